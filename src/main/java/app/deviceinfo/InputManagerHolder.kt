@@ -1,0 +1,7 @@
+package app.deviceinfo
+
+import android.hardware.input.InputManager
+
+class InputManagerHolder(
+    val inputDeviceManager: InputManager
+)

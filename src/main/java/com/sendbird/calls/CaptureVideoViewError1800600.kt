@@ -1,0 +1,12 @@
+package com.sendbird.calls
+
+import com.sendbird.calls.handler.CaptureVideoViewHandler
+
+/**
+ * Capture failure with code 1800600; a null handler makes this a no-op.
+ */
+internal class CaptureVideoViewError1800600(
+    private val handler: CaptureVideoViewHandler?
+) : () -> Unit by {
+    handler?.onCaptured(null, SendBirdException.getSendBirdException(1800600))
+}

@@ -1,0 +1,17 @@
+package com.sendbird.calls
+
+import com.sendbird.calls.handler.CustomItemsHandler
+
+/**
+ * Forwards the result map, affected keys and error unchanged; any of them may be null.
+ */
+internal class DirectCallImplUpdateCustomItems21(
+    private val handler: CustomItemsHandler?,
+    private val result: MutableMap<String, String>?,
+    private val affectedKeys: MutableList<String>?,
+    private val e: SendBirdException?
+) : () -> Unit {
+    override fun invoke() {
+        handler?.onResult(result, affectedKeys, e)
+    }
+}

@@ -1,0 +1,9 @@
+package com.sendbird.calls
+
+import com.sendbird.calls.handler.CompletionHandler
+
+internal class SelectVideoDeviceError(
+    private val handler: CompletionHandler?
+) : () -> Unit by {
+    handler?.onResult(SendBirdException.getSendBirdException(1800401))
+}

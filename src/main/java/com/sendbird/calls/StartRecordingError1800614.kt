@@ -1,0 +1,12 @@
+package com.sendbird.calls
+
+import com.sendbird.calls.handler.RecordingStartedHandler
+
+/**
+ * Recording start fails with code 1800614 and a null recording id.
+ */
+internal class StartRecordingError1800614(
+    private val handler: RecordingStartedHandler?
+) : () -> Unit by {
+    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(1800614))
+}

@@ -1,0 +1,15 @@
+package com.sendbird.calls.internal
+
+import com.sendbird.calls.SendBirdException
+import com.sendbird.calls.handler.AuthenticateHandler
+import kotlin.jvm.functions.Function0
+
+internal class AuthenticateFailed(
+    private val handler: AuthenticateHandler?,
+    private val exception: SendBirdException
+) : Function0<Unit> {
+    override fun invoke() {
+        // Passes the given exception through unchanged, with a null user.
+        handler?.onResult(null, exception)
+    }
+}

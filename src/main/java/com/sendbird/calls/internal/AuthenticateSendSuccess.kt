@@ -1,0 +1,14 @@
+package com.sendbird.calls.internal
+
+import com.sendbird.calls.handler.AuthenticateHandler
+import kotlin.jvm.functions.Function0
+
+internal class AuthenticateSendSuccess(
+    private val handler: AuthenticateHandler?,
+    private val sendBirdCallMain: SendBirdCallMain
+) : Function0<Unit> {
+    override fun invoke() {
+        // currentUser is read when this runs, so it must be assigned before dispatch.
+        handler?.onResult(sendBirdCallMain.currentUser, null)
+    }
+}

@@ -1,0 +1,14 @@
+package com.sendbird.calls.internal
+
+import com.sendbird.calls.SendBirdException
+import com.sendbird.calls.handler.DialHandler
+import kotlin.jvm.functions.Function0
+
+internal class DialFailureOther(
+    private val handler: DialHandler?
+) : Function0<Unit> {
+    override fun invoke() {
+        // Same shape as DialFailure, but reports the fixed code 1800303.
+        handler?.onResult(null, SendBirdException.getSendBirdException(1800303))
+    }
+}

@@ -1,0 +1,17 @@
+package com.sendbird.calls.internal.room
+
+import com.sendbird.calls.SendBirdException
+import com.sendbird.calls.handler.CompletionHandler
+
+/**
+ * Defers delivery of an already-built exception to an optional completion handler.
+ */
+internal class FullMeshParticipantManagerSelectAudioDeviceClosure1x1(
+    private val handler: CompletionHandler?,
+    private val e: SendBirdException
+) : () -> Unit? {
+    override fun invoke(): Unit? {
+        // Returns null when no handler is set, hence the Unit? type.
+        return handler?.onResult(e)
+    }
+}

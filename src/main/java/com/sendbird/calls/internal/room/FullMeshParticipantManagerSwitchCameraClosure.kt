@@ -1,0 +1,14 @@
+package com.sendbird.calls.internal.room
+
+import com.sendbird.calls.SendBirdException
+import com.sendbird.calls.handler.CompletionHandler
+
+internal class FullMeshParticipantManagerSwitchCameraClosure(
+    private val handler: CompletionHandler?
+) : () -> Unit? {
+    override fun invoke(): Unit? {
+        // Always reports a failure with this fixed error code; a null handler means nothing is
+        // reported.
+        return handler?.onResult(SendBirdException.getSendBirdException(1800401))
+    }
+}

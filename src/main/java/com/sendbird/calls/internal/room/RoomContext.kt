@@ -1,0 +1,17 @@
+package com.sendbird.calls.internal.room
+
+import android.content.Context
+import com.sendbird.calls.LocalParticipant
+import com.sendbird.calls.internal.client.CommandSender
+
+/**
+ * Shared per-room state passed to managers. The room id and local participant are fixed for the
+ * context's lifetime.
+ */
+class RoomContext(
+    val context: Context,
+    val commandSender: CommandSender,
+    val roomId: String,
+    val localParticipant: LocalParticipant,
+    val participantCollection: ParticipantCollection
+)

@@ -1,0 +1,15 @@
+package com.sendbird.calls.internal.room
+
+import com.sendbird.calls.SendBirdException
+import com.sendbird.calls.handler.CompletionHandler
+
+/**
+ * Fails an enter attempt with the fixed error 1800701 and no other result.
+ */
+internal class RoomImplEnterClosure(
+    private val handler: CompletionHandler?
+) : () -> Unit {
+    override fun invoke() {
+        handler?.onResult(SendBirdException.getSendBirdException(1800701))
+    }
+}

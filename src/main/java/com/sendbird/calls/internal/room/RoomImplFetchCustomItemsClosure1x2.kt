@@ -1,0 +1,15 @@
+package com.sendbird.calls.internal.room
+
+import com.sendbird.calls.SendBirdException
+import com.sendbird.calls.handler.CustomItemsHandler
+
+/**
+ * Reports a failed custom-item fetch with no items and the fixed error 1800208.
+ */
+internal class RoomImplFetchCustomItemsClosure1x2(
+    private val handler: CustomItemsHandler?
+) : () -> Unit {
+    override fun invoke() {
+        handler?.onResult(null, null, SendBirdException.getSendBirdException(1800208))
+    }
+}

@@ -1,0 +1,15 @@
+package com.sendbird.calls.internal.room
+
+import com.sendbird.calls.SendBirdException
+import com.sendbird.calls.handler.CompletionHandler
+
+/**
+ * Fails an audio device selection with the fixed error 1800702.
+ */
+internal class RoomImplSelectAudioDeviceClosure2(
+    private val handler: CompletionHandler?
+) : () -> Unit {
+    override fun invoke() {
+        handler?.onResult(SendBirdException.getSendBirdException(1800702))
+    }
+}

@@ -1,0 +1,16 @@
+package com.sendbird.calls.internal.state
+
+internal class DirectCallEndedState : DirectCallState() {
+    override fun getStateName(): String = this::class.java.simpleName
+
+    /**
+     * This is the final state, where the alive timer and sound manager are released.
+     */
+    override fun onCreate(context: DirectCallStateManager) {
+        context.directCall.stopAliveTimer()
+        context.directCall.releaseSoundManager()
+    }
+
+    override fun onDestroy(context: DirectCallStateManager) {
+    }
+}

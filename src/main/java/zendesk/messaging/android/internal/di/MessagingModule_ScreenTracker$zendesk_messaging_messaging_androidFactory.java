@@ -1,0 +1,34 @@
+package zendesk.messaging.android.internal.di;
+
+import vm.b_2;
+import vm.d_2;
+
+import zendesk.messaging.android.internal.VisibleScreenTracker;
+
+public final class MessagingModule_ScreenTracker$zendesk_messaging_messaging_androidFactory implements b_2<VisibleScreenTracker> {
+  private final MessagingModule module;
+
+  public MessagingModule_ScreenTracker$zendesk_messaging_messaging_androidFactory(
+      MessagingModule module) {
+    this.module = module;
+  }
+
+  public static MessagingModule_ScreenTracker$zendesk_messaging_messaging_androidFactory create(
+      MessagingModule module) {
+    return new MessagingModule_ScreenTracker$zendesk_messaging_messaging_androidFactory(module);
+  }
+
+  /**
+   * Static form for callers that already hold a module instance.
+   */
+  public static VisibleScreenTracker screenTracker$zendesk_messaging_messaging_android(
+      MessagingModule instance) {
+    return d_2.d(instance.screenTracker$zendesk_messaging_messaging_android());
+  }
+
+  @Override
+  public VisibleScreenTracker get() {
+    // Calls the module method on every get(); this class keeps no cached tracker.
+    return screenTracker$zendesk_messaging_messaging_android(module);
+  }
+}

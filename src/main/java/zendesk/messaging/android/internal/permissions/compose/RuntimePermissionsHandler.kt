@@ -1,0 +1,30 @@
+package zendesk.messaging.android.internal.permissions.compose
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import kotlinx.collections.immutable.ImmutableList
+
+@Composable
+internal fun RuntimePermissionsHandler(
+    permissionsList: ImmutableList<RuntimePermission>,
+    onResult: (Set<Map.Entry<String, Boolean>>) -> Unit
+) {
+    val permissionsLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+        onResult = {
+            onResult(it.entries)
+        }
+    )
+    // A new array is built on every recomposition, and arrays compare by identity, so the effect
+    // key changes each time and may relaunch the request.
+    val permissionsArray = permissionsList.map { it.permission }.toTypedArray()
+    LaunchedEffect(permissionsArray) {
+        // Launching with an empty array is skipped, so onResult is not called when no permissions
+        // are requested.
+        if (permissionsArray.isNotEmpty()) {
+            permissionsLauncher.launch(permissionsArray)
+        }
+    }
+}
