@@ -7,7 +7,7 @@ class InputDeviceListReader(
         return inputManagerHolder.inputDeviceManager.run {
             inputDeviceIds.map {
                 // Each device becomes name:vendorId. Sorting fixes the order of the joined string.
-                getInputDevice(it).run {
+                getInputDevice(it)!!.run {
                     "${name}:${vendorId}"
                 }
             }

@@ -1,0 +1,7 @@
+package app.upload2
+
+enum class HttpMethod {
+    POST,
+    PUT,
+    PATCH
+}

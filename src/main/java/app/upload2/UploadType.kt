@@ -1,0 +1,6 @@
+package app.upload2
+
+enum class UploadType {
+    BINARY_CONTENT,
+    MULTIPART
+}
