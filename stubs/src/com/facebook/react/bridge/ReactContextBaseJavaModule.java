@@ -1,14 +1,6 @@
-// Stand-in for React Native's ReactContextBaseJavaModule.
+// Stand-in for React Native's ReactContextBaseJavaModule: the base class of the native modules.
 package com.facebook.react.bridge;
 
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-  private final ReactApplicationContext reactApplicationContext;
-
-  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-    this.reactApplicationContext = reactContext;
-  }
-
-  protected final ReactApplicationContext getReactApplicationContext() {
-    return reactApplicationContext;
-  }
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {}
 }
