@@ -17,7 +17,7 @@ class AppStartTest {
     fun launchesMainActivityWithThePackagesModules() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val host = app.reactNativeHost
-        assertEquals(listOf("FirebasePerfLogger", "Compressor"), host.nativeModules.keys.toList())
+        assertEquals(listOf("FirebasePerfLogger", "Compressor", "RNShare"), host.nativeModules.keys.toList())
         assertEquals(listOf("travelioapp"), host.startedComponents)
     }
 
