@@ -15,10 +15,10 @@ class RetrofitClientFactory(
      */
     override fun get(): Retrofit {
         val endpoints: EndpointProvider = endpointProvider.get()
-        // Snapshot builds talk to the staging API
+        // A configured endpoint wins; else snapshot builds talk to the staging API
         return Preconditions.checkNotNullFromProvides(
             Retrofit.Builder().baseUrl(
-                if ("1.0.1".contains("SNAPSHOT")) "https://api.staging.example/" else "https://api.galnoren.co/"
+                endpoints.baseUrl ?: if ("1.0.1".contains("SNAPSHOT")) "https://api.staging.example/" else "https://api.galnoren.co/"
             )
                 .addConverterFactory(GsonConverterFactory.create()).build()
         )

@@ -2,7 +2,7 @@ package app.retry
 
 import androidx.work.WorkManager
 import app.scan.sync.SyncDependencies
-import app.logging.Logger2
+import logging.Logger
 
 /**
  * Bundles what the retry observer and collector need to schedule work.
@@ -10,5 +10,5 @@ import app.logging.Logger2
 class RetryDeps(
     val repository: SyncDependencies,
     val workManager: WorkManager,
-    val logger: Logger2
+    val logger: Logger
 )

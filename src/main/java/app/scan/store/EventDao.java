@@ -14,6 +14,8 @@ public interface EventDao {
 
     Flow<List<LocalDbEvent>> observeEvents();
 
+    Flow<List<RetryEvent>> retryEvents();
+
     Object insertEvent(LocalDbEvent event, Continuation<? super Unit> $completion);
 
     Object getEvents(Continuation<? super List<LocalDbEvent>> $completion);

@@ -265,6 +265,36 @@ public final class EventDaoImpl implements EventDao {
     });
   }
 
+  /**
+   * Emits each stored event's scanId with its rowid as priority, again after every write.
+   */
+  @Override
+  public Flow<List<RetryEvent>> retryEvents() {
+    final String _sql = "Select scanId, rowid from LocalDbEvent";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"LocalDbEvent"}, new Callable<List<RetryEvent>>() {
+      @Override
+      @SuppressLint("RestrictedApi")
+      public List<RetryEvent> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final List<RetryEvent> _result = new ArrayList<RetryEvent>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            _result.add(new RetryEvent(_cursor.getString(0), _cursor.getLong(1)));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
   @Override
   public Object insertEvent(final LocalDbEvent event,
       final Continuation<? super Unit> $completion) {

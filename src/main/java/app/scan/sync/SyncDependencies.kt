@@ -5,16 +5,16 @@ import app.scan.store.EventEntityFactory
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import utils.StringUtils
-import http.HttpException
+import retrofit2.HttpException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
-import network.NetworkService
-import network.ScanEventRequest
+import galnoren.EventRequest
+import galnoren.GalnorenService
 import retry.RetryPolicyManager
 import logging.Logger
 
-internal class SyncDependencies(
-    val networkService: NetworkService,
+class SyncDependencies(
+    val networkService: GalnorenService,
     val localDataSource: EventDao,
     val stringUtils: StringUtils,
     val retryPolicyManager: RetryPolicyManager,
@@ -42,7 +42,7 @@ internal class SyncDependencies(
                 try {
                     val bodyJson = Gson().toJson(payload)
                     val encodedPayload = stringUtils.encodeBase64(bodyJson)
-                    val request = ScanEventRequest(encodedPayload, "android-1.0.1")
+                    val request = EventRequest(encodedPayload, "android-1.0.1")
                     logger.log("sending scan event ${payload.customerEventName}")
                     // Basic auth with the API key as user and an empty password.
                     val auth = "Basic ${stringUtils.encodeBase64("$apiKey:")}"

@@ -1,0 +1,124 @@
+package app.scan
+
+import androidx.work.WorkInfo
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.scan.store.LocalDbEvent
+import app.scan.sync.SyncDependencies
+import com.galnoren.fingerprintsdk.data.retry.RetryScanWorker
+import com.obviren.travelioapp.MainApplication
+import galnoren.EndpointProvider
+import galnoren.GalnorenServiceFactory
+import galnoren.RetrofitClientFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import logging.Logger
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.HttpException
+import retry.RetryPolicyManager
+import standin.ScanApiServer
+import utils.StringUtils
+
+@RunWith(RobolectricTestRunner::class)
+class ScanEventsTest {
+    companion object {
+        private lateinit var server: ScanApiServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ScanApiServer("travelio-android")
+            System.setProperty("galnoren.api.url", server.url())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("galnoren.api.url")
+            server.close()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
+    private val dao get() = app.eventDao
+
+    private fun event(scanId: String, name: String = "checkout", attempts: Int = 0) =
+        LocalDbEvent(scanId, "session-1", name, "order-7", "android", "2026-12-14T10:00:00Z",
+            """{"abi":"arm64-v8a","cpu_count":"8"}""", attempts)
+
+    @Test
+    fun storesReplacesAndDeletesEvents() = runBlocking {
+        dao.insertEvent(event("a"))
+        dao.insertEvent(event("b"))
+        dao.insertEvent(event("a", attempts = 3))
+        assertEquals(listOf("b", "a"), dao.observeEvents().first().map { it.scanId })
+        assertEquals(3, dao.getEventById("a")!!.retryCount)
+        dao.deleteEvent(event("a"))
+        dao.deleteEventById("b")
+        assertEquals(emptyList<LocalDbEvent>(), dao.getEvents())
+        assertNull(dao.getEventById("a"))
+    }
+
+    @Test
+    fun syncSendsEventsAndDeletesThem() = runBlocking {
+        dao.insertEvent(event("scan-1"))
+        assertTrue(app.syncDependencies.syncPendingEvents())
+        val sent = server.events().single { it["id"].asString == "scan-1" }
+        assertEquals("checkout", sent["customer_event_name"].asString)
+        assertEquals("arm64-v8a", sent["fingerprint_data"].asJsonObject["abi"].asString)
+        assertEquals(emptyList<LocalDbEvent>(), dao.getEvents())
+    }
+
+    @Test
+    fun aNonRetryableStatusIsThrownAndKeepsTheEvent() {
+        runBlocking { dao.insertEvent(event("scan-2", name = "")) }
+        val error = assertThrows(HttpException::class.java) {
+            runBlocking { app.syncDependencies.syncPendingEvents() }
+        }
+        assertEquals(400, error.code())
+        assertEquals(0, runBlocking { dao.getEventById("scan-2") }!!.attempts)
+    }
+
+    @Test
+    fun aFailedSendCountsAnAttemptAndTheTenthDropsTheEvent() = runBlocking {
+        val closed = ScanApiServer("travelio-android").apply { close() }
+        val offline = SyncDependencies(
+            GalnorenServiceFactory(RetrofitClientFactory { EndpointProvider(closed.url()) }).get(),
+            dao, StringUtils(), RetryPolicyManager(), Logger(), CoroutineScope(Dispatchers.IO), "travelio-android")
+        dao.insertEvent(event("fresh"))
+        dao.insertEvent(event("worn", attempts = 10))
+        assertFalse(offline.syncPendingEvents())
+        assertEquals(listOf("fresh" to 1), dao.getEvents().map { it.scanId to it.retryCount })
+    }
+
+    @Test
+    fun aNewEventSchedulesOneDelayedRetryWorkerThatSyncs() = runBlocking {
+        dao.insertEvent(event("scan-3"))
+        val work = app.workManager
+        var infos = emptyList<WorkInfo>()
+        repeat(100) {
+            if (infos.isEmpty()) {
+                Thread.sleep(50)
+                infos = work.getWorkInfosByTag("galnoren").get().filter { it.state == WorkInfo.State.ENQUEUED }
+            }
+        }
+        val info = infos.single()
+        assertTrue(info.initialDelayMillis in 10_000L..15_000L)
+        val worker = TestListenableWorkerBuilder<RetryScanWorker>(app)
+            .setId(info.id)
+            .setWorkerFactory((work as WorkManagerImpl).configuration.workerFactory)
+            .build()
+        assertTrue(worker.doWork() is androidx.work.ListenableWorker.Result.Success)
+        assertTrue(server.events().any { it["id"].asString == "scan-3" })
+    }
+}
