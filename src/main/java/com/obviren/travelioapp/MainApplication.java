@@ -24,6 +24,8 @@ import app.scan.store.EventDao;
 import app.scan.store.EventDatabase;
 import app.scan.sync.SyncDependencies;
 import app.share.SharePackage;
+import co.ab180.airbridge.AirbridgeOption;
+import co.ab180.airbridge.internal.AirbridgeModule;
 import common.Logger;
 import compressor.CompressorPackage;
 import galnoren.EndpointProvider;
@@ -52,6 +54,7 @@ public class MainApplication extends Application implements ReactApplication {
   private EventDao eventDao;
   private SyncDependencies syncDependencies;
   private WorkManager workManager;
+  private AirbridgeModule airbridgeModule;
 
   @Override
   public void onCreate() {
@@ -75,6 +78,11 @@ public class MainApplication extends Application implements ReactApplication {
     RetryObserver retryObserver = new RetryObserver(new RetryDeps(syncDependencies, workManager, scanLogger));
     BuildersKt.launch(ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
         (scope, continuation) -> retryObserver.observe(continuation));
+
+    // Attribution SDK: its module starts with the app.
+    airbridgeModule = new AirbridgeModule();
+    airbridgeModule.initialize(this, new AirbridgeOption(getString(R.string.airbridge_app_name),
+        getString(R.string.airbridge_app_token)));
   }
 
   @Override
@@ -96,5 +104,9 @@ public class MainApplication extends Application implements ReactApplication {
 
   public WorkManager getWorkManager() {
     return workManager;
+  }
+
+  public AirbridgeModule getAirbridgeModule() {
+    return airbridgeModule;
   }
 }

@@ -15,6 +15,14 @@ import co.ab180.airbridge.internal.info.DeviceInfoProviderImpl
 import co.ab180.airbridge.internal.tracker.TrackerInitializer
 import co.ab180.airbridge.internal.installreferrer.ExpandScrapper
 import co.ab180.airbridge.internal.installreferrer.ExpandScrapperImpl
+import co.ab180.airbridge.internal.installreferrer.DeviceStateProvider
+import co.ab180.airbridge.internal.installreferrer.DeviceStateProviderImpl
+import co.ab180.airbridge.internal.installreferrer.EventBodyProvider
+import co.ab180.airbridge.internal.installreferrer.EventBodyProviderImpl
+import co.ab180.airbridge.internal.installreferrer.Scrapper
+import co.ab180.airbridge.internal.installreferrer.ScrapperDataSource
+import co.ab180.airbridge.internal.installreferrer.ScrapperDataSourceImpl
+import co.ab180.airbridge.internal.installreferrer.ScrapperImpl
 import co.ab180.airbridge.internal.installreferrer.GoogleReferrerClient
 import co.ab180.airbridge.internal.installreferrer.ReferrerClient
 import co.ab180.airbridge.internal.installreferrer.ReferrerConnection
@@ -73,6 +81,10 @@ internal class AirbridgeModule : Module {
         // SDK components; toAll also exposes a binding under each listed type
         scope = build {
             bind<ExpandScrapper> { ExpandScrapperImpl() }
+            bind<Scrapper> { ScrapperImpl() }
+            bind<EventBodyProvider> { EventBodyProviderImpl() }
+            bind<DeviceStateProvider> { DeviceStateProviderImpl() }
+            bind<ScrapperDataSource> { ScrapperDataSourceImpl() }
             bind<PacketStorageFactory> { PacketStorageFactoryImpl() }
             bind<EventDatabaseHelper> { EventDatabaseHelper(container<Context>()) }
             bind<EventStorage> { EventStorageImpl(container<EventDatabaseHelper>()) }

@@ -1,10 +1,10 @@
 package co.ab180.airbridge.internal.installreferrer
 
 import co.ab180.airbridge.internal.di.ServiceLocator
-import co.ab180.airbridge.internal.installreferrer.model.GalaxyStoreInstallEvent
-import co.ab180.airbridge.internal.installreferrer.model.HuaweiInstallEvent
-import co.ab180.airbridge.internal.installreferrer.model.MetaInstallEvent
-import co.ab180.airbridge.internal.installreferrer.model.PlayStoreInstallEvent
+import co.ab180.airbridge.internal.scrapper.model.GalaxyStoreInstallReferrerInfo
+import co.ab180.airbridge.internal.scrapper.model.GoogleInstallReferrerInfo
+import co.ab180.airbridge.internal.scrapper.model.HuaweiInstallReferrerInfo
+import co.ab180.airbridge.internal.scrapper.model.MetaInstallReferrerInfo
 import co.ab180.airbridge.internal.mapper.ScreenInfoMapper
 import co.ab180.airbridge.internal.network.model.AppInfo
 import co.ab180.airbridge.internal.network.model.ConnectionType
@@ -95,11 +95,11 @@ internal class ScrapperImpl : Scrapper {
             )
         }
 
-        val androidInstall: PlayStoreInstallEvent? = eventBodyProvider.getPlayStoreInstall()
-        val huaweiInstall: HuaweiInstallEvent? = eventBodyProvider.getHuaweiInstall()
-        val galaxyStoreInstall: GalaxyStoreInstallEvent? = eventBodyProvider.getGalaxyStoreInstall()
+        val androidInstall: GoogleInstallReferrerInfo? = eventBodyProvider.getPlayStoreInstall()
+        val huaweiInstall: HuaweiInstallReferrerInfo? = eventBodyProvider.getHuaweiInstall()
+        val galaxyStoreInstall: GalaxyStoreInstallReferrerInfo? = eventBodyProvider.getGalaxyStoreInstall()
         // The session ID, which may be null, is used only for the Meta install lookup.
-        val metaInstall: MetaInstallEvent? = eventBodyProvider.getMetaInstall(getSessionId)
+        val metaInstall: MetaInstallReferrerInfo? = eventBodyProvider.getMetaInstall(getSessionId)
 
         return EventBodyPart(
             androidInstall,
@@ -135,7 +135,7 @@ internal class ScrapperImpl : Scrapper {
         val displayLanguage: String = deviceState.getDisplayLanguage()
         val appVersion: String = deviceState.getAppVersion()
         val deviceInfoNetwork: String =
-            NetworkTypeMapper.map(deviceState.getScreen().getOrientation())
+            NetworkTypeMapper.map(deviceState.getConnectionType())
         val screen = deviceState.getScreen()
         val screenInfo: ScreenInfo = ScreenInfoMapper.toScreenInfo(screen)
         val carrier = deviceState.getCarrier()

@@ -2,7 +2,7 @@ package co.ab180.airbridge.internal.scrapper.runner
 
 import android.content.Context
 import co.ab180.airbridge.internal.source.galaxystore.referrer.GalaxyStoreReferrerClient
-import co.ab180.airbridge.internal.scrapper.installreferrer.GalaxyStoreInstallReferrerInfo
+import co.ab180.airbridge.internal.scrapper.model.GalaxyStoreInstallReferrerInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,7 +27,7 @@ class GalaxyStoreInstallReferrerRunner(context: Context) : ReferrerRunner<Galaxy
             client.get()?.let { details ->
                 details.installReferrer()?.let { referrer ->
                     GalaxyStoreInstallReferrerInfo(
-                        referrer = referrer,
+                        installReferrer = referrer,
                         referrerClickTimestampSeconds = details.referrerClickTimestampSeconds(),
                         installBeginTimestampSeconds = details.installBeginTimestampSeconds()
                     )

@@ -2,7 +2,7 @@ package co.ab180.airbridge.internal.scrapper.runner
 
 import android.content.Context
 import co.ab180.airbridge.internal.source.google.referrer.GoogleInstallReferrerClient
-import co.ab180.airbridge.internal.scrapper.installreferrer.GoogleInstallReferrerInfo
+import co.ab180.airbridge.internal.scrapper.model.GoogleInstallReferrerInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,7 +27,7 @@ class GoogleInstallReferrerRunner(context: Context) : ReferrerRunner<GoogleInsta
             client.get()?.let { details ->
                 details.installReferrer()?.let { referrer ->
                     GoogleInstallReferrerInfo(
-                        referrer = referrer,
+                        installReferrer = referrer,
                         referrerClickTimestampSeconds = details.referrerClickTimestampSeconds(),
                         installBeginTimestampSeconds = details.installBeginTimestampSeconds(),
                         referrerClickTimestampServerSeconds = details.referrerClickTimestampServerSeconds(),

@@ -2,7 +2,7 @@ package co.ab180.airbridge.internal.scrapper.runner
 
 import android.content.Context
 import android.net.Uri
-import co.ab180.airbridge.internal.scrapper.installreferrer.HuaweiInstallReferrerInfo
+import co.ab180.airbridge.internal.scrapper.model.HuaweiInstallReferrerInfo
 import co.ab180.airbridge.internal.thirdparty.huawei.installreferrer.HuaweiInstallReferrerClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -74,7 +74,7 @@ class HuaweiInstallReferrerRunner(context: Context) : ReferrerRunner<HuaweiInsta
                     // last two already in seconds as strings; a null string becomes 0, a
                     // non-numeric one throws and yields null.
                     HuaweiInstallReferrerInfo(
-                        referrer = cursor.getString(0),
+                        installReferrer = cursor.getString(0),
                         referrerClickTimestampSeconds = cursor.getString(1)?.toLong() ?: 0,
                         installBeginTimestampSeconds = cursor.getString(2)?.toLong() ?: 0
                     )

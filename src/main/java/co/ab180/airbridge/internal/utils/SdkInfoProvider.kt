@@ -1,0 +1,5 @@
+package co.ab180.airbridge.internal.utils
+
+internal object SdkInfoProvider {
+    fun getSdkName(): String = "airbridge-android"
+}

@@ -1,0 +1,31 @@
+// Stand-in for Huawei's OpenIDs service (a device service): transaction 1 answers the OAID, 2
+// whether ad tracking is limited, from what a test or run gives it.
+package standin;
+
+import android.os.Binder;
+import android.os.Parcel;
+
+public class OpenIdsService extends Binder {
+  private static final String DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
+  private final String oaid;
+  private final boolean limitTracking;
+
+  public OpenIdsService(String oaid, boolean limitTracking) {
+    this.oaid = oaid;
+    this.limitTracking = limitTracking;
+  }
+
+  @Override
+  protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+    data.enforceInterface(DESCRIPTOR);
+    reply.writeNoException();
+    if (code == 1) {
+      reply.writeString(oaid);
+    } else if (code == 2) {
+      reply.writeInt(limitTracking ? 1 : 0);
+    } else {
+      return false;
+    }
+    return true;
+  }
+}
