@@ -4,14 +4,14 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import vm.b_2;
-import vm.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import zendesk.android.messaging.model.MessagingSettings;
 import zendesk.android.messaging.model.UserColors;
 import zendesk.messaging.android.internal.model.MessagingTheme;
 
-public final class ColorThemeModule_ProvidesMessagingThemeFactory implements b_2<MessagingTheme> {
+public final class ColorThemeModule_ProvidesMessagingThemeFactory implements Factory<MessagingTheme> {
   private final ColorThemeModule module;
 
   private final Provider<Context> contextProvider;
@@ -48,7 +48,7 @@ public final class ColorThemeModule_ProvidesMessagingThemeFactory implements b_2
    */
   public static MessagingTheme providesMessagingTheme(ColorThemeModule instance, Context context,
       MessagingSettings messagingSettings, UserColors userDarkColors, UserColors userLightColors) {
-    return d_2.d(instance.providesMessagingTheme(context, messagingSettings, userDarkColors, userLightColors));
+    return Preconditions.checkNotNullFromProvides(instance.providesMessagingTheme(context, messagingSettings, userDarkColors, userLightColors));
   }
 
   @Override

@@ -1,11 +1,11 @@
 package zendesk.messaging.android.internal.di;
 
-import vm.b_2;
-import vm.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import zendesk.messaging.android.internal.VisibleScreenTracker;
 
-public final class MessagingModule_ScreenTracker$zendesk_messaging_messaging_androidFactory implements b_2<VisibleScreenTracker> {
+public final class MessagingModule_ScreenTracker$zendesk_messaging_messaging_androidFactory implements Factory<VisibleScreenTracker> {
   private final MessagingModule module;
 
   public MessagingModule_ScreenTracker$zendesk_messaging_messaging_androidFactory(
@@ -23,7 +23,7 @@ public final class MessagingModule_ScreenTracker$zendesk_messaging_messaging_and
    */
   public static VisibleScreenTracker screenTracker$zendesk_messaging_messaging_android(
       MessagingModule instance) {
-    return d_2.d(instance.screenTracker$zendesk_messaging_messaging_android());
+    return Preconditions.checkNotNullFromProvides(instance.screenTracker$zendesk_messaging_messaging_android());
   }
 
   @Override

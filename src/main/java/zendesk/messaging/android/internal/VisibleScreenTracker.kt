@@ -1,0 +1,6 @@
+package zendesk.messaging.android.internal
+
+/**
+ * Tracks which messaging screen is visible.
+ */
+internal class VisibleScreenTracker
