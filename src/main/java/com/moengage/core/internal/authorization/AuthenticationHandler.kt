@@ -113,7 +113,7 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) :
     internal fun onSdkStateChanged(sdkStatus: SdkStatus) {
         val isJwtEnabled = sdkInstance.initConfig.networkRequestConfig.networkAuthorizationConfig.isJwtEnabled
         // Listeners are set up only when the SDK is enabled and JWT is on.
-        if (!sdkStatus.isEnabled || !isJwtEnabled) {
+        if (!sdkStatus.isEnabled() || !isJwtEnabled) {
             sdkInstance.logger.log(2) {
                 "$tag onSdkStateChanged(): checks failed, cannot process further"
             }

@@ -24,9 +24,9 @@ internal fun getAuthenticationErrorFromResponse(
     return AuthenticationError(
         accountMeta = CoreUtils.accountMetaForInstance(sdkInstance),
         type = AuthenticationType.JWT,
-        errorData = ErrorData.Jwt(
-            error = mapErrorCodeToError(error.code),
-            data = error.token,
+        data = ErrorData.Jwt(
+            code = mapErrorCodeToError(error.code),
+            token = error.token,
             userIdentifier = error.userIdentifier,
             message = error.message
         )

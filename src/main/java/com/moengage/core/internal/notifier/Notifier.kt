@@ -352,7 +352,7 @@ internal object Notifier {
 
     internal fun onUserIdentitySet(
         sdkInstance: SdkInstance,
-        identities: MutableMap<String, String>
+        identities: Map<String, String>
     ) {
         sdkInstance.logger.log {
             "$TAG onUserIdentitySet() : Identifiers: $identities"
@@ -368,8 +368,8 @@ internal object Notifier {
      */
     internal fun onUserIdentityUpdated(
         sdkInstance: SdkInstance,
-        identity: MutableMap<String, String>,
-        previousIdentity: MutableMap<String, String>
+        identity: Map<String, String>,
+        previousIdentity: Map<String, String>
     ) {
         UserStateNotifier
             .getUserStateNotifier(sdkInstance)

@@ -12,7 +12,7 @@ import com.moengage.core.internal.model.logging.RemoteMessage
 import com.moengage.core.internal.utils.CoreUtils
 import com.moengage.core.internal.utils.currentMillis
 import com.moengage.core.internal.utils.deviceManufacturer
-import com.moengage.core.internal.utils.deviceModel
+import com.moengage.core.internal.utils.getDeviceModel
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -32,7 +32,7 @@ class CrashSyncHandler private constructor(
             put("crashId", crashId)
             put("crashTime", crashTime)
             put("manufacturer", deviceManufacturer())
-            put("model", deviceModel)
+            put("model", getDeviceModel())
             put("appState", CoreUtils.getAppState())
         }.toString()
 

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * format; bid, requestTime and batchNumber have no default, so decoding fails without them.
  */
 @Serializable
-data class BatchMetaData(
+internal data class BatchMetaData(
     @SerialName("bid") val bid: String,
     @SerialName("request_time") val requestTime: String,
     @SerialName("b_num") val batchNumber: Long,

@@ -2,9 +2,9 @@ package com.moengage.core.internal.model.data
 
 import com.moengage.core.internal.model.DataTypes
 import com.moengage.core.internal.serializers.AnySerializer
-import ue.SerialName
-import ue.Serializable
-import ue.Transient
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * Wire form uses keys name, value, type and gmt_ts; only attributeDataType stays local, so a

@@ -1,7 +1,7 @@
 package com.moengage.core.internal.model.data
 
-import ue.SerialName
-import ue.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 @Serializable
 internal enum class DeviceAttributeType {

@@ -14,7 +14,7 @@ import java.util.LinkedHashSet
  * Process-wide notifier for app state changes; its observers are not tied to an SDK instance.
  * [AppStateNotifier] provides the per-instance notification.
  */
-object GlobalAppStateNotifier {
+internal object GlobalAppStateNotifier {
 
   private const val TAG = "Core_GlobalAppStateNotifier"
   /**

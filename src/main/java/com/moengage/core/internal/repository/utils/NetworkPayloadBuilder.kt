@@ -15,6 +15,7 @@ import com.moengage.core.internal.model.network.security.DeviceAuthorizationPayl
 import com.moengage.core.internal.utils.JsonObjectBuilder
 import com.moengage.core.internal.utils.convertToJsonElement
 import com.moengage.core.internal.utils.getEncryptedAuthorizationBody
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -92,18 +93,18 @@ internal class NetworkPayloadBuilder {
             val logData = log.remoteMessage.logData
             // each log data entry becomes its own single-entry map
             val customData = if (logData.isEmpty()) null else
-                buildList {
+                buildList<Map<String, JsonElement>> {
                     for (data in logData) {
-                        add(mapOf(data.key to data.value.convertToJsonElement()))
+                        add(mapOf(data.key to convertToJsonElement(data.value)))
                     }
                 }
             LogRequestField(
                 logType = log.logType,
-                time = log.time,
-                logData = LogRequestLakeField(
+                sentTime = log.time,
+                lakeFields = LogRequestLakeField(
                     message = log.remoteMessage.message,
-                    customData = customData,
-                    errorString = log.remoteMessage.errorString?.takeIf { it.isNotBlank() }
+                    logData = customData,
+                    trace = log.remoteMessage.errorString?.takeIf { it.isNotBlank() }
                 )
             )
         }

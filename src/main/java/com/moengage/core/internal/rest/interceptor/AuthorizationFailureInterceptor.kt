@@ -8,7 +8,7 @@ import com.moengage.core.internal.rest.ResponseFailure
 import com.moengage.core.internal.rest.ResponseSuccess
 import java.security.InvalidKeyException
 
-class AuthorizationFailureInterceptor(
+internal class AuthorizationFailureInterceptor(
     private val authenticationHandler: AuthenticationHandler
 ) : Interceptor {
     private val tag = "Core_RestClient_AuthorizationFailureInterceptor"

@@ -75,8 +75,8 @@ internal class ConfigurationLocalRepositoryImpl(
             // enabled flag is set here.
             sdkInstance.initConfig.networkRequestConfig.networkDataSecurityConfig = NetworkDataSecurityConfig(
                 isEncryptionEnabled = true,
-                encryptionKey = "",
-                encryptionIV = ""
+                encryptionEncodedDebugKey = "",
+                encryptionEncodedReleaseKey = ""
             )
         } catch (exception: Throwable) {
             // Invalid Base64 throws IllegalArgumentException and is only logged, so nothing is

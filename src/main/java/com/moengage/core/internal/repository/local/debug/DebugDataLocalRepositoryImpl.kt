@@ -14,7 +14,7 @@ import com.moengage.core.internal.repository.local.MarshallingHelper
 import com.moengage.core.internal.storage.database.contract.CRASH_DATA_PROJECTION
 import com.moengage.core.internal.storage.database.contract.SYNCED_CRASHES_PROJECTION
 import com.moengage.core.internal.utils.currentSeconds
-import json.JsonSerializer
+import kotlinx.serialization.json.Json
 
 /**
  * Persists crash records, synced-crash hashes and debugger settings; every database call catches
@@ -38,7 +38,7 @@ internal class DebugDataLocalRepositoryImpl(
             // getter, since nothing here catches it.
             return dataAccessor.preference.getString("core_debugger_log_config", null)
                 ?.run {
-                    JsonSerializer.Default.decodeFromString(DebuggerLogConfig.serializer(), this)
+                    Json.Default.decodeFromString(DebuggerLogConfig.serializer(), this)
                 } ?: DebuggerLogConfig.defaultConfig()
         }
 
@@ -178,7 +178,7 @@ internal class DebugDataLocalRepositoryImpl(
             sdkInstance.logger.log { "$tag isCrashDataSaved() : " }
 
             cursor = dbAdapter.query(
-                entityName = "CRASH_DATA",
+                tableName = "CRASH_DATA",
                 queryParams = QueryParams(
                     columnNames = CRASH_DATA_PROJECTION,
                     whereClause = WhereClause(
@@ -272,7 +272,7 @@ internal class DebugDataLocalRepositoryImpl(
     override fun storeDebuggerLogConfig(debuggerConfig: DebuggerLogConfig) {
         dataAccessor.preference.putString(
             "core_debugger_log_config",
-            JsonSerializer.Default.encodeToString(
+            Json.Default.encodeToString(
                 DebuggerLogConfig.serializer(),
                 debuggerConfig
             )

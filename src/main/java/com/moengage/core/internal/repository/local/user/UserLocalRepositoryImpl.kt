@@ -112,8 +112,8 @@ internal class UserLocalRepositoryImpl(
                 }
 
                 dbAdapter.update(
-                    table = "ATTRIBUTE_CACHE",
-                    contentValues = marshallingHelper.contentValuesFromAttribute(attribute),
+                    tableName = "ATTRIBUTE_CACHE",
+                    values = marshallingHelper.contentValuesFromAttribute(attribute),
                     whereClause = WhereClause(
                         "name = ? " +
                             "AND attribute_level = ?",

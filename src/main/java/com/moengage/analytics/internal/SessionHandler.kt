@@ -1,0 +1,51 @@
+package com.moengage.analytics.internal
+
+import android.content.Context
+import com.moengage.core.internal.cache.CachedInstanceProvider
+import com.moengage.core.internal.model.SdkInstance
+import com.moengage.core.internal.model.analytics.UserSession
+import com.moengage.core.internal.notifier.Notifier
+import com.moengage.core.internal.utils.currentMillis
+import com.moengage.core.internal.utils.isoString
+import java.util.UUID
+
+/**
+ * Tracks the user's session: a session starts when the app comes to the foreground and none is
+ * active, and expires once the app has been in the background for longer than the account's
+ * inactive duration.
+ */
+internal class SessionHandler private constructor(private val sdkInstance: SdkInstance) {
+    @Volatile
+    private var session: UserSession? = null
+
+    fun getSession(): UserSession? = session
+
+    /** Starts a new session unless the current one is still active. */
+    @Synchronized
+    fun onAppForeground() {
+        val current = session
+        val inactiveMillis = sdkInstance.remoteConfig.sessionInActiveDuration * 1000
+        if (current == null || currentMillis() - current.lastInteractionTime > inactiveMillis) {
+            val newSession = UserSession(UUID.randomUUID().toString(), isoString(currentMillis()), null, currentMillis())
+            session = newSession
+            Notifier.onSessionChanged(sdkInstance, newSession)
+        } else {
+            current.lastInteractionTime = currentMillis()
+        }
+    }
+
+    /** Marks the last interaction; the session expires from here. */
+    @Synchronized
+    fun onAppBackground() {
+        session?.lastInteractionTime = currentMillis()
+    }
+
+    companion object {
+        private val handlers = CachedInstanceProvider<SessionHandler>()
+
+        fun getHandler(context: Context, sdkInstance: SdkInstance): SessionHandler =
+            handlers.getOrPut(sdkInstance.instanceMeta.instanceId) { SessionHandler(sdkInstance) }
+
+        fun removeInstance(instanceId: String) = handlers.removeInstance(instanceId)
+    }
+}

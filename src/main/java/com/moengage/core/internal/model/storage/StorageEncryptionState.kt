@@ -1,0 +1,3 @@
+package com.moengage.core.internal.model.storage
+
+enum class StorageEncryptionState { ENCRYPTED, NON_ENCRYPTED }

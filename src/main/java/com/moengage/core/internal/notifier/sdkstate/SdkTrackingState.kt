@@ -1,0 +1,14 @@
+package com.moengage.core.internal.notifier.sdkstate
+
+enum class SdkTrackingState {
+    SDK_INITIALISED,
+    SETUP_SDK_FOR_BACKGROUND_MODE,
+    SDK_DE_INITIALISED,
+    SDK_DISABLED,
+    SDK_ENABLED,
+    SDK_REMOTE_CONFIG_SYNCED,
+    SDK_ENVIRONMENT_SWITCHED,
+    DATA_TRACKING_OPTED_IN,
+    DATA_TRACKING_OPTED_OUT,
+    SDK_STORAGE_STATE_CHANGED
+}

@@ -1,0 +1,5 @@
+package com.moengage.core.internal.notifier.state
+
+fun interface UserStateObserver {
+    fun onStateChange(data: UserStateData)
+}

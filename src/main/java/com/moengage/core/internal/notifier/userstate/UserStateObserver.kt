@@ -1,0 +1,7 @@
+package com.moengage.core.internal.notifier.userstate
+
+import com.moengage.core.internal.notifier.BaseObserver
+
+internal fun interface UserStateObserver : BaseObserver {
+    fun onStateChange(data: UserStateData)
+}

@@ -1,0 +1,6 @@
+package com.moengage.core.internal.repository
+
+/**
+ * An instance's in-memory values.
+ */
+internal class CoreCache

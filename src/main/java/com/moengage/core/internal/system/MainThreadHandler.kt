@@ -1,0 +1,8 @@
+package com.moengage.core.internal.system
+
+/**
+ * Runs work on the main thread.
+ */
+internal interface MainThreadHandler {
+    fun handle(message: () -> Unit)
+}

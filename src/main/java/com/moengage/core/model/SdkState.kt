@@ -1,0 +1,3 @@
+package com.moengage.core.model
+
+public enum class SdkState { ENABLED, DISABLED }

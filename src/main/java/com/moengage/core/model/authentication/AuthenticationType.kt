@@ -1,0 +1,3 @@
+package com.moengage.core.model.authentication
+
+public enum class AuthenticationType { JWT }

@@ -1,0 +1,126 @@
+package com.obviren.travelioapp
+
+import android.app.Application
+import androidx.room.Room
+import androidx.work.WorkManager
+import app.retry.RetryDeps
+import app.retry.RetryObserver
+import app.retry.RetryWorkerFactory
+import app.retry.WorkManagerFactory
+import app.retry.WorkManagerModule
+import app.scan.store.EventDao
+import app.scan.store.EventDatabase
+import app.scan.sync.SyncDependencies
+import app.share.SharePackage
+import co.ab180.airbridge.AirbridgeOption
+import co.ab180.airbridge.internal.AirbridgeModule
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.moengage.core.internal.CoreInstanceProvider
+import com.moengage.core.internal.SdkInstanceManager
+import com.moengage.core.internal.debugger.crashtracker.CrashSyncHandler
+import com.moengage.core.internal.debugger.crashtracker.CrashTrackerManager
+import com.moengage.core.internal.featureusage.CoreFeaturesProvider
+import com.moengage.core.internal.featureusage.FeaturesUsageTracker
+import com.moengage.core.internal.global.GlobalState
+import com.moengage.core.internal.initialisation.InitialisationConfigFileParser
+import com.moengage.core.internal.lifecycle.LifecycleManager
+import com.moengage.core.internal.model.InstanceMeta
+import com.moengage.core.internal.model.SdkInstance
+import com.moengage.core.internal.model.remoteconfig.RemoteConfig
+import com.moengage.core.internal.notifier.Notifier
+import com.moengage.core.internal.utils.CoreUtils
+import com.moengage.core.model.environment.MoEngageEnvironment
+import com.obviren.travelioapp.Module.FirebasePerfLogger.FirebasePerfLoggerPackage
+import com.solnodex.session.cards.network.CardsClient
+import com.solnodex.session.cards.network.CardsPaymentSession
+import common.Logger
+import compressor.CompressorPackage
+import galnoren.EndpointProvider
+import galnoren.GalnorenServiceFactory
+import galnoren.RetrofitClientFactory
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retry.RetryPolicyManager
+import utils.StringUtils
+
+class MainApplication : Application(), ReactApplication {
+
+    private val mReactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
+        override fun getPackages(): List<ReactPackage> =
+            listOf(FirebasePerfLoggerPackage(), CompressorPackage(), SharePackage())
+    }
+
+    internal lateinit var cardsPaymentSession: CardsPaymentSession
+        private set
+    lateinit var eventDao: EventDao
+        private set
+    lateinit var syncDependencies: SyncDependencies
+        private set
+    lateinit var workManager: WorkManager
+        private set
+    internal lateinit var airbridgeModule: AirbridgeModule
+        private set
+    internal var engagementInstance: SdkInstance? = null
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        // Endpoints default to the services' hosts; a system property points one elsewhere.
+        cardsPaymentSession = CardsPaymentSession(
+            CardsClient(System.getProperty("cards.api.url", CardsClient.DEFAULT_BASE_URL)),
+            Logger("CardsPaymentSession")
+        )
+
+        // Device-fingerprint scan SDK: stored scan events, sent by a retry worker that the observer
+        // schedules whenever the newest stored event changes.
+        eventDao = Room.databaseBuilder(this, EventDatabase::class.java, "galnoren-events.db").build().eventDao()
+        val endpoints = EndpointProvider(System.getProperty("galnoren.api.url"))
+        val service = GalnorenServiceFactory(RetrofitClientFactory { endpoints }).get()
+        val scanLogger = logging.Logger()
+        val ioScope = CoroutineScope(Dispatchers.IO)
+        syncDependencies = SyncDependencies(
+            service, eventDao, StringUtils(), RetryPolicyManager(), scanLogger, ioScope, getString(R.string.galnoren_api_key)
+        )
+        workManager = WorkManagerFactory(WorkManagerModule(), Provider { this }, Provider { RetryWorkerFactory(syncDependencies) }).get()
+        val retryObserver = RetryObserver(RetryDeps(syncDependencies, workManager, scanLogger))
+        ioScope.launch { retryObserver.observe() }
+
+        // Attribution SDK: its module starts with the app.
+        airbridgeModule = AirbridgeModule()
+        airbridgeModule.initialize(
+            this, AirbridgeOption(getString(R.string.airbridge_app_name), getString(R.string.airbridge_app_token))
+        )
+
+        // Engagement SDK: the default instance from the config-file resources.
+        val configParser = InitialisationConfigFileParser(this)
+        if (configParser.isFileBasedInitialisationEnabled()) {
+            GlobalState.initialise(this)
+            val initConfig = configParser.getInitConfig()
+            val isTestEnvironment = when (initConfig.environmentConfig.environment) {
+                MoEngageEnvironment.TEST -> true
+                MoEngageEnvironment.LIVE -> false
+                MoEngageEnvironment.DEFAULT -> GlobalState.isDebugBuild
+            }
+            val instance = SdkInstance(
+                InstanceMeta(initConfig.appId, isDefaultInstance = true, isTestEnvironment = isTestEnvironment),
+                initConfig,
+                RemoteConfig.defaultConfig()
+            )
+            SdkInstanceManager.addInstance(instance)
+            LifecycleManager.initialise(this)
+            CoreInstanceProvider.getControllerForInstance(instance)
+            CrashTrackerManager.setup(this)
+            CrashSyncHandler.getInstance(this, instance).syncPendingCrashLogsAsync()
+            FeaturesUsageTracker.getInstance(this, instance).setupUsageTracker(CoreUtils.getSdkVersion())
+            CoreFeaturesProvider(this, instance).trackInitialisationConfigUsage()
+            Notifier.notifySdkInitialised(instance)
+            engagementInstance = instance
+        }
+    }
+
+    override fun getReactNativeHost(): ReactNativeHost = mReactNativeHost
+}
