@@ -24,6 +24,7 @@ import com.moengage.core.internal.debugger.crashtracker.CrashTrackerManager
 import com.moengage.core.internal.featureusage.CoreFeaturesProvider
 import com.moengage.core.internal.featureusage.FeaturesUsageTracker
 import com.moengage.core.internal.global.GlobalState
+import com.moengage.core.internal.initialisation.DeInitialisationHandler
 import com.moengage.core.internal.initialisation.InitialisationConfigFileParser
 import com.moengage.core.internal.lifecycle.LifecycleManager
 import com.moengage.core.internal.model.InstanceMeta
@@ -111,6 +112,13 @@ class MainApplication : Application(), ReactApplication {
                 RemoteConfig.defaultConfig()
             )
             SdkInstanceManager.addInstance(instance)
+            // A configuration the app's modules can't serve (encryption or JWT without the
+            // security module, a partner without its artifact) takes the instance down again.
+            val deInitialisationHandler = DeInitialisationHandler(instance)
+            if (deInitialisationHandler.shouldDeInitializeSDK()) {
+                deInitialisationHandler.deInitialiseSDK(this)
+                return
+            }
             LifecycleManager.initialise(this)
             CoreInstanceProvider.getControllerForInstance(instance)
             CrashTrackerManager.setup(this)

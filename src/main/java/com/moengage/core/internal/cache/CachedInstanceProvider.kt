@@ -10,9 +10,8 @@ class CachedInstanceProvider<T : Any> {
 
     fun getOrPut(instanceId: String, factory: () -> T): T = instances.getOrPut(instanceId, factory)
 
-    fun removeInstance(instanceId: String) {
-        instances.remove(instanceId)
-    }
+    /** Forgets the instance's object and gives it back. */
+    fun removeInstance(instanceId: String): T? = instances.remove(instanceId)
 
     fun clear() = instances.clear()
 }

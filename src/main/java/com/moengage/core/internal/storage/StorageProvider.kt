@@ -40,7 +40,10 @@ internal object StorageProvider {
             )
         }
 
-    fun removeDataAccessorForInstance(instanceId: String) = accessors.removeInstance(instanceId)
+    /** Forgets the instance's stores and closes its database. */
+    fun removeDataAccessorForInstance(instanceId: String) {
+        accessors.removeInstance(instanceId)?.dbAdapter?.close()
+    }
 }
 
 /**
