@@ -17,6 +17,9 @@ import co.ab180.airbridge.internal.AirbridgeModule
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.moengage.analytics.internal.AppStatusHandler
+import com.moengage.analytics.internal.SessionHandler
+import com.moengage.campaigns.core.internal.CampaignsCoreHandlerImpl
 import com.moengage.core.internal.CoreInstanceProvider
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.debugger.crashtracker.CrashSyncHandler
@@ -32,6 +35,9 @@ import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.remoteconfig.RemoteConfig
 import com.moengage.core.internal.notifier.Notifier
 import com.moengage.core.internal.utils.CoreUtils
+import com.moengage.core.internal.utils.coreRepository
+import com.moengage.core.model.AppStatus
+import com.moengage.pushbase.internal.observers.PushBaseAppStateObserver
 import com.moengage.core.model.environment.MoEngageEnvironment
 import com.obviren.travelioapp.Module.FirebasePerfLogger.FirebasePerfLoggerPackage
 import com.solnodex.session.cards.network.CardsClient
@@ -121,6 +127,13 @@ class MainApplication : Application(), ReactApplication {
             }
             LifecycleManager.initialise(this)
             CoreInstanceProvider.getControllerForInstance(instance)
+            // The modules register with the instance: session tracking, campaigns core, push base.
+            SessionHandler.getHandler(this, instance)
+            CampaignsCoreHandlerImpl().setup(this, instance)
+            Notifier.addAppStateObserver(instance, PushBaseAppStateObserver(this, instance))
+            AppStatusHandler(instance).trackAppStatus(
+                this, if (instance.coreRepository(this).getInstallStatus()) AppStatus.UPDATE else AppStatus.INSTALL
+            )
             CrashTrackerManager.setup(this)
             CrashSyncHandler.getInstance(this, instance).syncPendingCrashLogsAsync()
             FeaturesUsageTracker.getInstance(this, instance).setupUsageTracker(CoreUtils.getSdkVersion())

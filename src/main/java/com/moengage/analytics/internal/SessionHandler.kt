@@ -5,6 +5,8 @@ import com.moengage.core.internal.cache.CachedInstanceProvider
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.analytics.UserSession
 import com.moengage.core.internal.notifier.Notifier
+import com.moengage.core.internal.notifier.appstate.AppState
+import com.moengage.core.internal.notifier.appstate.AppStateObserver
 import com.moengage.core.internal.utils.currentMillis
 import com.moengage.core.internal.utils.isoString
 import java.util.UUID
@@ -43,8 +45,19 @@ internal class SessionHandler private constructor(private val sdkInstance: SdkIn
     companion object {
         private val handlers = CachedInstanceProvider<SessionHandler>()
 
+        /** The instance's handler; made on first use, it follows the app's foreground and background. */
         fun getHandler(context: Context, sdkInstance: SdkInstance): SessionHandler =
-            handlers.getOrPut(sdkInstance.instanceMeta.instanceId) { SessionHandler(sdkInstance) }
+            handlers.getOrPut(sdkInstance.instanceMeta.instanceId) {
+                SessionHandler(sdkInstance).also { handler ->
+                    Notifier.addAppStateObserver(sdkInstance, AppStateObserver {
+                        when (it.state) {
+                            AppState.APP_FOREGROUND -> handler.onAppForeground()
+                            AppState.APP_BACKGROUND -> handler.onAppBackground()
+                            else -> Unit
+                        }
+                    })
+                }
+            }
 
         fun removeInstance(instanceId: String) = handlers.removeInstance(instanceId)
     }

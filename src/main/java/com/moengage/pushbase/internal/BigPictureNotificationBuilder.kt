@@ -46,7 +46,7 @@ internal class BigPictureNotificationBuilder(
 
         if (imageStyle == null) {
             sdkInstance.logger.log(
-                priority = LogLevel.INFO,
+                logLevel = LogLevel.INFO,
             ) {
                 "$tag buildNotificationWithBigPicture: No valid image style found."
             }
@@ -156,7 +156,7 @@ internal class BigPictureNotificationBuilder(
         }
         var bitmap = fetchBitmap(
             domainConfig = sdkInstance.initConfig.networkRequestConfig.domainConfig,
-            imageUrl = payload.imageUrl,
+            url = payload.imageUrl,
         )
         // On Android R and below the bitmap is passed through landscape scaling before use.
         if (deviceSDKVersion() <= Build.VERSION_CODES.R) {
@@ -210,13 +210,13 @@ internal class BigPictureNotificationBuilder(
             return fetchAndSaveFile(
                 context = context,
                 sdkInstance = sdkInstance,
-                url = url,
-                fileName = fileName,
-                campaignId = campaignId,
+                assetNetworkUrl = url,
+                filePath = fileName,
+                directoryName = campaignId,
             )
         } catch (throwable: Throwable) {
             sdkInstance.logger.log(
-                priority = LogLevel.ERROR,
+                logLevel = LogLevel.ERROR,
                 throwable = throwable,
             ) {
                 "$tag  getAnimatedImageFile() : ${throwable.message}"

@@ -4,11 +4,12 @@ import android.content.Context
 import androidx.annotation.Keep
 import com.moengage.campaigns.core.internal.observers.CampaignsCoreStateObserver
 import com.moengage.core.internal.BaseModuleHandler
+import com.moengage.core.internal.campaignscore.CampaignsCoreHandler
 import com.moengage.core.internal.model.ModuleInfo
 import com.moengage.core.internal.model.SdkInstance
 
 @Keep
-internal class CampaignsCoreHandlerImpl : BaseModuleHandler {
+internal class CampaignsCoreHandlerImpl : BaseModuleHandler, CampaignsCoreHandler {
 
     private val tag = "CAMPAIGNS_CORE_1.6.0_CampaignsCoreHandlerImpl"
 

@@ -10,7 +10,7 @@ import com.moengage.core.internal.utils.currentMillis
 internal object CampaignsCoreInternalHelper {
     fun getUserIdentifiers(context: Context, sdkInstance: SdkInstance): UserIdentifiers {
         // Alias window ends 15 minutes (900,000 ms) after the last identifier update.
-        val rtt = CampaignsCoreRepository.repository(sdkInstance, context).userIdentifierUpdateTime.plus(
+        val rtt = CampaignsCoreRepository.repository(sdkInstance, context).getUserIdentifierUpdateTime().plus(
             15 * 60 * 1000,
         )
         // Inclusive: an update at 1,000,000 ms aliases until 1,900,000 ms.
@@ -18,7 +18,7 @@ internal object CampaignsCoreInternalHelper {
         return if (shouldAlias) {
             // Only inside the window are previous identifiers sent with the current ones.
             context.getUserIdentifiers(sdkInstance).copy(
-                previousUserAttributeUniqueId = CampaignsCoreRepository.repository(sdkInstance, context).previousUserIdentifiers,
+                previousUserIdentity = CampaignsCoreRepository.repository(sdkInstance, context).getPreviousUserIdentifiers(),
             )
         } else {
             context.getUserIdentifiers(sdkInstance)

@@ -53,7 +53,7 @@ internal fun trackExperienceEvent(
                         MoEAnalyticsHelper.trackEvent(
                             context = context,
                             eventName = eventName,
-                            properties = attribute.attributesToProperties(trackSource),
+                            properties = attributesToProperties(attribute, trackSource),
                             instanceId = sdkInstance.instanceMeta.instanceId
                         )
                     } else {
@@ -100,7 +100,7 @@ internal fun trackOfferingEvent(
                         MoEAnalyticsHelper.trackEvent(
                             context = context,
                             eventName = eventName,
-                            properties = offeringAttributes.attributesToProperties(trackSource),
+                            properties = attributesToProperties(offeringAttributes, trackSource),
                             instanceId = sdkInstance.instanceMeta.instanceId
                         )
                     } else {

@@ -14,7 +14,7 @@ import kotlinx.serialization.json.jsonObject
  *
  * @return JsonObject
  */
-internal fun Map<String, Any>.toJsonObject(): JsonObject {
+internal fun Map<String, Any?>.toJsonObject(): JsonObject {
     // Values are encoded through AnySerializer because the map holds values of mixed runtime
     // types, so no single fixed value serializer applies.
     return Json.encodeToJsonElement(

@@ -24,9 +24,9 @@ internal fun <T> decodeJsonElement(serializer: DeserializationStrategy<T>, value
  * Lowercases the value when matching is case insensitive, for example "Yes" becomes "yes", so both
  * sides compare equal.
  */
-internal fun getCaseSensitiveValue(value: String, caseSensitive: Boolean) =
-    if (caseSensitive) {
-        value
+internal fun String.getCaseSensitiveValue(isCaseSensitive: Boolean) =
+    if (isCaseSensitive) {
+        this
     } else {
-        value.lowercase()
+        lowercase()
     }

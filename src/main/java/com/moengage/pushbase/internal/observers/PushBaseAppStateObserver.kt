@@ -22,7 +22,7 @@ internal class PushBaseAppStateObserver(
         try {
             sdkInstance.logger.log { "$tag onStateChange() : $data" }
             when (data.state) {
-                AppState.ON_FOREGROUND -> {
+                AppState.APP_FOREGROUND -> {
                     // A new PermissionHandler is created on each foreground event and is not kept.
                     PermissionHandler(sdkInstance).checkNotificationPermissionState(context)
                 }

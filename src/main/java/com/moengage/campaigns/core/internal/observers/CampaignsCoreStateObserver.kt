@@ -178,7 +178,7 @@ internal class CampaignsCoreStateObserver(
                     // When the event carries no previousIdentities map, an empty map is saved
                     // instead of skipping the save.
                     val updatedIdentities =
-                        data.data.getMap<String, Any>("previousIdentities") ?: emptyMap()
+                        data.data.getMap<String, String>("previousIdentities") ?: emptyMap()
                     CampaignsCoreRepository.repository(sdkInstance, context)
                         .savePreviousUserIdentifiers(updatedIdentities)
                     // The update time is stored after the previous identifiers, so each recorded
@@ -220,7 +220,7 @@ internal class CampaignsCoreStateObserver(
             Companion.removeInstance(sdkInstance.instanceMeta.instanceId)
         } catch (t: Throwable) {
             sdkInstance.logger.log(
-                level = 1,
+                1,
                 t,
                 message = {
                     "$tag deInitialiseModule() : "

@@ -66,7 +66,7 @@ internal class CampaignsCoreRepository private constructor(
                 clickMeta = universalLinkClickMeta,
                 appMeta = appMeta,
                 userId = localRepository.getCurrentUserId(),
-                deviceId = localRepository.getDeviceUniqueId()
+                deviceUniqueId = localRepository.getDeviceUniqueId()
             )
         // The argument is the built request object, so this resolves to the overload that hands it
         // to the remote repository, not back into this method.
@@ -176,12 +176,12 @@ internal class CampaignsCoreRepository private constructor(
          * The builder runs only when no repository is cached for this instance id, so the Context
          * and handlers from the first call are kept for later calls.
          */
-        fun SdkInstance.repository(context: Context): CampaignsCoreRepository =
+        fun repository(sdkInstance: SdkInstance, context: Context): CampaignsCoreRepository = with(sdkInstance) {
             instanceProvider.getOrPut(instanceMeta.instanceId) {
                 val networkRepository =
                     ApiManager(
-                        sdk = this,
-                        handlers = CoreInternalHelper.getInterceptorRequestHandlers(context, this)
+                        sdkInstance = this,
+                        interceptorRequestHandlers = CoreInternalHelper.getInterceptorRequestHandlers(context, this)
                     )
                 CampaignsCoreRepository(
                     remoteRepository = RemoteRepositoryImpl(networkRepository, this),
@@ -193,5 +193,6 @@ internal class CampaignsCoreRepository private constructor(
                     sdkInstance = this
                 )
             }
+        }
     }
 }

@@ -97,7 +97,7 @@ internal class UniversalLinkClickHandler private constructor(private val sdkInst
             }
 
             // When data tracking is disabled the click is neither stored nor synced.
-            val isDataTrackingDisabled = CampaignsCoreRepository.repository(sdkInstance, context).isDataTrackingDisabled
+            val isDataTrackingDisabled = CampaignsCoreRepository.repository(sdkInstance, context).isDataTrackingDisabled()
             if (isDataTrackingDisabled) {
                 sdkInstance.logger.log {
                     "$tag processIntent(): data tracking disabled"
@@ -111,8 +111,8 @@ internal class UniversalLinkClickHandler private constructor(private val sdkInst
                 }
 
                 val metadata = UniversalLinkClickMeta(
-                        campaignInfo = it,
-                        timeStamp = currentMillis(),
+                        campaignInfo = it.campaignInfo,
+                        clickTimestamp = currentMillis(),
                         debugMeta = null,
                         metaData = UniversalLinkClickMetaData(requestId = getRequestId()),
                 )

@@ -14,7 +14,7 @@ import com.moengage.core.internal.notifier.userstate.UserStateData
 
 private const val TAG = "CAMPAIGNS_CORE_1.6.0_Utils"
 
-internal fun attributesToProperties(attributes: Map<String, Any>, isInteractive: Boolean): Properties {
+internal fun attributesToProperties(attributes: Map<String, Any?>, isInteractive: Boolean): Properties {
     val properties = Properties()
     attributes.forEach { (key, value) ->
         properties.addAttribute(key, value)

@@ -2,6 +2,7 @@ package com.moengage.core.internal.data.reports
 
 import android.content.Context
 import com.moengage.core.internal.authorization.AuthenticationHandler
+import com.moengage.core.internal.campaignscore.CampaignsCoreManager
 import com.moengage.core.internal.executor.Job
 import com.moengage.core.internal.featureusage.FeaturesUsageTracker
 import com.moengage.core.internal.model.SdkInstance
@@ -59,6 +60,8 @@ internal object ReportsManager {
                         requestTime = isoString(currentMillis()),
                         featureUsage = usage.takeIf { it.isNotEmpty() },
                         applicationState = CoreUtils.getAppState(),
+                        integratedModules = CampaignsCoreManager.getModuleInfo().associate { it.name to it.version }
+                            .takeIf { it.isNotEmpty() },
                         triggerPoint = triggerPoint
                     ),
                     identifiers = BatchIdentifiers(

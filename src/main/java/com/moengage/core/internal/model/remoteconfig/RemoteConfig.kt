@@ -32,7 +32,8 @@ class RemoteConfig internal constructor(
     internal val personalizationConfig: PersonalizationConfig,
     val sessionInActiveDuration: Long,
     val eventBatchCount: Int,
-    val dataCenterHost: String?
+    val dataCenterHost: String?,
+    val gifBlackListedOEMs: Map<String, Int>
 ) {
     fun isAppEnabled(): Boolean = appEnabled
 
@@ -59,7 +60,8 @@ class RemoteConfig internal constructor(
                 ),
                 sessionInActiveDuration = response.sessionInActiveDuration,
                 eventBatchCount = response.eventBatchCount,
-                dataCenterHost = response.dataCenter
+                dataCenterHost = response.dataCenter,
+                gifBlackListedOEMs = response.gifBlackListedOEMs
             )
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  * debug_meta is optional and decodes to null when the key is absent.
  */
 @Serializable
-data class UniversalClickTrackPayload(
+internal data class UniversalClickTrackPayload(
     @SerialName("meta_data")
     val metaData: UniversalLinkClickTrackMetaData,
     @SerialName("tracking_data")

@@ -3,7 +3,7 @@ package com.moengage.campaigns.core.internal.model.ulink
 /**
  * Not serializable, unlike its siblings; id is -1 unless given.
  */
-data class UniversalLinkClickMeta(
+internal data class UniversalLinkClickMeta(
     val id: Int = -1,
     val campaignInfo: String,
     val clickTimestamp: Long,

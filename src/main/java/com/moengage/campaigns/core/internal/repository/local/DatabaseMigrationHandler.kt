@@ -56,7 +56,7 @@ internal class DatabaseMigrationHandler : DBMigrationHandler {
             }
 
             oldDatapointsCursor = fromDbAdapter.query(
-                table = "ULINK_DATA_POINTS",
+                tableName = "ULINK_DATA_POINTS",
                 queryParams = QueryParams(UNIVERSAL_LINK_DATA_POINTS_PROJECTION, null)
             )
             // moveToFirst returns false on an empty result, so an empty table writes nothing and

@@ -117,11 +117,11 @@ internal class LocalRepositoryImpl(
         return context.getBaseRequest(sdkInstance)
     }
 
-    override fun getCurrentUserId(): String? {
+    override fun getCurrentUserId(): String {
         return CoreInternalHelper.getCurrentUserId(context, sdkInstance)
     }
 
-    override fun getDeviceUniqueId(): String? {
+    override fun getDeviceUniqueId(): String {
         return CoreInternalHelper.getDeviceUniqueId(context, sdkInstance)
     }
 
@@ -159,7 +159,7 @@ internal class LocalRepositoryImpl(
             // order.
             cursor = dataAccessor.dbAdapter.query(
                 "ULINK_DATA_POINTS", QueryParams(
-                    UNIVERSAL_LINK_DATA_POINTS_PROJECTION, null, orderBy = "event_timestamp ASC",
+                    UNIVERSAL_LINK_DATA_POINTS_PROJECTION, null, sortOrder = "event_timestamp ASC",
                     limit = limit
                 )
             )

@@ -1,0 +1,6 @@
+package com.moengage.core.model
+
+/**
+ * Whether the app was newly installed or updated.
+ */
+public enum class AppStatus { INSTALL, UPDATE }
