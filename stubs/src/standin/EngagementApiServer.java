@@ -1,5 +1,6 @@
 // Stand-in for the engagement backend (a server that can't be had here), on loopback. It keeps
-// what the SDK sends per workspace (report batches, logs) and answers from it. A request that
+// what the SDK sends per workspace (report batches, logs, universal-link clicks) and answers from
+// it. A request that
 // carries a JWT is accepted only when the token is one this server was told to accept for that
 // user; otherwise it answers 401 with the auth error header and body, as the backend does.
 package standin;
@@ -39,7 +40,7 @@ public class EngagementApiServer extends Dispatcher implements Closeable {
     acceptedTokens.put(token, userIdentifier);
   }
 
-  /** The bodies received on an API, e.g. "report" or "sdklogs", for a workspace. */
+  /** The bodies received on an API ("report", "sdklogs" or "click") for a workspace. */
   public List<JsonObject> received(String api, String appId) {
     return new ArrayList<>(received.getOrDefault(api + "/" + appId, new ArrayList<>()));
   }
@@ -49,7 +50,12 @@ public class EngagementApiServer extends Dispatcher implements Closeable {
     List<String> path = request.getRequestUrl().pathSegments();
     String api = path.size() >= 2 ? path.get(path.size() - 2) : "";
     String appId = path.isEmpty() ? "" : path.get(path.size() - 1);
-    if (!"POST".equals(request.getMethod()) || !(api.equals("report") || api.equals("sdklogs"))) {
+    if (request.getPath().startsWith("/v1/sdk/track/click")) {
+      api = "click";
+      appId = String.valueOf(request.getHeader("MOE-APPKEY"));
+    }
+    if (!"POST".equals(request.getMethod())
+        || !(api.equals("report") || api.equals("sdklogs") || api.equals("click"))) {
       return new MockResponse().setResponseCode(404);
     }
     if (!appId.equals(request.getHeader("MOE-APPKEY"))) {
