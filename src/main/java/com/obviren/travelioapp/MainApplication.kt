@@ -37,6 +37,8 @@ import com.moengage.core.internal.notifier.Notifier
 import com.moengage.core.internal.utils.CoreUtils
 import com.moengage.core.internal.utils.coreRepository
 import com.moengage.core.model.AppStatus
+import com.moengage.inapp.internal.observers.GlobalInAppStateObserver
+import com.moengage.inapp.internal.observers.InAppStateObserver
 import com.moengage.pushbase.internal.observers.PushBaseAppStateObserver
 import com.moengage.core.model.environment.MoEngageEnvironment
 import com.obviren.travelioapp.Module.FirebasePerfLogger.FirebasePerfLoggerPackage
@@ -127,10 +129,13 @@ class MainApplication : Application(), ReactApplication {
             }
             LifecycleManager.initialise(this)
             CoreInstanceProvider.getControllerForInstance(instance)
-            // The modules register with the instance: session tracking, campaigns core, push base.
+            // The modules register with the instance: session tracking, campaigns core, push base,
+            // in-app (which also keeps the activity in-apps are shown in).
             SessionHandler.getHandler(this, instance)
             CampaignsCoreHandlerImpl().setup(this, instance)
             Notifier.addAppStateObserver(instance, PushBaseAppStateObserver(this, instance))
+            GlobalInAppStateObserver.setupGlobalStateObserver()
+            InAppStateObserver.setupStateObserver(this, instance)
             AppStatusHandler(instance).trackAppStatus(
                 this, if (instance.coreRepository(this).getInstallStatus()) AppStatus.UPDATE else AppStatus.INSTALL
             )

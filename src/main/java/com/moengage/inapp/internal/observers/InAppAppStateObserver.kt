@@ -9,7 +9,7 @@ import com.moengage.inapp.internal.InAppInstanceProvider
 
 /**
  * Runs the in-app foreground work on each app-state change for one SDK instance. Only
- * ON_FOREGROUND acts, and no exception escapes onStateChange.
+ * APP_FOREGROUND acts, and no exception escapes onStateChange.
  */
 internal class InAppAppStateObserver(
     private val context: Context,
@@ -22,7 +22,7 @@ internal class InAppAppStateObserver(
         try {
             sdkInstance.logger.log { "$tag onStateChange() : $data" }
             when (data.state) {
-                AppState.ON_FOREGROUND -> {
+                AppState.APP_FOREGROUND -> {
                     // The triggered-in-app handler is notified before the controller, so both see
                     // the same app open, in this order.
                     InAppInstanceProvider.getTriggeredInAppHandlerInstance(context, sdkInstance).onAppOpen()

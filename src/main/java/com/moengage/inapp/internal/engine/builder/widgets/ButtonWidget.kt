@@ -74,7 +74,7 @@ internal class ButtonWidget(
         }
 
         val padding =
-            style.padding.transformPadding(widgetBuilderMeta.viewCreationMeta.deviceDimensions)
+            transformPadding(style.padding, widgetBuilderMeta.viewCreationMeta.deviceDimensions)
 
         widgetBuilderMeta.sdkInstance.logger.log {
             " $tag create() : Padding: $padding"
@@ -121,14 +121,13 @@ internal class ButtonWidget(
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, campaignDimension.height)
         }
 
-        layoutParams.setLayoutGravity(parentOrientation, style)
+        setLayoutGravity(layoutParams, parentOrientation, style)
         val margins = transformMargin(widgetBuilderMeta.viewCreationMeta.deviceDimensions, style.margin)
         layoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom)
 
         button.layoutParams = layoutParams
 
-        applyBackgroundToView(
-            button,
+        button.applyBackgroundToView(
             getStateLisDrawable(
                 widgetBuilderMeta.sdkInstance,
                 widgetBuilderMeta.densityScale,
@@ -138,7 +137,7 @@ internal class ButtonWidget(
 
         // The text is always centred, and any alignment from the style is combined with that
         // centring; an unknown alignment leaves it fully centred.
-        button.gravity = style.textAlignment.viewAlignmentToGravity()?.let {
+        button.gravity = viewAlignmentToGravity(style.textAlignment)?.let {
             Gravity.CENTER or it
         } ?: Gravity.CENTER
 

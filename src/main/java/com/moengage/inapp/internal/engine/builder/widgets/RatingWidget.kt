@@ -62,7 +62,7 @@ internal class RatingWidget(widgetBuilderMeta: WidgetBuilderMeta, private val vi
 
             // Width is a percentage of the device dimensions; height is realHeight scaled by
             // density and truncated, e.g. 40 × 2.75 = 110 px.
-            ratingViewDimension = ViewDimension(widgetBuilderMeta.viewCreationMeta.deviceDimensions.getViewDimensionsFromPercentage(ratingViewStyle).width, (ratingViewStyle.realHeight * widgetBuilderMeta.densityScale).toInt())
+            ratingViewDimension = ViewDimension(getViewDimensionsFromPercentage(widgetBuilderMeta.viewCreationMeta.deviceDimensions, ratingViewStyle).width, (ratingViewStyle.realHeight * widgetBuilderMeta.densityScale).toInt())
         } else {
             // The custom bar always uses whole steps because the change listener looks up icons by
             // the integer rating.
@@ -71,7 +71,7 @@ internal class RatingWidget(widgetBuilderMeta: WidgetBuilderMeta, private val vi
             ratingBar.numStars = ratingViewStyle.numberOfRatings
             ratingBar.stepSize = 1.0f
             ratingBar.setRatingIcons((widget.component as CustomRatingComponent).ratingIcons)
-            ratingViewDimension = ViewDimension(widgetBuilderMeta.viewCreationMeta.deviceDimensions.getViewDimensionsFromPercentage(ratingViewStyle).width, (ratingViewStyle.realHeight * widgetBuilderMeta.densityScale).toInt())
+            ratingViewDimension = ViewDimension(getViewDimensionsFromPercentage(widgetBuilderMeta.viewCreationMeta.deviceDimensions, ratingViewStyle).width, (ratingViewStyle.realHeight * widgetBuilderMeta.densityScale).toInt())
             // Only the custom bar gets a change listener; the standard bar is returned without
             // one.
             setOnCustomRatingBarChangeListener(ratingBar, widget)
@@ -88,7 +88,7 @@ internal class RatingWidget(widgetBuilderMeta: WidgetBuilderMeta, private val vi
         val ratingViewParams = LinearLayout.LayoutParams(ratingViewDimension.width, ratingViewDimension.height)
         setLayoutGravity(ratingViewParams, parentOrientation, ratingViewStyle)
 
-        val transformMargin: Spacing = widgetBuilderMeta.viewCreationMeta.deviceDimensions.transformMargin(ratingViewStyle.margin)
+        val transformMargin: Spacing = transformMargin(widgetBuilderMeta.viewCreationMeta.deviceDimensions, ratingViewStyle.margin)
         ratingViewParams.setMargins(transformMargin.left, transformMargin.top, transformMargin.right, transformMargin.bottom)
         ratingBar.layoutParams = ratingViewParams
 

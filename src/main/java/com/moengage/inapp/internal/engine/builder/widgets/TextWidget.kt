@@ -42,7 +42,7 @@ internal class TextWidget(
     override fun create(widget: InAppWidget, parentOrientation: Orientation, toExclude: ViewDimension): TextView {
         widgetBuilderMeta.sdkInstance.logger.log(message = { "$tag create() : Will create text widget: $widget" })
         val textView = TextView(widgetBuilderMeta.context)
-        textView.setTextContent(widget.component)
+        setTextContent(textView, widget.component)
 
         val component = widget.component
         val textViewStyle = component.style as TextStyle
@@ -57,7 +57,7 @@ internal class TextWidget(
             textView.setTypeface(ResourcesCompat.getFont(widgetBuilderMeta.context, fontId))
         }
 
-        val viewDimension: ViewDimension = widgetBuilderMeta.viewCreationMeta.deviceDimensions.getViewDimensionsFromPercentage(widget.component.style)
+        val viewDimension: ViewDimension = getViewDimensionsFromPercentage(widgetBuilderMeta.viewCreationMeta.deviceDimensions, widget.component.style)
         // The excluded width is always subtracted here, whatever the template type.
         viewDimension.width -= toExclude.width
         widgetBuilderMeta.sdkInstance.logger.log(message = { "$tag createTextView() : Campaign Dimension: $viewDimension" })
@@ -75,7 +75,7 @@ internal class TextWidget(
         val layoutParams = LinearLayout.LayoutParams(viewDimension.width, viewDimension.height)
         setLayoutGravity(layoutParams, parentOrientation, textViewStyle)
 
-        val viewMarginSpacing = widgetBuilderMeta.viewCreationMeta.deviceDimensions.transformMargin(textViewStyle.margin)
+        val viewMarginSpacing = transformMargin(widgetBuilderMeta.viewCreationMeta.deviceDimensions, textViewStyle.margin)
         layoutParams.setMargins(
             viewMarginSpacing.left,
             viewMarginSpacing.top,

@@ -35,14 +35,14 @@ internal class VideoWidget(
 
         val videoWidgetBuilder = VideoNudgeBuilder(
             widgetBuilderMeta = widgetBuilderMeta,
-            widget = widget
+            inAppWidget = widget
         )
 
         // The returned view is whatever VideoNudgeBuilder produces for this widget and
         // orientation.
         return videoWidgetBuilder.createView(
             parentOrientation = parentOrientation,
-            container = primaryContainer,
+            primaryContainerLayout = primaryContainer,
             toExclude = toExclude
         )
     }

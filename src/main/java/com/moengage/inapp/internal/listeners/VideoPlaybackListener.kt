@@ -1,0 +1,6 @@
+package com.moengage.inapp.internal.listeners
+
+internal interface VideoPlaybackListener {
+    fun onStart()
+    fun onPause()
+}
