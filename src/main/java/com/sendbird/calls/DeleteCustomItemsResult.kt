@@ -7,8 +7,8 @@ import com.sendbird.calls.handler.CustomItemsHandler
  */
 internal class DeleteCustomItemsResult(
     private val handler: CustomItemsHandler?,
-    private val result: Map<String, String>,
-    private val affectedKeys: List<String>
+    private val result: Map<String, String>?,
+    private val affectedKeys: List<String>?
 ) : () -> Unit by {
     handler?.onResult(result, affectedKeys, null)
 }

@@ -57,6 +57,7 @@ import com.sendbird.calls.internal.model.DirectCallSnapshot
 import com.sendbird.calls.internal.model.TransportPolicy
 import com.sendbird.calls.internal.model.TurnCredential
 import com.sendbird.calls.internal.pc.PeerConnectionClient
+import com.sendbird.calls.internal.pc.AudioManagerEvents
 import com.sendbird.calls.internal.pc.PeerConnectionClientStatus
 import com.sendbird.calls.internal.pc.Recorder
 import com.sendbird.calls.internal.state.DirectCallCanceledState
@@ -81,7 +82,7 @@ import kotlin.math.max
 /**
  * Represents a 1:1 call session that consists of two peers.
  */
-class DirectCallImpl private constructor(
+internal class DirectCallImpl private constructor(
     private val context: Context,
     private var commandSender: CommandSender,
     private val soundManager: SoundManager,
@@ -248,7 +249,7 @@ class DirectCallImpl private constructor(
     internal var amICallee = false
     internal var isIceConnectedOnce = false
     internal var ignoreInitialSdp = false
-    private var callOptions: CallOptions? = null
+    internal var callOptions: CallOptions? = null
     private var sendBirdChatOptions: SendBirdChatOptions? = null
     private var listener: DirectCallListener? = null
     internal var turnChangeCompletedListener: ((Boolean) -> Unit)? = null
@@ -258,13 +259,13 @@ class DirectCallImpl private constructor(
     private var statsTimer: Timer? = null
 
     private val recorders = mutableListOf<Recorder>()
-    private val holdedBy = mutableSetOf<String>()
+    internal val holdedBy = mutableSetOf<String>()
     private val localCapabilities = listOf(Capability.TURN_CHANGED)
     internal var remoteCapabilities: List<Capability> = emptyList()
-    private var wasHoldCommandRelayed = false
+    internal var wasHoldCommandRelayed = false
 
     private var customItemsLastAffectedAt = 0L
-    internal var activeCallCount: () -> Int = activeCallCount_1
+    internal var activeCallCount: () -> Int = ActiveCallCountDefault
 
     internal val activeRecorder: Recorder?
         get() = recorders.find { it.state === Recorder.State.RECORDING }
@@ -413,13 +414,13 @@ class DirectCallImpl private constructor(
         // Holding when the local user is already in holdedBy completes at once with the preset
         // result and sends nothing.
         if (holdedBy.contains(localUser?.userId)) {
-            SendBirdCall.runOnThreadOption(hold_1(handler))
+            SendBirdCall.runOnThreadOption(HoldError(handler))
             return
         }
 
         fun onHoldRequest(callId: String) {
             val request = HoldRequest(callId, true, wasHoldCommandRelayed)
-            commandSender.send(request, hold_runnable_1_1(handler))
+            commandSender.send(request, HoldResponseHandler(this, handler))
         }
 
         callId?.let {
@@ -431,7 +432,7 @@ class DirectCallImpl private constructor(
             lazyHoldRequest = { isUnholded, callId ->
                 Logger.d("${tag()}lazyHoldRequest(isUnholded: $isUnholded, callId: $callId)")
                 if (isUnholded) {
-                    SendBirdCall.runOnThreadOption(hold_2_1(handler))
+                    SendBirdCall.runOnThreadOption(HoldSuccess(handler))
                 } else {
                     onHoldRequest(callId)
                 }
@@ -448,14 +449,14 @@ class DirectCallImpl private constructor(
         lazyHoldRequest = null
 
         if (!holdedBy.contains(localUser?.userId)) {
-            SendBirdCall.runOnThreadOption(unhold_1(handler))
+            SendBirdCall.runOnThreadOption(DirectCallImplUnhold1(handler))
             return
         }
         // Another active call blocks unholding unless force is set. With force, the other calls
         // are told this call is activated without being asked to hold.
         if (activeCallCount() > 0) {
             if (!force) {
-                SendBirdCall.runOnThreadOption(unhold_2(handler))
+                SendBirdCall.runOnThreadOption(DirectCallImplUnhold2(handler))
                 return
             } else {
                 internalListener?.onCallActivated(this, false)
@@ -600,8 +601,8 @@ class DirectCallImpl private constructor(
         val callLog = command.endedCallLog
         callLog?.let { callLogFromCancel ->
             setVideoCall(callLogFromCancel.isVideoCall)
-            setCaller(callLogFromCancel.caller)
-            setCallee(callLogFromCancel.callee)
+            setCaller(callLogFromCancel.getCaller())
+            setCallee(callLogFromCancel.getCallee())
         }
         // The callee role is set after the ended call, so the locally built log fields come from
         // the server's log instead.
@@ -679,7 +680,7 @@ class DirectCallImpl private constructor(
                 }
             }
         } else {
-            SendBirdCall.runOnThreadOption(selectVideoDevice_2(handler))
+            SendBirdCall.runOnThreadOption(SelectVideoDeviceError(handler))
         }
     }
 
@@ -703,7 +704,7 @@ class DirectCallImpl private constructor(
                 }
             }
         } else {
-            SendBirdCall.runOnThreadOption(switchCamera_2(handler))
+            SendBirdCall.runOnThreadOption(DirectCallImplSwitchCamera2(handler))
         }
     }
 
@@ -863,7 +864,7 @@ class DirectCallImpl private constructor(
 
     private fun setMyRole(myRole: DirectCallUserRole?) {
         if (myRole != null) {
-            statsManager.userRole = myRole
+            statsManager.setUserRole(myRole)
         }
         mMyRole = myRole
     }
@@ -937,10 +938,10 @@ class DirectCallImpl private constructor(
         Logger.v("${tag()}setEndedCall(endResult: $endResult, duration: ${callLog?.duration})")
         mCallLog = callLog
         setEndResult(endResult)
-        mEndedBy = callLog?.endedBy
+        mEndedBy = callLog?.getEndedBy()
         mDuration = callLog?.duration ?: 0L
-        setCaller(callLog?.caller)
-        setCallee(callLog?.callee)
+        setCaller(callLog?.getCaller())
+        setCallee(callLog?.getCallee())
     }
 
     internal fun setLocalEndedCall(endResult: DirectCallEndResult) {
@@ -1104,11 +1105,10 @@ class DirectCallImpl private constructor(
     internal fun sendBaseEndRequest(request: BaseEndRequest) {
         Logger.v("${tag()}sendBaseEndRequest() ${request::class.java.simpleName}")
         setLocalEndedCall(request.endResult)
-        // Close happens after the server replies, whatever the outcome, but the local end state is
-        // set first, so isEnded is already true during the wait.
-        commandSender.send(request) { _, _ ->
-            close()
-        }
+        // The server's acknowledgement (or, when sending fails, a local one) drives the state
+        // machine to close the call. The local end state is set first, so isEnded is already true
+        // during the wait.
+        commandSender.send(request, SendBaseEndRequestCallback(request, this))
     }
 
     internal fun createOrGetPeerConnectionClient(peerConnectionId: String?): PeerConnectionClient {
@@ -1124,10 +1124,10 @@ class DirectCallImpl private constructor(
             PeerConnectionClient(
                 context = context,
                 isVideoCall = isVideoCall,
-                isOfferer = !amICallee,
+                isInitiator = !amICallee,
                 status = status,
                 peerConnectionId = peerConnectionId,
-                eglBase = if (primaryPeerConnectionClient != null) {
+                sharedContext = if (primaryPeerConnectionClient != null) {
                     primaryPeerConnectionClient.eglBase
                 } else {
                     null
@@ -1142,7 +1142,7 @@ class DirectCallImpl private constructor(
                         if (peerConnectionClient.status == PeerConnectionClientStatus.PREPARING &&
                             peerConnectionClient.peerConnectionId != peerConnectionId
                         ) {
-                            peerConnectionClient.setPeerConnectionClientEvent(null)
+                            peerConnectionClient.peerConnectionClientEvent = null
                             peerConnectionClient.close()
                             peerConnectionClient.status = PeerConnectionClientStatus.INACTIVE
                         }
@@ -1150,13 +1150,12 @@ class DirectCallImpl private constructor(
                 }
                 // PREPARING clients get a different event handler than the ACTIVE one, so their
                 // events are routed separately until they are promoted.
-                setPeerConnectionClientEvent(
+                peerConnectionClientEvent =
                     if (primaryPeerConnectionClient != null) {
-                        getPreparingPeerConnectionClientEvent(this@DirectCallImpl)
+                        this@DirectCallImpl.getPreparingPeerConnectionClientEvent()
                     } else {
-                        getActivePeerConnectionClientEvent(this@DirectCallImpl)
+                        this@DirectCallImpl.getActivePeerConnectionClientEvent()
                     }
-                )
                 peerConnectionClients.add(this)
                 // Call options are pushed only to a client that is already ACTIVE. A PREPARING
                 // client does not receive them at creation.
@@ -1168,13 +1167,7 @@ class DirectCallImpl private constructor(
     }
 
     internal fun setCallOptions(client: PeerConnectionClient) {
-        SendBirdCall.runOnUIThread {
-            client.setCallOptions(
-                isVideoCall = isVideoCall,
-                isAudioEnabled = isLocalAudioEnabled,
-                isVideoEnabled = isLocalVideoEnabled
-            )
-        }
+        SendBirdCall.runOnUIThread(SetCallOptionsAction(client, this))
     }
 
     internal fun setPeerConnectionClientConfiguration(turnCredential: TurnCredential?) {
@@ -1237,7 +1230,7 @@ class DirectCallImpl private constructor(
             ?: createOrGetPeerConnectionClient(peerConnectionId)).removeRemoteIceCandidates(iceCandidates)
     }
 
-    internal fun sendRemoveCandidatesRequest(removeCandidates: Array<IceCandidate>, peerConnectionId: String?) {
+    internal fun sendRemoveCandidatesRequest(removeCandidates: Array<out IceCandidate>, peerConnectionId: String?) {
         Logger.v("${tag()}sendRemoveCandidatesRequest()")
         val candidates = mutableListOf<Candidate>().apply {
             removeCandidates.forEach { removeCandidate ->
@@ -1321,9 +1314,8 @@ class DirectCallImpl private constructor(
     internal fun startAudioManager() {
         SendBirdCall.runOnUIThread {
             activePeerConnectionClient?.let { peerConnectionClient ->
-                peerConnectionClient.startAudioManager(isVideoCall) { currentAudioDevice, availableAudioDevices ->
-                    onAudioDeviceChanged(currentAudioDevice, availableAudioDevices)
-                }
+                // The call manager hands the change on to every ongoing call, this one included.
+                peerConnectionClient.startAudioManager(isVideoCall, AudioManagerEvents(AudioDeviceChangedListener(this)))
                 // The dialing sound starts only if the state is still dialing when the UI thread
                 // runs this.
                 if (stateManager.currentState is DirectCallDialingState) {
@@ -1355,15 +1347,15 @@ class DirectCallImpl private constructor(
         SendBirdCall.runOnThreadOption(
             when {
                 !isVideoCall -> {
-                    captureVideoView_1(handler)
+                    CaptureVideoViewError1800600(handler)
                 }
                 // A remote frame can be captured only after ICE has connected at least once. Local
                 // capture has no such check.
                 !isLocal && !isIceConnectedOnce -> {
-                    captureVideoView_2(handler)
+                    CaptureVideoViewError1800602(handler)
                 }
                 isOnHold -> {
-                    captureVideoView_3(handler)
+                    CaptureVideoViewError1800631(handler)
                 }
                 else -> {
                     activePeerConnectionClient?.captureVideoView(isLocal, handler)
@@ -1396,7 +1388,7 @@ class DirectCallImpl private constructor(
         Logger.i("${tag()}deleteCustomItems(customItemKeys: $customItemKeys, handler: $handler)")
         val callId = callId
         if (callId == null) {
-            SendBirdCall.runOnThreadOption(deleteCustomItems_1(handler))
+            SendBirdCall.runOnThreadOption(DeleteCustomItemsCallIdError(handler))
             return
         }
         val request = DeleteCustomItemsRequest(callId, customItemKeys)
@@ -1412,10 +1404,10 @@ class DirectCallImpl private constructor(
                         if (e == null && customItems != null) {
                             setCustomItems(customItems, customItemsAffectedAt)
                         }
-                        deleteCustomItems_2_1(handler, customItems, deletedKeys)
+                        DeleteCustomItemsResult(handler, customItems, deletedKeys)
                     }
                     else -> {
-                        deleteCustomItems_2_2(handler)
+                        DeleteCustomItemsFailure(handler)
                     }
                 }
             )
@@ -1426,7 +1418,7 @@ class DirectCallImpl private constructor(
         Logger.i("${tag()}updateCustomItems(customItems: $customItems, handler: $handler)")
         val callId = callId
         if (callId == null) {
-            SendBirdCall.runOnThreadOption(updateCustomItems_1(handler))
+            SendBirdCall.runOnThreadOption(DirectCallImplUpdateCustomItems1(handler))
             return
         }
         val request = UpdateCustomItemsRequest(callId, customItems)
@@ -1440,10 +1432,10 @@ class DirectCallImpl private constructor(
                         if (e == null && updateItems != null) {
                             setCustomItems(updateItems, customItemsAffectedAt)
                         }
-                        updateCustomItems_2_1(handler, updateItems, updatedKeys, e)
+                        DirectCallImplUpdateCustomItems21(handler, updateItems, updatedKeys, e)
                     }
                     else -> {
-                        updateCustomItems_2_2(handler)
+                        DirectCallImplUpdateCustomItems22(handler)
                     }
                 }
             )
@@ -1457,14 +1449,14 @@ class DirectCallImpl private constructor(
         Logger.i("${tag()}startRecording(options: $recordingOptions, handler: $handler)")
         when {
             !isIceConnectedOnce -> {
-                SendBirdCall.runOnThreadOption(startRecording_2(handler))
+                SendBirdCall.runOnThreadOption(StartRecordingError1800610(handler))
             }
             // Only one recording may run at a time across all recorders for this call.
             recorders.any { it.state === Recorder.State.RECORDING } -> {
-                SendBirdCall.runOnThreadOption(startRecording_3(handler))
+                SendBirdCall.runOnThreadOption(StartRecordingError1800612(handler))
             }
             isVideoCallRequired(recordingOptions.recordingType) && !isVideoCall -> {
-                SendBirdCall.runOnThreadOption(startRecording_4(handler))
+                SendBirdCall.runOnThreadOption(StartRecordingError1800611(handler))
             }
             else -> {
                 // A null result means there was no callId or no active client, or startRecording
@@ -1487,16 +1479,16 @@ class DirectCallImpl private constructor(
                                 ),
                                 null
                             )
-                            SendBirdCall.runOnThreadOption(startRecording_5_2_1(handler, recorder))
+                            SendBirdCall.runOnThreadOption(StartRecordingSuccess(handler, recorder))
                             Unit
                         }
                     } catch (e: SendBirdException) {
-                        SendBirdCall.runOnThreadOption(startRecording_5_3(handler, e))
+                        SendBirdCall.runOnThreadOption(StartRecordingResult(handler, e))
                         Unit
                     }
                 }
                 if (result == null) {
-                    SendBirdCall.runOnThreadOption(startRecording_6(handler))
+                    SendBirdCall.runOnThreadOption(StartRecordingError1800614(handler))
                 }
             }
         }

@@ -7,8 +7,8 @@ import com.sendbird.calls.handler.CustomItemsHandler
  */
 internal class DirectCallImplUpdateCustomItems21(
     private val handler: CustomItemsHandler?,
-    private val result: MutableMap<String, String>?,
-    private val affectedKeys: MutableList<String>?,
+    private val result: Map<String, String>?,
+    private val affectedKeys: List<String>?,
     private val e: SendBirdException?
 ) : () -> Unit {
     override fun invoke() {

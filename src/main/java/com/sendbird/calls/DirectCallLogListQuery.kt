@@ -97,11 +97,11 @@ class DirectCallLogListQuery private constructor(
         }
 
         val command = DirectCallLogListRequest(
-            userId = currentUser.userId,
+            myUserId = currentUser.userId,
             endResults = params.endResults,
             myRole = params.myRole,
             limit = params.limit,
-            token = token
+            nextToken = token
         )
 
         commandSender.send(command) { response: Command?, e: SendBirdException? ->

@@ -168,10 +168,10 @@ object SendBirdCall {
         Logger.i("[SendBirdCall] setLoggerLevel(level: $level)")
         // Levels outside 0 to 3 are ignored and the current level stays in effect.
         when (level) {
-            LOGGER_NONE -> Logger.setLevel(Logger.LogLevel.NONE)
-            LOGGER_ERROR -> Logger.setLevel(Logger.LogLevel.ERROR)
-            LOGGER_WARNING -> Logger.setLevel(Logger.LogLevel.WARNING)
-            LOGGER_INFO -> Logger.setLevel(Logger.LogLevel.INFO)
+            LOGGER_NONE -> Logger.level = Logger.LogLevel.NONE
+            LOGGER_ERROR -> Logger.level = Logger.LogLevel.ERROR
+            LOGGER_WARNING -> Logger.level = Logger.LogLevel.WARNING
+            LOGGER_INFO -> Logger.level = Logger.LogLevel.INFO
         }
     }
 
@@ -211,14 +211,14 @@ object SendBirdCall {
             Logger.i("[SendBirdCall] getOngoingCalls()")
             // The empty-list fallback is never reached, because getInstance throws instead of
             // returning null.
-            return getInstance()?.getOngoingCalls() ?: listOf()
+            return getInstance()?.ongoingCalls ?: listOf()
         }
 
     @JvmStatic
     val ongoingCallCount: Int
         get() {
             Logger.i("[SendBirdCall] getOngoingCallCount()")
-            return getInstance()?.getOngoingCallCount() ?: 0
+            return getInstance()?.ongoingCallCount ?: 0
         }
 
     @JvmStatic

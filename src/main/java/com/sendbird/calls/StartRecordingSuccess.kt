@@ -10,5 +10,5 @@ internal class StartRecordingSuccess(
     /**
      * The recording id is read from the recorder when this runs.
      */
-    handler?.onRecordingStarted(recorder.getRecordingId(), null)
+    handler?.onRecordingStarted(recorder.recordingId, null)
 }

@@ -2,7 +2,6 @@ package com.sendbird.calls.internal
 
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.AuthenticateHandler
-import kotlin.jvm.functions.Function0
 
 internal class AuthenticateAppIdMissing(private val handler: AuthenticateHandler?) : Function0<Unit> {
     override fun invoke() {

@@ -5,7 +5,6 @@ import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.AuthenticateHandler
 import com.sendbird.calls.internal.command.AuthenticateResponse
 import com.sendbird.calls.internal.command.Command
-import kotlin.jvm.functions.Function2
 
 internal class AuthenticateResponseHandler(
     private val sendBirdCallMain: SendBirdCallMain,

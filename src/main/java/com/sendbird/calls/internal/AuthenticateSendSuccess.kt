@@ -1,7 +1,6 @@
 package com.sendbird.calls.internal
 
 import com.sendbird.calls.handler.AuthenticateHandler
-import kotlin.jvm.functions.Function0
 
 internal class AuthenticateSendSuccess(
     private val handler: AuthenticateHandler?,

@@ -5,7 +5,6 @@ import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CustomItemsHandler
 import com.sendbird.calls.internal.command.Command
 import com.sendbird.calls.internal.command.directcall.DeleteCustomItemsResponse
-import kotlin.jvm.functions.Function2
 
 internal class DeleteCustomItemsCallback(
     private val handler: CustomItemsHandler?

@@ -2,7 +2,6 @@ package com.sendbird.calls.internal
 
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CustomItemsHandler
-import kotlin.jvm.functions.Function0
 
 internal class DeleteCustomItemsFailure(private val handler: CustomItemsHandler?) : Function0<Unit> {
     override fun invoke() {

@@ -4,7 +4,6 @@ import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CustomItemsHandler
 import com.sendbird.calls.internal.command.Command
 import com.sendbird.calls.internal.command.directcall.DeleteCustomItemsResponse
-import kotlin.jvm.functions.Function0
 
 internal class DeleteCustomItemsResult(
     private val handler: CustomItemsHandler?,

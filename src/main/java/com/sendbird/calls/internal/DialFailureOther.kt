@@ -2,7 +2,6 @@ package com.sendbird.calls.internal
 
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.DialHandler
-import kotlin.jvm.functions.Function0
 
 internal class DialFailureOther(
     private val handler: DialHandler?

@@ -67,7 +67,7 @@ class SendBirdCallMain : UserContainer {
 
     private val context: Context
 
-    private lateinit var commandSender: CommandSender
+    internal lateinit var commandSender: CommandSender
     internal lateinit var callManager: CallManager
         private set
     private lateinit var roomManager: RoomManager
@@ -112,7 +112,7 @@ class SendBirdCallMain : UserContainer {
         eventDispatcher.listen(callManager.eventListener)
         webSocketClient.addAliveDelegate(callManager)
         this.roomManager = RoomManager(context, this.commandSender)
-        eventDispatcher.listen(roomManager.eventListener)
+        eventDispatcher.listen(roomManager.getEventListener())
         webSocketClient.addAliveDelegate(roomManager)
 
         // This goes last because it needs the final commandSender.
@@ -155,10 +155,10 @@ class SendBirdCallMain : UserContainer {
     internal fun dial(params: DialParams, handler: DialHandler?): DirectCall? {
         val currentUser = _currentUser
         return if (currentUser == null) {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainDialClosure2x1(handler))
+            SendBirdCall.runOnThreadOption(DialFailureOther(handler))
             null
         } else if (params.calleeId == currentUser.userId) {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainDialClosure1x1(handler))
+            SendBirdCall.runOnThreadOption(DialFailure(handler))
             null
         } else {
             callManager.dial(currentUser, params, handler)
@@ -185,13 +185,13 @@ class SendBirdCallMain : UserContainer {
         get() {
             // This reads ongoingCalls once for the log and again for the return value. The two
             // lists may differ if a call changes in between.
-            Logger.v("[SendBirdMain] getOngoingCalls() ${callManager.ongoingCalls.map { it.callId }}}")
-            return callManager.ongoingCalls
+            Logger.v("[SendBirdMain] getOngoingCalls() ${callManager.getOngoingCalls().map { it.callId }}}")
+            return callManager.getOngoingCalls()
         }
 
     internal val ongoingCallCount: Int
         get() {
-            val count = callManager.ongoingCallCount
+            val count = callManager.getOngoingCallCount()
             Logger.v("[SendBirdMain] getOngoingCallCount() => $count")
             return count
         }
@@ -217,7 +217,7 @@ class SendBirdCallMain : UserContainer {
     }
 
     internal fun getSendBirdCallListeners(): MutableMap<String, SendBirdCallListener> {
-        return callManager.sendBirdCallListeners
+        return callManager.getSendBirdCallListeners()
     }
 
     internal fun removeRecordingListener(identifier: String): RecordingListener? {
@@ -245,18 +245,18 @@ class SendBirdCallMain : UserContainer {
         // appId and userId are checked before any session state is touched. A rejected request
         // leaves the current user signed in.
         if (appId.isEmpty()) {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainAuthenticateClosure(handler))
+            SendBirdCall.runOnThreadOption(AuthenticateAppIdMissing(handler))
             return
         }
 
         if (params.userId.isEmpty()) {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainAuthenticateClosure2(handler))
+            SendBirdCall.runOnThreadOption(AuthenticateUserIdMissing(handler))
             return
         }
 
         val doAuthenticate = Runnable {
             val command = AuthenticateRequest(appId, params.userId, params.accessToken)
-            commandSender.send(command, SendBirdCallMainAuthenticateSendingAuthenticateRequestClosure1x1(this, handler))
+            commandSender.send(command, AuthenticateResponseHandler(this, handler))
         }
 
         // The same user authenticating again gets a callback without a new request. A different
@@ -270,7 +270,7 @@ class SendBirdCallMain : UserContainer {
                     doAuthenticate.run()
                 }
             } else {
-                SendBirdCall.runOnThreadOption(SendBirdCallMainAuthenticateClosure3x2(handler, this))
+                SendBirdCall.runOnThreadOption(AuthenticateSuccess(handler, this))
             }
         } else {
             doAuthenticate.run()
@@ -303,7 +303,7 @@ class SendBirdCallMain : UserContainer {
         // With no signed-in user this reports through the handler and never starts the teardown
         // thread.
         if (_currentUser == null) {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainDeauthenticateClosure(handler))
+            SendBirdCall.runOnThreadOption(DeauthenticateFailure(handler))
             return
         }
 
@@ -330,7 +330,7 @@ class SendBirdCallMain : UserContainer {
         // A null token is rejected before the user check. The same order holds in
         // unregisterPushToken.
         if (token == null) {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainRegisterPushTokenClosure(handler))
+            SendBirdCall.runOnThreadOption(RegisterPushTokenMissing(handler))
             return
         }
 
@@ -338,9 +338,9 @@ class SendBirdCallMain : UserContainer {
         if (currentUser != null) {
             val command =
                 RegisterPushTokenRequest(currentUser.userId, token, unique)
-            commandSender.send(command, SendBirdCallMainRegisterPushTokenClosure2x1(handler))
+            commandSender.send(command, RegisterPushTokenCallback(handler))
         } else {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainRegisterPushTokenClosure3x1(handler))
+            SendBirdCall.runOnThreadOption(RegisterPushTokenFailure(handler))
         }
     }
 
@@ -361,9 +361,9 @@ class SendBirdCallMain : UserContainer {
         if (currentUser != null) {
             val command =
                 UnregisterPushTokenRequest(currentUser.userId, token)
-            commandSender.send(command, SendBirdCallMainUnregisterPushTokenClosure2x1(handler))
+            commandSender.send(command, UnregisterPushTokenCallback(handler))
         } else {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainUnregisterPushTokenClosure3x1(handler))
+            SendBirdCall.runOnThreadOption(UnregisterPushTokenFailure(handler))
         }
     }
 
@@ -372,13 +372,13 @@ class SendBirdCallMain : UserContainer {
         if (currentUser != null) {
             val command =
                 UnregisterAllPushTokensRequest(currentUser.userId)
-            commandSender.send(command, SendBirdCallMainUnregisterAllPushTokensClosure1x1(handler))
+            commandSender.send(command, UnregisterAllPushTokensCallback(handler))
         } else {
-            SendBirdCall.runOnThreadOption(SendBirdCallMainUnregisterAllPushTokensClosure2x1(handler))
+            SendBirdCall.runOnThreadOption(UnregisterAllPushTokensFailure(handler))
         }
     }
 
-    private var _currentUser: User? = null
+    internal var _currentUser: User? = null
     override fun getCurrentUser(): User? {
         return _currentUser
     }
@@ -405,7 +405,7 @@ class SendBirdCallMain : UserContainer {
             call.deleteCustomItems(keys, handler)
         } else {
             val command = DeleteCustomItemsRequest(callId, keys)
-            commandSender.send(command, SendBirdCallMainDeleteCustomItemsClosure1x1(handler))
+            commandSender.send(command, DeleteCustomItemsCallback(handler))
         }
     }
 
@@ -494,7 +494,7 @@ class SendBirdCallMain : UserContainer {
     }
 
     internal fun getSoundManager(): SoundManager {
-        return callManager.soundManager
+        return callManager.getSoundManager()
     }
 
     /**
@@ -531,6 +531,9 @@ class SendBirdCallMain : UserContainer {
          * the next init.
          */
         internal var server = Server.PRODUCTION
+
+        /** Points the SDK at another calls backend (http://host:port), e.g. a stand-in on this machine. */
+        internal const val CALLS_URL_PROPERTY = "sendbird.calls.url"
     }
 
     internal enum class Server {
@@ -544,6 +547,7 @@ class SendBirdCallMain : UserContainer {
      * api-X under the production calls domain, and getWsHost gives ws-X with the wss scheme.
      */
     private fun getApiHost(appId: String): String {
+        System.getProperty(CALLS_URL_PROPERTY)?.let { return it.trimEnd('/') }
         return when (server) {
             Server.DEV -> "https://api-${appId}.calls-dev.sendbirdtest.com"
             Server.STAGING -> "https://api-${appId}.calls-stg.sendbirdtest.com"
@@ -552,6 +556,7 @@ class SendBirdCallMain : UserContainer {
     }
 
     private fun getWsHost(appId: String): String {
+        System.getProperty(CALLS_URL_PROPERTY)?.let { return it.trimEnd('/').replaceFirst("http", "ws") }
         return when (server) {
             Server.DEV -> "wss://ws-${appId}.calls-dev.sendbirdtest.com"
             Server.STAGING -> "wss://ws-${appId}.calls-stg.sendbirdtest.com"

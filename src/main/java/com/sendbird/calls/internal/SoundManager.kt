@@ -72,7 +72,7 @@ internal class SoundManager(private val context: Context) {
             for (soundType in SoundType.values()) {
                 // A sound type with no configured resource is unloaded, so clearing an option
                 // takes effect on the next init().
-                val resId = SendBirdCall.Options.getSoundResIdMap()[soundType]
+                val resId = SendBirdCall.Options.soundResIdMap[soundType]
                 if (resId != null) {
                     loadSound(soundType, resId)
                 } else {
@@ -222,7 +222,7 @@ internal class SoundManager(private val context: Context) {
                     val loop = (if (soundType == SoundType.DIALING || soundType == SoundType.RINGING) -1 else 0)
                     // Outside normal ringer mode only dialing may sound, and only when the option
                     // allows it.
-                    if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL || soundType == SoundType.DIALING && SendBirdCall.Options.getDialingSoundOnWhenSilentOrVibrateMode()) {
+                    if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL || soundType == SoundType.DIALING && SendBirdCall.Options.dialingSoundOnWhenSilentOrVibrateMode) {
                         val streamId = soundPool?.play(soundId, volume, volume, 1, loop, 1.0f)
                         Logger.v("[SoundManager] playSound(soundType: $soundType) => soundId: $soundId, volume: $volume, streamVolume: $streamVolume, streamMaxVolume: $streamMaxVolume")
                         Logger.v("[SoundManager] playSound(soundType: $soundType) => streamId: $streamId")

@@ -4,7 +4,6 @@ import com.sendbird.calls.SendBirdCall
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CompletionHandler
 import com.sendbird.calls.internal.command.Command
-import kotlin.jvm.functions.Function2
 
 internal class UnregisterAllPushTokensCallback(
     private val handler: CompletionHandler?

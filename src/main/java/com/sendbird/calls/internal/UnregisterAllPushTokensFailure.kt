@@ -2,7 +2,6 @@ package com.sendbird.calls.internal
 
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CompletionHandler
-import kotlin.jvm.functions.Function0
 
 internal class UnregisterAllPushTokensFailure(private val handler: CompletionHandler?) : Function0<Unit> {
     override fun invoke() {

@@ -16,10 +16,10 @@ internal interface CommandSender {
     /**
      * The abstract method that sends command.
      *
-     * @param request The command which encapsulates payload, requestId, category.
-     * @param handler The handler to pass back to the Result of a command.
+     * @param command The command which encapsulates payload, requestId, category.
+     * @param callback The handler to pass back to the Result of a command, if any.
      */
-    fun send(request: Request, handler: (Any?, SendBirdException?) -> Unit)
+    fun send(command: Request, callback: ((Command?, SendBirdException?) -> Unit)? = null)
 
     /**
      * Closes WebSocketConnection.

@@ -85,7 +85,7 @@ internal class CommandFactory {
                         if (request is Respondable<*>) {
                             // This deserializes the raw string again instead of the parsed object;
                             // the result is the same type either way.
-                            gson.fromJson(json, request.responseClass)
+                            gson.fromJson(json, request.responseClass) as? Command
                         } else {
                             null
                         }

@@ -21,7 +21,5 @@ internal abstract class CommonPushCommand(
      * deserializing.
      */
     @SerializedName("message_id")
-    private val messageId: String = ""
-
-    override fun getMessageId(): String = messageId
+    override val messageId: String = ""
 }

@@ -76,7 +76,7 @@ internal class CallManager(
                 }
                 is DirectCallSnapshotCommand -> {
                     val callId: String = command.callId
-                    val snapshot: DirectCallSnapshot = command.snapshot
+                    val snapshot: DirectCallSnapshot? = command.snapshot
                     getCall(callId)?.onSnapshotReceived(snapshot)
                 }
                 is WebSocketConnectedCommand -> {
@@ -86,7 +86,7 @@ internal class CallManager(
                     retrieveCommands()
                 }
                 is OtherDeviceDeclinedPushCommand -> {
-                    val callId: String = command.callId
+                    val callId: String? = command.callId
                     getCall(callId)?.onEvent(command)
                 }
                 is UploadLogsPushCommand -> {
@@ -162,10 +162,10 @@ internal class CallManager(
     }
 
     private fun createDirectCall(callId: String?) = DirectCallImpl.createDirectCall(context, commandSender, soundManager, callId, callSummaryMeasureInterval, statsInterval).apply {
-        setInternalListener(callInternalListener)
+        internalListener = callInternalListener
         // The active count covers tracked and pending ongoing calls, leaving out those on hold;
         // with two ongoing calls and one on hold it is 1.
-        setActiveCallCount {
+        activeCallCount = {
             getOngoingCalls().count { !it.isOnHold }
         }
     }
@@ -283,7 +283,7 @@ internal class CallManager(
         callMap.clear()
         ongoingCalls.forEach { call ->
             if (call.isOngoing) {
-                call.setEndListener {
+                call.endListener = {
                     latch.countDown()
                 }
                 call.end()

@@ -24,7 +24,7 @@ internal fun DirectCallImpl.getActivePeerConnectionClientEvent(): PeerConnection
             Logger.d("${directCall.tag()}[${getTag()}] onPeerConnectionConnected()")
             // Records that ICE connected at least once before the state manager reacts to the
             // connection.
-            directCall.iceConnectedOnce = true
+            directCall.isIceConnectedOnce = true
             directCall.stateManager.onPeerConnectionConnected()
         }
 

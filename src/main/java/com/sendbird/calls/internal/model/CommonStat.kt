@@ -28,7 +28,7 @@ internal class CommonStat(
      * network type.
      */
     val networkType: String = transportInfo?.networkType ?: ""
-    val appId: String = SendBirdCall.getApplicationId()
+    val appId: String = SendBirdCall.applicationId
     val callId: String? = callId
     val role: DirectCallUserRole? = role
     val isVideoCall: Boolean? = isVideoCall

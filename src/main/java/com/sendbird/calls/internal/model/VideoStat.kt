@@ -150,7 +150,7 @@ internal class VideoStat(stats: Map<String, RTCStats>, previousVideoStat: VideoS
         qualityLimitationResolutionChanges = getMember(stats, "RTCOutboundRTPVideoStream", "qualityLimitationResolutionChanges") as Long?
 
         // Round-trip time is reported in seconds; stored in milliseconds
-        rtt = getMember(stats, "RTCRemoteInboundRtpVideoStream", "roundTripTime")
+        rtt = getMember<Double>(stats, "RTCRemoteInboundRtpVideoStream", "roundTripTime")
             ?.let { (it as Double * 1000).toInt() }
         // Count is 0 or 1 so a snapshot without a round-trip time carries no weight when averaged.
         rttCount = if (rtt == null) 0 else 1

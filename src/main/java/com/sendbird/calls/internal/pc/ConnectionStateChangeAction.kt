@@ -11,7 +11,7 @@ import org.webrtc.PeerConnection.PeerConnectionState
 internal class ConnectionStateChangeAction(
     private val connection: PeerConnection,
     private val newState: PeerConnectionState
-) : (() -> Unit?) {
+) : (() -> Unit) {
     override fun invoke() {
         Logger.v(connection.tag() + " PCObserver => onConnectionChange() => PeerConnectionState: " + newState)
         when (newState) {

@@ -5,7 +5,7 @@ import org.webrtc.SessionDescription
 internal class CreateSuccessAction(
     private val connection: PeerConnection,
     private val sdp: SessionDescription
-) : (() -> Unit?) {
+) : (() -> Unit) {
     override fun invoke() {
         // An SDP created after close or an error is discarded, not applied.
         if (connection.isClosed || connection.isErrorOccurred) return

@@ -5,7 +5,7 @@ import org.webrtc.IceCandidate
 internal class IceCandidateAction(
     private val connection: PeerConnection,
     private val candidate: IceCandidate
-) : (() -> Unit?) {
+) : (() -> Unit) {
     /**
      * Forwards the candidate as is, with no closed or error check.
      */

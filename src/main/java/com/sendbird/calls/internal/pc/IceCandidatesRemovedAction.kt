@@ -4,8 +4,8 @@ import org.webrtc.IceCandidate
 
 internal class IceCandidatesRemovedAction(
     private val connection: PeerConnection,
-    private val candidates: Array<IceCandidate>
-) : (() -> Unit?) {
+    private val candidates: Array<out IceCandidate>
+) : (() -> Unit) {
     /**
      * Passes the removed candidates straight through; no connection state is checked.
      */

@@ -7,7 +7,7 @@ import org.webrtc.PeerConnection.IceConnectionState
 internal class IceConnectionStateChangeAction(
     private val connection: PeerConnection,
     private val newState: IceConnectionState
-) : (() -> Unit?) {
+) : (() -> Unit) {
     override fun invoke() {
         Logger.v(connection.tag() + " PCObserver => onIceConnectionChange() => IceConnectionState: " + newState)
         // Only CONNECTED, DISCONNECTED and FAILED are forwarded; other ICE states, such as

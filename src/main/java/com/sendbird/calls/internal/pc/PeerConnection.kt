@@ -44,7 +44,7 @@ import org.webrtc.audio.JavaAudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule.AudioRecordErrorCallback
 import org.webrtc.audio.JavaAudioDeviceModule.AudioTrackErrorCallback
 
-import r8.c_2
+import com.getkeepsafe.relinker.ReLinker
 
 class PeerConnection(
     val isInitiator: Boolean,
@@ -67,12 +67,12 @@ class PeerConnection(
 
     private var videoSource: VideoSource? = null
     private var isVideoSourceStopped = true
-    private val isVideoCall = peerConnectionParameters.videoCallEnabled
+    internal val isVideoCall = peerConnectionParameters.videoCallEnabled
     private var audioSource: AudioSource? = null
     private var surfaceTextureHelper: SurfaceTextureHelper? = null
 
     private lateinit var factory: PeerConnectionFactory
-    private var peerConnection: org.webrtc.PeerConnection? = null
+    internal var peerConnection: org.webrtc.PeerConnection? = null
 
     private var localVideoTrack: VideoTrack? = null
     private var localAudioTrack: AudioTrack? = null
@@ -82,7 +82,7 @@ class PeerConnection(
 
     private var queuedRemoteCandidates: MutableList<IceCandidate>? = ArrayList()
     var localSdp: SessionDescription? = null // either offer or answer SDP
-    private var isClosed = false
+    internal var isClosed = false
 
     internal var isVideoEnabled = true
         private set
@@ -361,7 +361,7 @@ class PeerConnection(
 
             if (needClose) close()
 
-            events.onPeerConnectionError(Exception(errorMessage))
+            events.onPeerConnectionError(errorMessage)
         }
     }
 
@@ -604,7 +604,7 @@ class PeerConnection(
         return true
     }
 
-    fun setConfiguration(iceServers: List<IceServer>, transportPolicy: TransportPolicy) {
+    internal fun setConfiguration(iceServers: List<IceServer>, transportPolicy: TransportPolicy) {
         peerConnection?.setConfiguration(
             createRTCConfiguration(iceServers, transportPolicy)
         )
@@ -716,7 +716,7 @@ class PeerConnection(
         videoSource?.setIsScreencast(videoCapturer.isScreencast)
     }
 
-    fun setVideoEnabled(enable: Boolean, state: CameraManager.CameraState, isInitialValue: Boolean): Boolean {
+    internal fun setVideoEnabled(enable: Boolean, state: CameraManager.CameraState, isInitialValue: Boolean): Boolean {
         if (isClosed() || isVideoEnabled == enable) return false
 
         runOnSingleThreadPool {
@@ -796,7 +796,7 @@ class PeerConnection(
          */
         override fun load(libName: String): Boolean {
             try {
-                c_2.a(context, libName)
+                ReLinker.loadLibrary(context, libName)
                 return true
             } catch (ex: Exception){
 
@@ -816,11 +816,11 @@ class PeerConnection(
          */
         override fun onIceCandidate(candidate: IceCandidate) {
             Logger.v("${tag()} PCObserver => onIceCandidate()")
-            runOnSingleThreadPool(OnIceCandidate(this@PeerConnection, candidate))
+            runOnSingleThreadPool(IceCandidateAction(this@PeerConnection, candidate))
         }
 
         override fun onIceConnectionChange(newState: org.webrtc.PeerConnection.IceConnectionState) {
-            runOnSingleThreadPool(OnIceConnectionChange(this@PeerConnection, newState))
+            runOnSingleThreadPool(IceConnectionStateChangeAction(this@PeerConnection, newState))
         }
 
         override fun onSignalingChange(newState: org.webrtc.PeerConnection.SignalingState) {
@@ -828,7 +828,7 @@ class PeerConnection(
         }
 
         override fun onConnectionChange(newState: org.webrtc.PeerConnection.PeerConnectionState) {
-            runOnSingleThreadPool(OnConnectionChange(this@PeerConnection, newState))
+            runOnSingleThreadPool(ConnectionStateChangeAction(this@PeerConnection, newState))
         }
 
         override fun onRenegotiationNeeded() {
@@ -861,7 +861,7 @@ class PeerConnection(
 
         override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {
             Logger.v("${tag()} PCObserver => onIceCandidatesRemoved() => candidates: ${candidates.size}")
-            runOnSingleThreadPool(OnIceCandidatesRemoved(this@PeerConnection, candidates))
+            runOnSingleThreadPool(IceCandidatesRemovedAction(this@PeerConnection, candidates))
         }
 
         override fun onAddTrack(receiver: RtpReceiver, mediaStreams: Array<MediaStream>) {
@@ -899,11 +899,11 @@ class PeerConnection(
             }
             val sdp = createSessionDescription(origSdp.type, sdpDescription)
             localSdp = sdp
-            runOnSingleThreadPool(OnCreateSuccess(this@PeerConnection, sdp))
+            runOnSingleThreadPool(CreateSuccessAction(this@PeerConnection, sdp))
         }
 
         override fun onSetSuccess() {
-            runOnSingleThreadPool(OnSetSuccess(this@PeerConnection))
+            runOnSingleThreadPool(SetSuccessAction(this@PeerConnection))
         }
 
         override fun onCreateFailure(error: String) {

@@ -10,6 +10,7 @@ import com.sendbird.calls.RecordingOptions
 import com.sendbird.calls.SendBirdCall
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.SendBirdVideoView
+import com.sendbird.calls.StopAudioManagerAction
 import com.sendbird.calls.VideoDevice
 import com.sendbird.calls.handler.CaptureVideoViewHandler
 import com.sendbird.calls.handler.CompletionHandler
@@ -21,7 +22,6 @@ import com.sendbird.calls.internal.util.isVideoCallRequired
 import com.sendbird.calls.internal.util.toLogFormat
 import com.sendbird.calls.internal.util.Logger
 
-import fn.r_2
 
 import java.util.Timer
 import java.util.concurrent.Executors
@@ -41,7 +41,6 @@ import org.webrtc.VideoCapturer
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.g_2
 
 internal open class PeerConnectionClient constructor(
         private val context: Context,
@@ -70,7 +69,7 @@ internal open class PeerConnectionClient constructor(
      * A shared EGL context, if given, is used for the new EglBase so that textures can be shared
      * with it.
      */
-    internal val eglBase: EglBase = if (sharedContext == null) g_2.b() else g_2.c(sharedContext.eglBaseContext)
+    internal val eglBase: EglBase = if (sharedContext == null) EglBase.create() else EglBase.create(sharedContext.eglBaseContext)
     internal val remoteProxyVideoSink = ProxyVideoSink(isRemote = true)
     private val localProxyVideoSink = ProxyVideoSink(isRemote = false)
     private val remoteVideoRecordingProxy = ProxyVideoSink(isRemote = true)
@@ -85,15 +84,15 @@ internal open class PeerConnectionClient constructor(
     val peerConnection: PeerConnection
 
     internal val isAudioTrackEnabled: Boolean
-        get() = peerConnection.isAudioTrackEnabled
+        get() = peerConnection.isAudioTrackEnabled()
 
     internal val isVideoTrackEnabled: Boolean
-        get() = peerConnection.isVideoTrackEnabled
+        get() = peerConnection.isVideoTrackEnabled()
 
     internal val isClosed: Boolean
         get() = currentState is PeerConnectionClosedState
 
-    val currentVideoDevice: VideoDevice
+    val currentVideoDevice: VideoDevice?
         get() = cameraManager.currentVideoDevice
 
     val availableVideoDevices: List<VideoDevice>
@@ -168,7 +167,7 @@ internal open class PeerConnectionClient constructor(
         )
 
     private fun setMirror(view: SendBirdVideoView?, mirror: Boolean) {
-        val isFrontCamera = cameraManager.isFrontCamera()
+        val isFrontCamera = cameraManager.isFrontCamera
         // Mirroring applies only when the front camera is known to be in use. A null result from
         // isFrontCamera means no mirroring.
         val mirrorState = mirror && isFrontCamera == true
@@ -275,7 +274,7 @@ internal open class PeerConnectionClient constructor(
         setAudioEnabled(callOptions.audioEnabled)
         // The camera is switched only when the current facing is known and differs from the
         // requested one.
-        if (cameraManager.isFrontCamera() != null && cameraManager.isFrontCamera() != callOptions.frontCamera) {
+        if (cameraManager.isFrontCamera != null && cameraManager.isFrontCamera != callOptions.frontCamera) {
             cameraManager.switchCamera(null)
         }
     }
@@ -446,7 +445,7 @@ internal open class PeerConnectionClient constructor(
             peerConnection.adaptVideoOutput(windowSize.width, windowSize.height)
             // The screen is captured at display size and keeps its resolution under load, rather
             // than dropping it.
-            peerConnection.degradationPreference = RtpParameters.DegradationPreference.MAINTAIN_RESOLUTION
+            peerConnection.setDegradationPreference(RtpParameters.DegradationPreference.MAINTAIN_RESOLUTION)
             peerConnection.setVideoCapturer(videoCapturer)
             // The camera capturer is invalidated because the screen capturer now feeds the video
             // track.
@@ -462,14 +461,14 @@ internal open class PeerConnectionClient constructor(
         // Restores the default resolution, balanced degradation and a new camera capturer.
         peerConnection.resolution = DEFAULT_RESOLUTION
         peerConnection.adaptVideoOutput()
-        peerConnection.degradationPreference = RtpParameters.DegradationPreference.BALANCED
+        peerConnection.setDegradationPreference(RtpParameters.DegradationPreference.BALANCED)
         peerConnection.setVideoCapturer(cameraManager.createVideoCapturer(context, true))
     }
 
     @Throws(SendBirdException::class)
-    fun startRecording(callId: String, recordingOptions: RecordingOptions, recordingListener: r_2?): Recorder {
+    fun startRecording(callId: String, recordingOptions: RecordingOptions, recordingListener: ((String, RecordingOptions, String?, SendBirdException?) -> Unit)?): Recorder {
         val recorder = Recorder(callId, recordingOptions)
-        recorder.setRecordingListener(recordingListener)
+        recorder.recordingListener = recordingListener
         setRecorderEventListeners(recorder)
 
         var videoWidth = DEFAULT_RESOLUTION.width
@@ -566,6 +565,9 @@ internal open class PeerConnectionClient constructor(
         audioManager?.stop()
         audioManager = null
     }
+
+    /** Once closed, the client gives the audio route back. */
+    fun release() = StopAudioManagerAction(this)()
 
     /**
      * Lets the view or recorder behind a sink be swapped or cleared without touching the WebRTC

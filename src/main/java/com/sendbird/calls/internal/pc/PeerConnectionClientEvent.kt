@@ -10,7 +10,7 @@ import org.webrtc.SessionDescription
 open class PeerConnectionClientEvent {
     open fun onLocalDescription(isInitiator: Boolean, sdp: SessionDescription) {}
     open fun onIceCandidate(candidate: IceCandidate) {}
-    open fun onIceCandidatesRemoved(candidates: Array<IceCandidate>) {}
+    open fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {}
     open fun onPeerConnectionReconnecting() {}
     open fun onPeerConnectionConnected() {}
     open fun onPeerConnectionReconnectionFailed() {}

@@ -18,7 +18,7 @@ internal object PeerConnectionClientFactory {
         isVideoCallEnabled: Boolean = true,
         isAudioEnabled: Boolean = true,
         status: PeerConnectionClientStatus = PeerConnectionClientStatus.ACTIVE,
-        peerConnectionId: String = "",
+        peerConnectionId: String? = "",
         base: EglBase? = null,
         isHwAcceleration: Boolean = true,
         isFlexfecEnabled: Boolean = true,

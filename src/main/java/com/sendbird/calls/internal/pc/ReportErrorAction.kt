@@ -4,7 +4,7 @@ internal class ReportErrorAction(
     private val isAudioError: Boolean,
     private val connection: PeerConnection,
     private val errorMessage: String
-) : (() -> Unit?) {
+) : (() -> Unit) {
     override fun invoke() {
         if (isAudioError) {
             connection.events.onPeerConnectionAudioError(errorMessage)

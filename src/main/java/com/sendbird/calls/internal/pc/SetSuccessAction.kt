@@ -2,7 +2,7 @@ package com.sendbird.calls.internal.pc
 
 internal class SetSuccessAction(
     private val connection: PeerConnection
-) : (() -> Unit?) {
+) : (() -> Unit) {
     override fun invoke() {
         // Results that arrive after close or an error are ignored.
         if (connection.isClosed || connection.isErrorOccurred) return

@@ -42,7 +42,7 @@ internal class AudioMcuParticipantManager(
     /**
      * Video views are ignored here; there is no video track to render.
      */
-    override fun setVideoView(participantId: String, isLocal: Boolean, view: SendBirdVideoView) {
+    override fun setVideoView(participantId: String, isLocal: Boolean, view: SendBirdVideoView?) {
         Logger.i("[$TAG] setVideoView(participantId: $participantId)")
     }
 
@@ -84,11 +84,11 @@ internal class AudioMcuParticipantManager(
         }
     }
 
-    override fun getAvailableAudioDevices(): Set<AudioDevice> {
+    override val availableAudioDevices: Set<AudioDevice> get() {
         return endpoint?.peerConnectionClient?.availableAudioDevices ?: emptySet()
     }
 
-    override fun getCurrentAudioDevice(): AudioDevice? {
+    override val currentAudioDevice: AudioDevice? get() {
         return endpoint?.peerConnectionClient?.currentAudioDevice
     }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class FullMeshParticipantManager(roomContext: RoomContext, listener: ParticipantManagerListener?) :
     ParticipantManager(roomContext, listener), ParticipantAction {
 
-    private companion object {
+    internal companion object {
         val TAG: String = FullMeshParticipantManager::class.java.simpleName
     }
 
@@ -63,11 +63,11 @@ internal class FullMeshParticipantManager(roomContext: RoomContext, listener: Pa
         }
     }
 
-    override fun getAvailableAudioDevices(): Set<AudioDevice> {
+    override val availableAudioDevices: Set<AudioDevice> get() {
         return getSendEndpoint()?.peerConnectionClient?.availableAudioDevices ?: emptySet()
     }
 
-    override fun getCurrentAudioDevice(): AudioDevice? {
+    override val currentAudioDevice: AudioDevice? get() {
         return getSendEndpoint()?.peerConnectionClient?.currentAudioDevice
     }
 

@@ -8,10 +8,9 @@ import com.sendbird.calls.handler.CompletionHandler
  */
 internal class FullMeshParticipantManagerSelectAudioDeviceClosure1x1(
     private val handler: CompletionHandler?,
-    private val e: SendBirdException
-) : () -> Unit? {
-    override fun invoke(): Unit? {
-        // Returns null when no handler is set, hence the Unit? type.
-        return handler?.onResult(e)
+    private val e: SendBirdException?
+) : () -> Unit {
+    override fun invoke() {
+        handler?.onResult(e)
     }
 }

@@ -10,7 +10,7 @@ import com.sendbird.calls.internal.room.endpoint.Endpoint
 internal class FullMeshParticipantManagerSetVideoViewClosure(
     private val isLocal: Boolean,
     private val endpoint: Endpoint,
-    private val videoView: SendBirdVideoView
+    private val videoView: SendBirdVideoView?
 ) : () -> Unit {
     override fun invoke() {
         if (isLocal) endpoint.peerConnectionClient.setLocalVideoView(videoView)

@@ -5,10 +5,10 @@ import com.sendbird.calls.handler.CompletionHandler
 
 internal class FullMeshParticipantManagerSwitchCameraClosure(
     private val handler: CompletionHandler?
-) : () -> Unit? {
-    override fun invoke(): Unit? {
+) : () -> Unit {
+    override fun invoke() {
         // Always reports a failure with this fixed error code; a null handler means nothing is
         // reported.
-        return handler?.onResult(SendBirdException.getSendBirdException(1800401))
+        handler?.onResult(SendBirdException.getSendBirdException(1800401))
     }
 }

@@ -11,7 +11,7 @@ import com.sendbird.calls.internal.util.removeIfExists
  * Thread-safe registry of participants, with remote participants keyed by participantId. The
  * constructor seeds only remote participants; the local one is assigned separately.
  */
-class ParticipantCollection(participantObjects: List<ParticipantObject>) {
+internal class ParticipantCollection(participantObjects: List<ParticipantObject>) {
     internal val remoteParticipants: MutableList<RemoteParticipant> = mutableListOf()
     internal var localParticipant: LocalParticipant? = null
 

@@ -6,7 +6,7 @@ import com.sendbird.calls.internal.command.room.ParticipantAudioChangedRequest
 import com.sendbird.calls.internal.command.room.ParticipantAudioChangedResponse
 import com.sendbird.calls.internal.pc.PeerConnectionClient
 
-abstract class ParticipantManager(
+internal abstract class ParticipantManager(
     internal val roomContext: RoomContext,
     internal val listener: ParticipantManagerListener?
 ) : InternalRoomEventListener {

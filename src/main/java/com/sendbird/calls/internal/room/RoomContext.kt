@@ -8,7 +8,7 @@ import com.sendbird.calls.internal.client.CommandSender
  * Shared per-room state passed to managers. The room id and local participant are fixed for the
  * context's lifetime.
  */
-class RoomContext(
+internal class RoomContext(
     val context: Context,
     val commandSender: CommandSender,
     val roomId: String,

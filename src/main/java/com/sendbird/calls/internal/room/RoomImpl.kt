@@ -52,7 +52,7 @@ internal class RoomImpl internal constructor(
 ) : RoomInternal {
 
     internal val participantCollection: ParticipantCollection = ParticipantCollection(
-        participants = roomObject.participants
+        participantObjects = roomObject.participants
     )
 
     internal var participantManager: ParticipantManager? = null
@@ -101,7 +101,7 @@ internal class RoomImpl internal constructor(
     override val participants: List<Participant> get() = participantCollection.getParticipants()
 
     override val remoteParticipants: List<RemoteParticipant>
-        get() = participantCollection.getRemoteParticipants()
+        get() = participantCollection.remoteParticipants
 
     internal enum class ParticipantEventType {
         ENTERED,
@@ -226,7 +226,7 @@ internal class RoomImpl internal constructor(
 
         commandSender.send(
             command = ExitRoomRequest(this.roomId, localParticipant.participantId),
-            completionHandler = null
+            callback = null
         )
         // Local cleanup runs right away without waiting for the server. The exit request has no
         // completion handler, so its failure is not reported.
@@ -397,7 +397,7 @@ internal class RoomImpl internal constructor(
         // Starts as a snapshot of every known remote participant. Each participant still present
         // in the room object is removed from it, so whatever remains afterwards has left and is
         // removed below.
-        val remoteParticipants = participantCollection.getRemoteParticipants().toMutableList()
+        val remoteParticipants = participantCollection.remoteParticipants.toMutableList()
 
         roomObject.participants.forEach {
             if (it.participantId == participantCollection.localParticipant?.participantId) {
@@ -484,7 +484,7 @@ internal class RoomImpl internal constructor(
     }
 
     @Synchronized
-    private fun onRoomDeleted(deletedBy: String = "", deletedAt: Long = 0L) {
+    internal fun onRoomDeleted(deletedBy: String = "", deletedAt: Long = 0L) {
         if (state == RoomState.DELETED) {
             Logger.v("[$tag] onRoomDeleted() room has already been deleted.")
             return
@@ -534,7 +534,7 @@ internal class RoomImpl internal constructor(
                 override fun run() {
                     commandSender.send(
                         command = RoomAliveRequest(roomId, participantId),
-                        completionHandler = RoomImplStartAliveTimerClosure1x1(retryCounter, this@RoomImpl)
+                        callback = RoomImplStartAliveTimerClosure1x1(retryCounter, this@RoomImpl)
                     )
                 }
             }, 0, ALIVE_INTERVAL)

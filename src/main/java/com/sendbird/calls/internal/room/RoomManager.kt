@@ -34,7 +34,7 @@ internal class RoomManager(
     internal fun createRoom(params: RoomParams, handler: RoomHandler?) {
         commandSender.send(CreateRoomRequest(params))
         { command, error ->
-            val run = if (command is CreateRoomResponse) {
+            val run: () -> Unit = if (command is CreateRoomResponse) {
                 val room = RoomImpl(context, commandSender, command.room)
                 // The room is cached before the handler runs, so getCachedRoomById already finds
                 // it inside onResult.

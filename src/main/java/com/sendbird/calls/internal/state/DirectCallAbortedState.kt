@@ -8,7 +8,7 @@ import com.sendbird.calls.internal.command.directcall.DialResponse
 internal class DirectCallAbortedState(
     private val dialHandler: DialHandler?
 ) : DirectCallState() {
-    override fun getStateName(): String = this::class.java.simpleName
+    override val stateName: String get() = this::class.java.simpleName
 
     override fun onCreate(context: DirectCallStateManager) {
         // Fails any pending dial result as soon as this state starts. The server acknowledgement
@@ -28,7 +28,7 @@ internal class DirectCallAbortedState(
             // Only a successful ack means the server created a call, so only then are its details
             // copied and a cancel sent.
             if (e == null) {
-                isVideoCall = response.isVideoCall
+                setVideoCall(response.isVideoCall)
                 setCallUser(response.caller, response.callee)
                 callId = response.callId
                 sendBaseEndRequest(CancelRequest(response.callId))

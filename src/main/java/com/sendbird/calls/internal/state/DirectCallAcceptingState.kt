@@ -11,14 +11,14 @@ import com.sendbird.calls.internal.command.directcall.UnknownEndRequest
 import com.sendbird.calls.internal.model.TurnCredential
 
 internal class DirectCallAcceptingState(
-    private val turnCredential: TurnCredential
+    private val turnCredential: TurnCredential?
 ) : DirectCallState() {
-    override fun getStateName(): String = this::class.java.simpleName
+    override val stateName: String get() = this::class.java.simpleName
 
     override fun onCreate(context: DirectCallStateManager) {
         with (context.directCall) {
-            callOptions = activePeerConnectionClient
-            peerConnectionClientConfiguration = turnCredential
+            activePeerConnectionClient?.let { setCallOptions(it) }
+            setPeerConnectionClientConfiguration(turnCredential)
             startAudioManager()
         }
     }
@@ -32,7 +32,7 @@ internal class DirectCallAcceptingState(
     override fun onOfferReceived(context: DirectCallStateManager, command: OfferPushCommand) {
         super.onOfferReceived(context, command)
 
-        context.changeState(DirectCallEstablishedState(isReconnectedEstablishedState = false, offerPushCommand = command))
+        context.changeState(DirectCallEstablishedState(isInitiator = false, offer = command))
     }
 
     override fun onEndReceived(context: DirectCallStateManager, command: BaseEndPushCommand) {
@@ -63,12 +63,12 @@ internal class DirectCallAcceptingState(
         // A failed accept ack records ACCEPT_FAILED as the local end result before the call
         // closes.
         if (e != null) {
-            context.directCall.localEndedCall = DirectCallEndResult.ACCEPT_FAILED
+            context.directCall.setLocalEndedCall(DirectCallEndResult.ACCEPT_FAILED)
             context.changeState(DirectCallClosingState())
         } else {
             // The accept succeeded before any offer arrived, so the established state starts
             // without an offer command.
-            context.changeState(DirectCallEstablishedState(isReconnectedEstablishedState = false, offerPushCommand = null))
+            context.changeState(DirectCallEstablishedState(isInitiator = false, offer = null))
 
         }
     }

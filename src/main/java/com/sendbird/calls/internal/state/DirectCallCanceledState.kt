@@ -3,7 +3,7 @@ package com.sendbird.calls.internal.state
 import com.sendbird.calls.DirectCallImpl
 
 internal class DirectCallCanceledState : DirectCallState() {
-    override fun getStateName(): String = this::class.java.simpleName
+    override val stateName: String get() = this::class.java.simpleName
 
     override fun onCreate(context: DirectCallStateManager) {
         context.directCall.dispatchEvent(DirectCallImpl.DirectCallEventType.RINGING)

@@ -1,7 +1,7 @@
 package com.sendbird.calls.internal.state
 
 internal class DirectCallClosingState : DirectCallState() {
-    override fun getStateName(): String = this::class.java.simpleName
+    override val stateName: String get() = this::class.java.simpleName
 
     override fun onCreate(context: DirectCallStateManager) {
         with (context) {

@@ -10,7 +10,7 @@ import com.sendbird.calls.internal.command.directcall.UnknownEndRequest
 internal class DirectCallConnectedState(
     private val isReconnected: Boolean
 ) : DirectCallState() {
-    override fun getStateName(): String = this::class.java.simpleName
+    override val stateName: String get() = this::class.java.simpleName
 
     override fun onCreate(context: DirectCallStateManager) {
         with (context) {
@@ -48,13 +48,13 @@ internal class DirectCallConnectedState(
 
         // A dropping peer connection goes to reconnecting without an offer. A new offer (below) is
         // passed on to reconnecting.
-        context.changeState(DirectCallReconnectingState(offerPushCommand = null))
+        context.changeState(DirectCallReconnectingState(offer = null))
     }
 
     override fun onOfferReceived(context: DirectCallStateManager, command: OfferPushCommand) {
         super.onOfferReceived(context, command)
 
-        context.changeState(DirectCallReconnectingState(offerPushCommand = command))
+        context.changeState(DirectCallReconnectingState(offer = command))
     }
 
     override fun onEndReceived(context: DirectCallStateManager, command: BaseEndPushCommand) {

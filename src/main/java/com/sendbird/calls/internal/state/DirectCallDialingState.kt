@@ -11,10 +11,10 @@ internal class DirectCallDialingState : DirectCallState() {
     init {
         // The ringing timeout is in seconds and the state timer takes milliseconds, so 60 s gives
         // 60000.
-        stateTimerDelay = SendBirdCall.Options.getRingingTimeoutSec() * 1000
+        stateTimerDelay = (SendBirdCall.Options.ringingTimeoutSec * 1000).toLong()
     }
 
-    override fun getStateName(): String = this::class.java.simpleName
+    override val stateName: String get() = this::class.java.simpleName
 
     override fun onCreate(context: DirectCallStateManager) {
         // onDestroy stops this timer, so any state change before it fires cancels the timeout.
@@ -56,12 +56,12 @@ internal class DirectCallDialingState : DirectCallState() {
         context.directCall.apply {
             // The remote constraints, TURN credential and capabilities from the accept push are
             // stored before the established state is entered.
-            remoteConstraints = command.constraints
-            peerConnectionClientConfiguration = command.turnCredential
+            setRemoteConstraints(command.constraints)
+            setPeerConnectionClientConfiguration(command.turnCredential)
             remoteCapabilities = command.capabilities
         }
 
-        context.changeState(DirectCallEstablishedState(isReconnectedEstablishedState = true, offerPushCommand = null))
+        context.changeState(DirectCallEstablishedState(isInitiator = true, offer = null))
     }
 
     override fun onEndReceived(context: DirectCallStateManager, command: BaseEndPushCommand) {

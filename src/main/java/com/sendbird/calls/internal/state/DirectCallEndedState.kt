@@ -1,7 +1,7 @@
 package com.sendbird.calls.internal.state
 
 internal class DirectCallEndedState : DirectCallState() {
-    override fun getStateName(): String = this::class.java.simpleName
+    override val stateName: String get() = this::class.java.simpleName
 
     /**
      * This is the final state, where the alive timer and sound manager are released.

@@ -37,7 +37,7 @@ internal class DirectCallEstablishedState(
         // Only the initiator creates an offer; the other side waits for one, either passed in here
         // or arriving later through onOfferReceived.
         if (isInitiator) {
-            directCall.createOffer(iceRestart = false)
+            directCall.createOffer(isIceRestart = false)
         } else {
             handleReceivedOffer(directCall, offer)
         }
@@ -50,7 +50,7 @@ internal class DirectCallEstablishedState(
     override fun onPeerConnectionConnected(context: DirectCallStateManager) {
         super.onPeerConnectionConnected(context)
 
-        context.changeState(DirectCallConnectedState(iceRestart = false))
+        context.changeState(DirectCallConnectedState(isReconnected = false))
     }
 
     override fun onAnswerReceived(context: DirectCallStateManager, command: AnswerPushCommand) {

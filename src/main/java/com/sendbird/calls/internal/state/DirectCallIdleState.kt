@@ -34,7 +34,7 @@ internal class DirectCallIdleState(private val calleeId: String, private val dia
             DirectCallEndedState()
         } else {
             directCall.setVideoCall(response.isVideoCall)
-            directCall.setCallId(response.callId)
+            directCall.callId = response.callId
             directCall.setCallUser(response.caller, response.callee)
 
             DirectCallDialingState()

@@ -58,9 +58,9 @@ internal class DirectCallReconnectingState(val offer: OfferPushCommand?) : Direc
     override fun onPeerConnectionConnected(context: DirectCallStateManager) {
         super.onPeerConnectionConnected(context)
 
-        // iceRestart = true tells the connected state that this connection comes from a reconnect,
+        // isReconnected = true tells the connected state that this connection comes from a reconnect,
         // not the first connect.
-        context.changeState(DirectCallConnectedState(iceRestart = true))
+        context.changeState(DirectCallConnectedState(isReconnected = true))
     }
 
     override fun onEndReceived(context: DirectCallStateManager, command: BaseEndPushCommand) {

@@ -18,7 +18,7 @@ internal object Logger {
         NONE, ERROR, WARNING, INFO, DEBUG, VERBOSE;
 
         override fun toString(): String {
-            return super.toString().toLowerCase(Locale.getDefault())
+            return super.toString().lowercase(Locale.getDefault())
         }
     }
 
@@ -27,7 +27,7 @@ internal object Logger {
         level?.let {
             // valueOf throws IllegalArgumentException when the upper-cased name matches no
             // LogLevel, for example "trace".
-            logCollector?.flush(LogLevel.valueOf(level.toUpperCase(Locale.getDefault())))
+            logCollector?.flush(LogLevel.valueOf(level.uppercase(Locale.getDefault())))
         }
     }
 

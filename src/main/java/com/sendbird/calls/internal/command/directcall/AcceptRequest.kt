@@ -22,7 +22,7 @@ internal class AcceptRequest(
     override val isAckRequired: Boolean
         get() = true
 
-    override fun getDataObject(): JsonObject {
+    override val dataObject: JsonObject get() {
         return JsonObject().apply {
             addProperty("call_id", callId)
             add("constraints", JsonObject().apply {

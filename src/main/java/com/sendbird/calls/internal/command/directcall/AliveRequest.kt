@@ -17,7 +17,7 @@ internal class AliveRequest(
     override val isAckRequired: Boolean
         get() = false
 
-    override fun getDataObject(): JsonObject {
+    override val dataObject: JsonObject get() {
         return JsonObject().apply {
             addProperty("call_id", callId)
         }

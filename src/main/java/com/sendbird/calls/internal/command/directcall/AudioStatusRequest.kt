@@ -18,7 +18,7 @@ internal class AudioStatusRequest(
     override val isAckRequired: Boolean
         get() = false
 
-    override fun getDataObject(): JsonObject {
+    override val dataObject: JsonObject get() {
         return JsonObject().apply {
             addProperty("call_id", callId)
             addProperty("is_enabled", isEnabled)

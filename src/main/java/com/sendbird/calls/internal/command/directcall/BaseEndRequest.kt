@@ -23,7 +23,7 @@ internal abstract class BaseEndRequest(
      * The outcome this request stands for. It is set by each subclass.
      */
     abstract val endResult: DirectCallEndResult
-    override fun getDataObject(): JsonObject {
+    override val dataObject: JsonObject get() {
         return JsonObject().apply {
             addProperty("call_id", callId)
         }

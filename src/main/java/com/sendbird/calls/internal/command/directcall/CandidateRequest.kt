@@ -20,7 +20,7 @@ internal class CandidateRequest(
     override val isAckRequired: Boolean
         get() = false
 
-    override fun getDataObject(): JsonObject {
+    override val dataObject: JsonObject get() {
         return JsonObject().apply {
             addProperty("call_id", callId)
             addNullable("peer_connection_id", peerConnectionId)

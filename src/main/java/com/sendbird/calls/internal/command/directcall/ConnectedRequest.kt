@@ -20,7 +20,7 @@ internal class ConnectedRequest(
     override val isAckRequired: Boolean
         get() = false
 
-    override fun getDataObject(): JsonObject {
+    override val dataObject: JsonObject get() {
         return JsonObject().apply {
             addProperty("call_id", callId)
             add("connection", iceConnection.toJson())

@@ -4,18 +4,18 @@ import com.sendbird.calls.DirectCallEndResult
 import com.sendbird.calls.internal.command.Constants
 import com.sendbird.calls.shadow.com.google.gson.JsonObject
 
-class TimeoutRequest(callId: String, private val reason: Reason) : BaseEndRequest(
+internal class TimeoutRequest(callId: String, private val reason: Reason) : BaseEndRequest(
     Constants.CALL,
     Constants.TYPE_TIMEOUT,
     callId
 ) {
     override val endResult: DirectCallEndResult = DirectCallEndResult.TIMED_OUT
 
-    override fun getDataObject(): JsonObject {
-        return super.getDataObject().apply {
+    override val dataObject: JsonObject get() {
+        return super.dataObject.apply {
             // Sent as the lowercased enum name, e.g. ANSWER_NOT_RECEIVED becomes
             // "answer_not_received"; renaming a constant changes the value sent.
-            addProperty("reason", reason.toString().toLowerCase())
+            addProperty("reason", reason.toString().lowercase())
         }
     }
 

@@ -6,7 +6,7 @@ import com.sendbird.calls.internal.command.Constants
 /**
  * Ends the call with result UNKNOWN under the TYPE_UNKNOWN_END command type.
  */
-class UnknownEndRequest(callId: String) : BaseEndRequest(
+internal class UnknownEndRequest(callId: String) : BaseEndRequest(
     Constants.CALL,
     Constants.TYPE_UNKNOWN_END,
     callId

@@ -4,7 +4,7 @@ import com.sendbird.calls.internal.command.Constants
 import com.sendbird.calls.internal.command.DirectCallRequest
 import com.sendbird.calls.shadow.com.google.gson.JsonObject
 
-class VideoStatusRequest(private val callId: String, private val isEnabled: Boolean) :
+internal class VideoStatusRequest(private val callId: String, private val isEnabled: Boolean) :
     DirectCallRequest(Constants.COMM, Constants.TYPE_VIDEO) {
     /**
      * Sent without waiting for an acknowledgement.
@@ -14,7 +14,7 @@ class VideoStatusRequest(private val callId: String, private val isEnabled: Bool
     /**
      * The data holds only call_id and is_enabled.
      */
-    override fun getDataObject(): JsonObject {
+    override val dataObject: JsonObject get() {
         return JsonObject().apply {
             addProperty("call_id", callId)
             addProperty("is_enabled", isEnabled)

@@ -173,8 +173,8 @@ internal class Endpoint(
         Logger.d("[Endpoint] renewPeerConnectionClient()")
         val localVideoView = peerConnectionClient.localVideoView
         val remoteVideoView = peerConnectionClient.remoteVideoView
-        val audioEnabled = peerConnectionClient.peerConnection.isAudioEnabled()
-        val videoEnabled = peerConnectionClient.peerConnection.isVideoEnabled()
+        val audioEnabled = peerConnectionClient.peerConnection.isAudioEnabled
+        val videoEnabled = peerConnectionClient.peerConnection.isVideoEnabled
         val currentAudioDevice = peerConnectionClient.currentAudioDevice
         peerConnectionClient.close()
         createPeerConnectionClient(

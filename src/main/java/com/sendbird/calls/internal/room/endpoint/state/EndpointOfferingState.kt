@@ -69,7 +69,7 @@ internal class EndpointOfferingState(
             CreateEndpointRequest(
                 roomId = context.roomContext.roomId,
                 participantId = context.roomContext.localParticipant.participantId,
-                offerSdp = sdp,
+                sdp = sdp,
                 audioDirection = context.endpoint.audioDirection,
                 videoDirection = context.endpoint.videoDirection
             )
@@ -78,7 +78,7 @@ internal class EndpointOfferingState(
                 roomId = context.roomContext.roomId,
                 participantId = context.roomContext.localParticipant.participantId,
                 endpointId = endpointId,
-                offerSdp = sdp
+                sdp = sdp
             )
         }
     }

@@ -1,0 +1,13 @@
+// Stand-in for WebRTC (org.webrtc), whose native media engine cannot run here: only the members
+// the calls SDK uses, doing plain in-process work (see PeerConnection).
+package org.webrtc;
+
+public interface CameraEnumerator {
+  String[] getDeviceNames();
+
+  boolean isFrontFacing(String deviceName);
+
+  boolean isBackFacing(String deviceName);
+
+  CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
+}

@@ -1,0 +1,11 @@
+// Stand-in for WebRTC (org.webrtc), whose native media engine cannot run here: only the members
+// the calls SDK uses, doing plain in-process work (see PeerConnection).
+package org.webrtc;
+
+public class MediaStream {
+  public final String id;
+
+  public MediaStream(String id) {
+    this.id = id;
+  }
+}
