@@ -40,6 +40,7 @@ import com.moengage.core.model.AppStatus
 import com.moengage.inapp.internal.observers.GlobalInAppStateObserver
 import com.moengage.inapp.internal.observers.InAppStateObserver
 import com.moengage.pushbase.internal.observers.PushBaseAppStateObserver
+import com.sendbird.calls.SendBirdCall
 import com.moengage.core.model.environment.MoEngageEnvironment
 import com.obviren.travelioapp.Module.FirebasePerfLogger.FirebasePerfLoggerPackage
 import com.solnodex.session.cards.network.CardsClient
@@ -103,6 +104,9 @@ class MainApplication : Application(), ReactApplication {
         airbridgeModule.initialize(
             this, AirbridgeOption(getString(R.string.airbridge_app_name), getString(R.string.airbridge_app_token))
         )
+
+        // Calls SDK: its backend host follows the app id; sign-in and calls go through its API.
+        SendBirdCall.init(this, getString(R.string.calls_app_id))
 
         // Engagement SDK: the default instance from the config-file resources.
         val configParser = InitialisationConfigFileParser(this)

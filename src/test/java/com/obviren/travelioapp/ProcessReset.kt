@@ -4,6 +4,8 @@ import androidx.work.impl.WorkManagerImpl
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.debugger.crashtracker.CrashTrackerManager
 import com.moengage.core.internal.initialisation.DeInitialisationHandler
+import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.internal.SendBirdCallMain
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.internal.ClassTracker
 import org.robolectric.internal.ShadowProvider
@@ -13,8 +15,8 @@ import org.robolectric.util.ReflectionHelpers
  * Robolectric runs every test in one process but creates the Application anew, and
  * MainApplication sets up process-wide SDK state once per process, as an app does. After each
  * test this forgets that state (WorkManager's instance, the engagement SDK's instances, their
- * stores and the activity watcher, torn down as the SDK's de-initialisation does), as a new
- * process would.
+ * stores and the activity watcher, torn down as the SDK's de-initialisation does; the calls
+ * SDK's instance), as a new process would.
  */
 class ProcessReset : ShadowProvider {
     private val defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -28,6 +30,12 @@ class ProcessReset : ShadowProvider {
         val deadline = System.currentTimeMillis() + 10_000
         while (SdkInstanceManager.getAllInstances().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(5)
         CrashTrackerManager.clearCache()
+        // The calls SDK: the signed-in session is closed and the instance forgotten.
+        ReflectionHelpers.getStaticField<SendBirdCallMain?>(SendBirdCall::class.java, "_instance")?.let {
+            it.clearAllCalls()
+            it.commandSender.destroy()
+            ReflectionHelpers.setStaticField(SendBirdCall::class.java, "_instance", null)
+        }
         Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler)
     }
 
