@@ -4,8 +4,8 @@
 // when its local description is set, and connects once it holds both a local and a remote
 // description. When the remote description came from a peer connection in this process, the two
 // are paired: video frames sent on one arrive on the other's receiver tracks. A test can tell it
-// that ICE disconnected or failed; a later negotiation with new ICE credentials (an ICE restart)
-// connects it again. Stats report packet counters that grow with the time connected.
+// that ICE disconnected, failed or recovered; a later negotiation with new ICE credentials on both
+// sides (an ICE restart) connects it again. Stats report packet counters that grow with the time connected.
 package org.webrtc;
 
 import java.math.BigInteger;
@@ -146,7 +146,9 @@ public class PeerConnection {
   private String iceUfrag = newUfrag();
   private SessionDescription localDescription;
   private SessionDescription remoteDescription;
-  private String connectedCredentials;
+  private String connectedLocalUfrag;
+  private String connectedRemoteUfrag;
+  private String answeredUfrag;
   private IceConnectionState iceState = IceConnectionState.NEW;
   private long connectedAtMs;
   private int version;
@@ -192,6 +194,11 @@ public class PeerConnection {
     if (!hasOffer) {
       post(() -> sdpObserver.onCreateFailure("No remote offer to answer"));
       return;
+    }
+    synchronized (this) {
+      String remoteUfrag = attribute(remoteDescription.description, "a=ice-ufrag:");
+      if (answeredUfrag != null && !answeredUfrag.equals(remoteUfrag)) iceUfrag = newUfrag();
+      answeredUfrag = remoteUfrag;
     }
     SessionDescription answer = new SessionDescription(SessionDescription.Type.ANSWER, describe());
     post(() -> sdpObserver.onCreateSuccess(answer));
@@ -321,10 +328,12 @@ public class PeerConnection {
     PeerConnection peer;
     synchronized (this) {
       if (disposed || localDescription == null || remoteDescription == null) return;
-      String credentials = attribute(localDescription.description, "a=ice-ufrag:") + "/"
-          + attribute(remoteDescription.description, "a=ice-ufrag:");
-      if (credentials.equals(connectedCredentials) && iceState == IceConnectionState.CONNECTED) return;
-      connectedCredentials = credentials;
+      String local = attribute(localDescription.description, "a=ice-ufrag:");
+      String remote = attribute(remoteDescription.description, "a=ice-ufrag:");
+      // Once connected, only new credentials on both sides (an ICE restart) connect again.
+      if (connectedLocalUfrag != null && (local.equals(connectedLocalUfrag) || remote.equals(connectedRemoteUfrag))) return;
+      connectedLocalUfrag = local;
+      connectedRemoteUfrag = remote;
       iceState = IceConnectionState.CONNECTED;
       connectedAtMs = System.currentTimeMillis();
       peer = describedBy(remoteDescription);

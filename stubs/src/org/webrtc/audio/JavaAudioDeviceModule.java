@@ -1,6 +1,5 @@
 // Stand-in for WebRTC's Java audio device module (org.webrtc.audio): no audio engine runs here, so
-// it only keeps the callbacks it is built with. A test can hand it samples, as the recording and
-// playout threads would.
+// it records and plays nothing.
 package org.webrtc.audio;
 
 import android.content.Context;
@@ -61,10 +60,6 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
   }
 
   public static class Builder {
-    private SamplesReadyCallback samplesReadyCallback;
-    private SamplesReadyCallback remoteSamplesReadyCallback;
-    private int audioSource;
-
     private Builder() {}
 
     public Builder setUseHardwareAcousticEchoCanceler(boolean use) {
@@ -84,54 +79,26 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     }
 
     public Builder setAudioSource(int audioSource) {
-      this.audioSource = audioSource;
       return this;
     }
 
     public Builder setSamplesReadyCallback(SamplesReadyCallback callback) {
-      samplesReadyCallback = callback;
       return this;
     }
 
     public Builder setRemoteSamplesReadyCallback(SamplesReadyCallback callback) {
-      remoteSamplesReadyCallback = callback;
       return this;
     }
 
     public JavaAudioDeviceModule createAudioDeviceModule() {
-      return new JavaAudioDeviceModule(samplesReadyCallback, remoteSamplesReadyCallback, audioSource);
+      return new JavaAudioDeviceModule();
     }
   }
 
-  private static volatile JavaAudioDeviceModule latest;
-  private final SamplesReadyCallback recorded;
-  private final SamplesReadyCallback played;
-  private final int audioSource;
-
-  private JavaAudioDeviceModule(SamplesReadyCallback recorded, SamplesReadyCallback played, int audioSource) {
-    this.recorded = recorded;
-    this.played = played;
-    this.audioSource = audioSource;
-    latest = this;
-  }
+  private JavaAudioDeviceModule() {}
 
   public static Builder builder(Context context) {
     return new Builder();
-  }
-
-  /** The module built last, for a test to feed. */
-  public static JavaAudioDeviceModule latest() {
-    return latest;
-  }
-
-  public int getAudioSource() {
-    return audioSource;
-  }
-
-  /** Samples the microphone recorded (local) or the speaker plays (remote). */
-  public void deliver(boolean remote, AudioSamples samples) {
-    SamplesReadyCallback callback = remote ? played : recorded;
-    if (callback != null) callback.onWebRtcAudioRecordSamplesReady(samples);
   }
 
   @Override

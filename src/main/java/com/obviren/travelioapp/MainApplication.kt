@@ -1,6 +1,7 @@
 package com.obviren.travelioapp
 
 import android.app.Application
+import android.content.Intent
 import androidx.room.Room
 import androidx.work.WorkManager
 import app.retry.RetryDeps
@@ -40,7 +41,9 @@ import com.moengage.core.model.AppStatus
 import com.moengage.inapp.internal.observers.GlobalInAppStateObserver
 import com.moengage.inapp.internal.observers.InAppStateObserver
 import com.moengage.pushbase.internal.observers.PushBaseAppStateObserver
+import com.sendbird.calls.DirectCall
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.handler.SendBirdCallListener
 import com.moengage.core.model.environment.MoEngageEnvironment
 import com.obviren.travelioapp.Module.FirebasePerfLogger.FirebasePerfLoggerPackage
 import com.solnodex.session.cards.network.CardsClient
@@ -107,6 +110,15 @@ class MainApplication : Application(), ReactApplication {
 
         // Calls SDK: its backend host follows the app id; sign-in and calls go through its API.
         SendBirdCall.init(this, getString(R.string.calls_app_id))
+        // An incoming call opens the incoming-call screen, as the React Native layer does.
+        SendBirdCall.addListener("incoming-call", object : SendBirdCallListener() {
+            override fun onRinging(call: DirectCall) {
+                startActivity(
+                    Intent(this@MainApplication, IncomingCallActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("callId", call.callId)
+                )
+            }
+        })
 
         // Engagement SDK: the default instance from the config-file resources.
         val configParser = InitialisationConfigFileParser(this)

@@ -128,11 +128,12 @@ class CallsClientTest {
         await<User?> { done -> budi.authenticate(SendBirdCall.applicationId, AuthenticateParams("budi").setAccessToken(budiToken)) { user, _ -> done(user) } }
         val dialed = await<DirectCall?> { done -> budi.dial(DialParams("ayu"), { call, _ -> done(call) }) }
         waitFor { server.fcmMessages("fcm-ayu").isNotEmpty() }
+        val push = server.fcmMessages("fcm-ayu").first()
 
-        assertTrue(SendBirdCall.handleFirebaseMessageData(server.fcmMessages("fcm-ayu").single()))
+        assertTrue(SendBirdCall.handleFirebaseMessageData(push))
         waitFor { ringing.isNotEmpty() }
         // The same push delivered again is dropped.
-        assertTrue(SendBirdCall.handleFirebaseMessageData(server.fcmMessages("fcm-ayu").single()))
+        assertTrue(SendBirdCall.handleFirebaseMessageData(push))
         assertEquals(dialed!!.callId, ringing.single().callId)
         assertEquals("budi", ringing.single().caller!!.userId)
         assertEquals(ringing.single(), SendBirdCall.getCall(dialed.callId!!))

@@ -78,7 +78,7 @@ internal class StatsManager(
 
     @Synchronized
     fun increaseReconnectionCount() {
-        callSummaries.lastOrNull()?.reconnectionCount
+        callSummaries.lastOrNull()?.let { it.reconnectionCount++ }
     }
 
     @Synchronized

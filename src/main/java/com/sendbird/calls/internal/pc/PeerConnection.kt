@@ -486,6 +486,8 @@ class PeerConnection(
             // them.
             setSenderVideoTrack()
             setSenderAudioTrack()
+            // An answer to an ICE-restart offer replaces the earlier one.
+            localSdp = null
             peerConnection?.createAnswer(sdpObserver, getMediaConstraints(false))
         }
     }

@@ -2,6 +2,7 @@ package com.sendbird.calls.internal.state
 
 import com.sendbird.calls.DirectCallImpl
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.internal.command.directcall.AnswerPushCommand
 import com.sendbird.calls.internal.command.directcall.BaseEndPushCommand
 import com.sendbird.calls.internal.command.directcall.ConnectionLostRequest
 import com.sendbird.calls.internal.command.directcall.EndRequest
@@ -52,6 +53,15 @@ internal class DirectCallReconnectingState(val offer: OfferPushCommand?) : Direc
 
         command.sdp?.uncompress {
             context.directCall.setRemoteDescription(SessionDescription.Type.OFFER, it, command.peerConnectionId)
+        }
+    }
+
+    // The answer to the caller's ICE-restart offer.
+    override fun onAnswerReceived(context: DirectCallStateManager, command: AnswerPushCommand) {
+        super.onAnswerReceived(context, command)
+
+        command.sdp?.uncompress {
+            context.directCall.setRemoteDescription(SessionDescription.Type.ANSWER, it, command.peerConnectionId)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.sendbird.calls.internal.pc.state
 
 import com.sendbird.calls.internal.pc.PeerConnectionClient
+import org.webrtc.SessionDescription
 
 /**
  * Initiator side of an ICE restart; the offer is created with the restart flag set to true.
@@ -20,5 +21,10 @@ internal class PeerConnectionIceRestartOfferingState : PeerConnectionState() {
     override fun onIceConnected(context: PeerConnectionClient) {
         super.onIceConnected(context)
         context.changeState(PeerConnectionConnectedState())
+    }
+
+    override fun setAnswer(context: PeerConnectionClient, sdp: SessionDescription) {
+        super.setAnswer(context, sdp)
+        context.peerConnection.setRemoteDescription(sdp)
     }
 }
