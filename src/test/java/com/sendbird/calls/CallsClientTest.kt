@@ -1,64 +1,26 @@
 package com.sendbird.calls
 
-import android.os.Looper
-import com.obviren.travelioapp.MainApplication
 import com.obviren.travelioapp.R
 import com.sendbird.calls.handler.SendBirdCallListener
 import com.sendbird.calls.internal.SendBirdCallMain
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import standin.CallsApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class CallsClientTest {
-    companion object {
-        private lateinit var server: CallsApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = CallsApiServer()
-            System.setProperty(SendBirdCallMain.CALLS_URL_PROPERTY, server.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty(SendBirdCallMain.CALLS_URL_PROPERTY)
-            server.close()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
-
+class CallsClientTest : CallsTestBase() {
     /** Runs [call], handing it a way to report, and waits (letting the main thread run) for it. */
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         val result = AtomicReference<Result<T>>()
         call { result.set(Result.success(it)) }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return result.get()!!.getOrThrow()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(condition())
+        waitFor { result.get() != null }
+        return result.get().getOrThrow()
     }
 
     private fun signIn(userId: String): User {

@@ -1,8 +1,6 @@
 package com.sendbird.calls
 
-import android.os.Looper
 import com.obviren.travelioapp.IncomingCallActivity
-import com.obviren.travelioapp.MainApplication
 import com.sendbird.calls.handler.DirectCallListener
 import com.sendbird.calls.handler.RecordingListener
 import com.sendbird.calls.handler.SendBirdCallListener
@@ -11,52 +9,22 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.webrtc.PeerConnection
-import standin.CallsApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class DirectCallTest {
-    companion object {
-        private lateinit var server: CallsApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = CallsApiServer()
-            System.setProperty(SendBirdCallMain.CALLS_URL_PROPERTY, server.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty(SendBirdCallMain.CALLS_URL_PROPERTY)
-            server.close()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
+class DirectCallTest : CallsTestBase() {
     private val others = mutableListOf<SendBirdCallMain>()
     private var users = 0
 
     @After
     fun signOthersOut() = others.forEach { it.deauthenticate(null) }
-
-    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(condition())
-    }
 
     /** A signed-in user on another device, connected, with the calls that ring for them. */
     private class Device(val main: SendBirdCallMain) {
