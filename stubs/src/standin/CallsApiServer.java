@@ -2,7 +2,9 @@
 // WebSocket. It signs users in with the access tokens it issued, keeps their push tokens, relays
 // direct-call commands between the signed-in users' devices with acknowledgements, and keeps each
 // call's custom items and, once it ends, its log. A user who is not connected gets the pushes the
-// backend would send by FCM, kept per push token. Bad input gets the backend's error body.
+// backend would send by FCM, kept per push token. It keeps group rooms too: their participants,
+// custom items and media endpoints, answering each endpoint's offer as the media server would and
+// telling the participants what the others do. Bad input gets the backend's error body.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -71,7 +73,48 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     }
   }
 
+  /** A user in a room, from the device they entered with. */
+  private static final class Participant {
+    final String id = UUID.randomUUID().toString();
+    final String userId;
+    final String clientId;
+    final long enteredAt = System.currentTimeMillis();
+    volatile long updatedAt = enteredAt;
+    volatile long exitedAt;
+    volatile String state = "entered";
+    volatile boolean audio;
+    volatile boolean video;
+    final Map<String, Boolean> sendingEndpoints = new ConcurrentHashMap<>();
+
+    Participant(String userId, String clientId, boolean audio, boolean video) {
+      this.userId = userId;
+      this.clientId = clientId;
+      this.audio = audio;
+      this.video = video;
+    }
+  }
+
+  /** A group room: its participants, present and past, and its custom items. */
+  private static final class Room {
+    final String id = UUID.randomUUID().toString();
+    final long createdAt = System.nanoTime() / 1000;
+    final String createdBy;
+    final String type;
+    volatile String state = "open";
+    volatile String deletedBy = "";
+    volatile long updatedAt = System.currentTimeMillis();
+    final Map<String, String> customItems = new ConcurrentHashMap<>();
+    volatile long affectedAt;
+    final List<Participant> participants = new CopyOnWriteArrayList<>();
+
+    Room(String createdBy, String type) {
+      this.createdBy = createdBy;
+      this.type = type;
+    }
+  }
+
   private final MockWebServer server = new MockWebServer();
+  private final Map<String, Room> rooms = new ConcurrentHashMap<>();
   private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
   private final Map<String, String> nicknames = new ConcurrentHashMap<>();
   private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -183,6 +226,9 @@ public class CallsApiServer extends Dispatcher implements Closeable {
       return callLogs(userId, url);
     }
     if (path.matches("/v1/direct_calls/[^/]+/summary")) return record("summary", json);
+    if (path.startsWith("/v1/rooms")) {
+      return room(userId, String.valueOf(request.getHeader("SBCall-Client-Id")), request.getMethod(), url, json);
+    }
     if (path.matches("/v1/direct_calls/[^/]+/custom_items")) {
       Call call = calls.get(segments.get(2));
       if (call == null) return error(400, 400200, "No such call.");
@@ -275,6 +321,246 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     JsonObject answer = object("calls", page);
     if (from + limit < mine.size()) answer.addProperty("next", String.valueOf(from + limit));
     return ok(answer);
+  }
+
+  private MockResponse room(String userId, String clientId, String method, HttpUrl url, JsonObject json) {
+    List<String> segments = url.pathSegments();
+    if (segments.size() == 2) {
+      if ("POST".equals(method)) {
+        Room room = new Room(userId, json.has("type") ? json.get("type").getAsString() : "small_room_for_video");
+        if (json.has("custom_items")) {
+          json.getAsJsonObject("custom_items").entrySet().forEach(e -> room.customItems.put(e.getKey(), e.getValue().getAsString()));
+        }
+        rooms.put(room.id, room);
+        return ok(object("room", room(room)));
+      }
+      return roomList(url);
+    }
+    Room room = rooms.get(segments.get(2));
+    if (room == null) return error(400, 1400114, "No such room.");
+    if (segments.size() == 3) {
+      if ("DELETE".equals(method)) {
+        if (!room.createdBy.equals(userId)) return error(403, 1400108, "Only the creator deletes a room.");
+        room.state = "deleted";
+        room.deletedBy = userId;
+        room.updatedAt = System.currentTimeMillis();
+        JsonObject deleted = object("deleted_at", room.updatedAt);
+        deleted.addProperty("deleted_by", userId);
+        roomPush(room, null, "room_deleted", deleted);
+        return ok(object("room", room(room)));
+      }
+      return ok(object("room", room(room)));
+    }
+    if (segments.get(3).equals("custom_items")) return roomCustomItems(room, method, json);
+    if (segments.size() == 4) {
+      if (room.state.equals("deleted")) return error(400, 1400126, "The room is deleted.");
+      Participant participant = new Participant(userId, clientId,
+          json.has("is_audio_on") && json.get("is_audio_on").getAsBoolean(), json.has("is_video_on") && json.get("is_video_on").getAsBoolean());
+      room.participants.add(participant);
+      roomPush(room, participant, "participant_entered", object("participant", participant(participant)));
+      JsonObject entered = object("room", room(room));
+      entered.add("me", participant(participant));
+      return ok(entered);
+    }
+    Participant participant = null;
+    for (Participant candidate : room.participants) {
+      if (candidate.id.equals(segments.get(4)) && candidate.userId.equals(userId)) participant = candidate;
+    }
+    if (participant == null || participant.exitedAt != 0) return error(400, 1400121, "Not in the room.");
+    if (room.state.equals("deleted")) return error(400, 1400126, "The room is deleted.");
+    String action = segments.size() > 5 ? segments.get(5) : "";
+    switch (action) {
+      case "":
+        participant.state = "exited";
+        participant.exitedAt = System.currentTimeMillis();
+        roomPush(room, participant, "participant_exited", object("participant", participant(participant)));
+        return ok(new JsonObject());
+      case "alive":
+        return ok(new JsonObject());
+      case "audio":
+      case "video": {
+        boolean on = json.get("on").getAsBoolean();
+        if (action.equals("audio")) participant.audio = on; else participant.video = on;
+        participant.updatedAt = System.currentTimeMillis();
+        JsonObject changed = object("participant", participant(participant));
+        changed.addProperty("on", on);
+        roomPush(room, participant, "participant_" + action + "_status_changed", changed);
+        return ok(object("me", participant(participant)));
+      }
+      case "endpoints":
+        return endpoint(room, participant, method, segments, json);
+      default:
+        return error(404, 400400, "No such API: " + url.encodedPath());
+    }
+  }
+
+  /** Answers an endpoint's offer; tells the room once a sending endpoint is connected. */
+  private MockResponse endpoint(Room room, Participant participant, String method, List<String> segments, JsonObject json) {
+    if (segments.size() == 6 && "POST".equals(method)) {
+      String endpointId = UUID.randomUUID().toString();
+      String audio = json.has("audio_attr") ? json.get("audio_attr").getAsString() : "inactive";
+      String video = json.has("video_attr") ? json.get("video_attr").getAsString() : "inactive";
+      participant.sendingEndpoints.put(endpointId, audio.startsWith("send") || video.startsWith("send"));
+      return ok(answer(endpointId, json));
+    }
+    String endpointId = segments.get(6);
+    if (!participant.sendingEndpoints.containsKey(endpointId)) return error(400, 1400130, "No such endpoint.");
+    String step = segments.size() > 7 ? segments.get(7) : "";
+    if (step.isEmpty() && "PUT".equals(method)) return ok(answer(endpointId, json));
+    if (step.isEmpty() && "DELETE".equals(method)) {
+      participant.sendingEndpoints.remove(endpointId);
+      return ok(new JsonObject());
+    }
+    if (step.equals("connected")) {
+      if (participant.sendingEndpoints.get(endpointId) && !participant.state.equals("connected")) {
+        participant.state = "connected";
+        participant.updatedAt = System.currentTimeMillis();
+        roomPush(room, participant, "participant_connected", object("participant", participant(participant)));
+        Client client = clients.get(participant.clientId);
+        for (Participant other : room.participants) {
+          if (other != participant && other.state.equals("connected") && client != null) {
+            send(client, roomMessage(room, "participant_connected", object("participant", participant(other))));
+          }
+        }
+      }
+      return ok(new JsonObject());
+    }
+    if (step.equals("attach")) {
+      String to = json.has("attach_to") ? json.get("attach_to").getAsString() : "";
+      for (Participant other : room.participants) {
+        if (other.id.equals(to) && other.state.equals("connected")) return ok(new JsonObject());
+      }
+      return error(400, 1400131, "No stream to attach to.");
+    }
+    return error(404, 400400, "No such endpoint API.");
+  }
+
+  /** The media server's answer to an offer: the same media, in the opposite direction. */
+  private static JsonObject answer(String endpointId, JsonObject offer) {
+    StringBuilder sdp = new StringBuilder();
+    for (String line : offer.get("sdp").getAsString().split("\r\n")) {
+      if (line.startsWith("o=")) line = "o=- " + Math.abs(UUID.randomUUID().getMostSignificantBits()) + " 1 IN IP4 127.0.0.1";
+      else if (line.startsWith("a=ice-ufrag:")) line = "a=ice-ufrag:" + UUID.randomUUID().toString().substring(0, 8);
+      else if (line.equals("a=sendonly")) line = "a=recvonly";
+      else if (line.equals("a=recvonly")) line = "a=sendonly";
+      sdp.append(line).append("\r\n");
+    }
+    JsonObject answer = object("endpoint_id", endpointId);
+    answer.addProperty("sdp", sdp.toString());
+    return answer;
+  }
+
+  private MockResponse roomCustomItems(Room room, String method, JsonObject json) {
+    JsonArray changed = new JsonArray();
+    String type = null;
+    if ("PUT".equals(method)) {
+      for (Map.Entry<String, JsonElement> item : json.getAsJsonObject("custom_items").entrySet()) {
+        room.customItems.put(item.getKey(), item.getValue().getAsString());
+        changed.add(item.getKey());
+      }
+      type = "custom_items_update";
+    } else if ("DELETE".equals(method)) {
+      List<String> keys = new ArrayList<>(room.customItems.keySet());
+      if (json.has("keys")) {
+        keys.clear();
+        json.getAsJsonArray("keys").forEach(key -> keys.add(key.getAsString()));
+      }
+      for (String key : keys) {
+        if (room.customItems.remove(key) != null) changed.add(key);
+      }
+      type = "custom_items_delete";
+    }
+    if (type != null) room.affectedAt = System.currentTimeMillis();
+    JsonObject answer = object("custom_items", roomItems(room));
+    answer.addProperty("affected_at", room.affectedAt);
+    if (type != null) {
+      answer.add(type.endsWith("update") ? "updated_keys" : "deleted_keys", changed);
+      roomPush(room, null, type, answer.deepCopy());
+    }
+    return ok(answer);
+  }
+
+  private MockResponse roomList(HttpUrl url) {
+    int limit = url.queryParameter("limit") == null ? 10 : Integer.parseInt(url.queryParameter("limit"));
+    int from = url.queryParameter("next") == null ? 0 : Integer.parseInt(url.queryParameter("next"));
+    String type = url.queryParameter("type");
+    String state = url.queryParameter("state");
+    String ids = url.queryParameter("room_ids");
+    String creators = url.queryParameter("created_by_user_ids");
+    List<Room> matching = new ArrayList<>();
+    for (Room room : rooms.values()) {
+      if (type != null && !type.equals("all") && !type.equals(room.type)) continue;
+      if (state != null && !state.equals(room.state)) continue;
+      if (ids != null && !List.of(ids.split(",")).contains(room.id)) continue;
+      if (creators != null && !List.of(creators.split(",")).contains(room.createdBy)) continue;
+      matching.add(room);
+    }
+    matching.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
+    JsonArray page = new JsonArray();
+    for (int i = from; i < Math.min(matching.size(), from + limit); i++) page.add(room(matching.get(i)));
+    JsonObject answer = object("rooms", page);
+    if (from + limit < matching.size()) answer.addProperty("next", String.valueOf(from + limit));
+    return ok(answer);
+  }
+
+  /** Tells the room's present participants, but [actor], what happened. */
+  private void roomPush(Room room, Participant actor, String type, JsonObject payload) {
+    JsonObject message = roomMessage(room, type, payload);
+    for (Participant participant : room.participants) {
+      if (participant == actor || participant.exitedAt != 0) continue;
+      Client client = clients.get(participant.clientId);
+      if (client != null) send(client, message);
+    }
+  }
+
+  private JsonObject roomMessage(Room room, String type, JsonObject payload) {
+    JsonObject message = object("version", 1);
+    message.addProperty("message_id", UUID.randomUUID().toString());
+    message.addProperty("call_type", "room");
+    message.addProperty("type", type);
+    JsonObject body = payload.deepCopy();
+    body.addProperty("room_id", room.id);
+    message.add("payload", body);
+    return message;
+  }
+
+  private JsonObject room(Room room) {
+    JsonObject object = object("room_id", room.id);
+    object.addProperty("created_at", room.createdAt);
+    object.addProperty("updated_at", room.updatedAt);
+    object.addProperty("created_by", room.createdBy);
+    object.addProperty("deleted_by", room.deletedBy);
+    object.addProperty("state", room.state);
+    object.addProperty("room_type", room.type);
+    JsonArray present = new JsonArray();
+    for (Participant participant : room.participants) {
+      if (participant.exitedAt == 0) present.add(participant(participant));
+    }
+    object.add("current_participants", present);
+    object.add("custom_items", roomItems(room));
+    return object;
+  }
+
+  private JsonObject participant(Participant participant) {
+    JsonObject object = object("participant_id", participant.id);
+    object.addProperty("entered_at", participant.enteredAt);
+    object.addProperty("updated_at", participant.updatedAt);
+    if (participant.exitedAt != 0) {
+      object.addProperty("exit_at", participant.exitedAt);
+      object.addProperty("duration", participant.exitedAt - participant.enteredAt);
+    }
+    object.addProperty("client_id", participant.clientId);
+    object.addProperty("state", participant.state);
+    object.add("user", user(participant.userId, null));
+    object.addProperty("is_audio_on", participant.audio);
+    object.addProperty("is_video_on", participant.video);
+    return object;
+  }
+
+  private JsonObject roomItems(Room room) {
+    JsonObject items = new JsonObject();
+    room.customItems.forEach(items::addProperty);
+    return items;
   }
 
   private MockResponse upgrade(HttpUrl url) {
@@ -525,6 +811,7 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     JsonObject object = new JsonObject();
     if (value instanceof JsonElement) object.add(key, (JsonElement) value);
     else if (value instanceof Boolean) object.addProperty(key, (Boolean) value);
+    else if (value instanceof Number) object.addProperty(key, (Number) value);
     else object.addProperty(key, String.valueOf(value));
     return object;
   }

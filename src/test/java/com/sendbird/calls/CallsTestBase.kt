@@ -2,7 +2,11 @@ package com.sendbird.calls
 
 import android.os.Looper
 import com.obviren.travelioapp.MainApplication
+import com.sendbird.calls.handler.SendBirdCallListener
 import com.sendbird.calls.internal.SendBirdCallMain
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -10,7 +14,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.CallsApiServer
 
-/** The calls backend stand-in, which the app's calls SDK is pointed at before the app starts. */
+/**
+ * The calls backend stand-in, which the app's calls SDK is pointed at before the app starts, and
+ * other users' devices signed in to it.
+ */
 abstract class CallsTestBase {
     companion object {
         @JvmStatic
@@ -30,6 +37,38 @@ abstract class CallsTestBase {
     }
 
     protected val app get() = RuntimeEnvironment.getApplication() as MainApplication
+
+    private val others = mutableListOf<SendBirdCallMain>()
+    private var users = 0
+
+    @After
+    fun signOthersOut() = others.forEach { it.deauthenticate(null) }
+
+    /** A signed-in user on another device, connected, with the calls that ring for them. */
+    protected class Device(val main: SendBirdCallMain) {
+        val ringing = CopyOnWriteArrayList<DirectCall>()
+    }
+
+    protected fun device(name: String): Device {
+        val userId = "$name-${users++}-${System.nanoTime()}"
+        val token = server.issueAccessToken(userId, name)
+        val main = SendBirdCallMain(app, SendBirdCall.applicationId).also { others += it }
+        val device = Device(main)
+        val user = AtomicReference<User>()
+        main.authenticate(SendBirdCall.applicationId, AuthenticateParams(userId).setAccessToken(token)) { u, _ -> user.set(u) }
+        waitFor { user.get() != null }
+        main.addListener("test", object : SendBirdCallListener() {
+            override fun onRinging(call: DirectCall) {
+                device.ringing += call
+            }
+        })
+        val connected = AtomicReference<Boolean>()
+        main.connectWebSocket { connected.set(true) }
+        waitFor { connected.get() == true }
+        return device
+    }
+
+    protected val Device.userId get() = main.getCurrentUser()!!.userId
 
     /** Waits, letting the main thread run, until [condition] holds. */
     protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {

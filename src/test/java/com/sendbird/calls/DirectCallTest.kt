@@ -20,38 +20,6 @@ import org.webrtc.PeerConnection
 
 @RunWith(RobolectricTestRunner::class)
 class DirectCallTest : CallsTestBase() {
-    private val others = mutableListOf<SendBirdCallMain>()
-    private var users = 0
-
-    @After
-    fun signOthersOut() = others.forEach { it.deauthenticate(null) }
-
-    /** A signed-in user on another device, connected, with the calls that ring for them. */
-    private class Device(val main: SendBirdCallMain) {
-        val ringing = CopyOnWriteArrayList<DirectCall>()
-    }
-
-    private fun device(name: String): Device {
-        val userId = "$name-${users++}-${System.nanoTime()}"
-        val token = server.issueAccessToken(userId, name)
-        val main = SendBirdCallMain(app, SendBirdCall.applicationId).also { others += it }
-        val device = Device(main)
-        val user = AtomicReference<User>()
-        main.authenticate(SendBirdCall.applicationId, AuthenticateParams(userId).setAccessToken(token)) { u, _ -> user.set(u) }
-        waitFor { user.get() != null }
-        main.addListener("test", object : SendBirdCallListener() {
-            override fun onRinging(call: DirectCall) {
-                device.ringing += call
-            }
-        })
-        val connected = AtomicReference<Boolean>()
-        main.connectWebSocket { connected.set(true) }
-        waitFor { connected.get() == true }
-        return device
-    }
-
-    private val Device.userId get() = main.getCurrentUser()!!.userId
-
     /** What a call's listener heard, in order. */
     private class Events : DirectCallListener() {
         val heard = CopyOnWriteArrayList<String>()
