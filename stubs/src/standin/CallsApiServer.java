@@ -173,14 +173,6 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     return call == null ? Collections.emptyMap() : Map.copyOf(call.customItems);
   }
 
-  /** Drops the sockets of [userId]'s devices, as a network loss would. */
-  public void disconnect(String userId) {
-    for (Client client : clients.values()) {
-      WebSocket socket = client.socket;
-      if (client.userId.equals(userId) && socket != null) socket.close(1001, "Network lost");
-    }
-  }
-
   @Override
   public MockResponse dispatch(RecordedRequest request) {
     HttpUrl url = request.getRequestUrl();

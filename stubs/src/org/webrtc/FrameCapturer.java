@@ -64,10 +64,6 @@ class FrameCapturer implements VideoCapturer {
     return screencast;
   }
 
-  synchronized boolean isCapturing() {
-    return timer != null;
-  }
-
   void onStarted() {}
 
   void onStopped() {}

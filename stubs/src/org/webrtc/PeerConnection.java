@@ -281,10 +281,6 @@ public class PeerConnection {
     return true;
   }
 
-  public synchronized RTCConfiguration getConfiguration() {
-    return configuration;
-  }
-
   /** Tells this peer connection that ICE went to [state], as the network would. */
   public void simulateIceConnectionChange(IceConnectionState state) {
     synchronized (this) {
@@ -301,15 +297,6 @@ public class PeerConnection {
   public static PeerConnection describedBy(SessionDescription sessionDescription) {
     String session = sessionDescription == null ? null : attribute(sessionDescription.description, "o=- ");
     return session == null ? null : SESSIONS.get(session.split(" ")[0]);
-  }
-
-  /** The peer connections in this process that are not disposed. */
-  public static List<PeerConnection> all() {
-    return new ArrayList<>(SESSIONS.values());
-  }
-
-  public synchronized IceConnectionState iceConnectionState() {
-    return iceState;
   }
 
   private static PeerConnectionState toPeerConnectionState(IceConnectionState state) {

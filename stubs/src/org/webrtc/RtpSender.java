@@ -43,8 +43,4 @@ public class RtpSender {
   public void setStreams(List<String> streamIds) {
     this.streamIds = new ArrayList<>(streamIds);
   }
-
-  public List<String> getStreams() {
-    return streamIds;
-  }
 }

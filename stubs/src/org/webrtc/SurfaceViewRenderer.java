@@ -46,10 +46,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     this.mirror = mirror;
   }
 
-  public boolean isMirror() {
-    return mirror;
-  }
-
   public void addFrameListener(EglRenderer.FrameListener listener, float scale) {
     frameListeners.put(listener, scale);
   }
