@@ -20,48 +20,20 @@ import com.moengage.core.model.authentication.AuthenticationError
 import com.moengage.core.model.authentication.ErrorData
 import com.moengage.core.model.authentication.JwtError
 import com.moengage.core.model.authentication.OnAuthenticationError
-import com.obviren.travelioapp.MainApplication
 import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.EngagementApiServer
+import com.moengage.EngagementTestBase
 
 @RunWith(RobolectricTestRunner::class)
-class EngagementDataTest {
-    companion object {
-        private lateinit var server: EngagementApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = EngagementApiServer()
-            System.setProperty("moengage.base.url", server.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("moengage.base.url")
-            server.close()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
-    private val instance get() = app.engagementInstance!!
+class EngagementDataTest : EngagementTestBase() {
     private val repository get() = instance.coreRepository(app)
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertTrue(condition())
-    }
 
     @Test
     fun theDatabaseRoundTripsRows() {

@@ -17,52 +17,25 @@ import com.moengage.pushbase.internal.BigPictureNotificationBuilder
 import com.moengage.pushbase.internal.model.TextContent
 import com.moengage.pushbase.model.NotificationPayload
 import com.obviren.travelioapp.MainActivity
-import com.obviren.travelioapp.MainApplication
 import java.io.ByteArrayOutputStream
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import com.moengage.EngagementTestBase
 import standin.EngagementApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class EngagementModulesTest {
-    companion object {
-        private lateinit var server: EngagementApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = EngagementApiServer()
-            System.setProperty("moengage.base.url", server.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("moengage.base.url")
-            server.close()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
-    private val instance get() = app.engagementInstance!!
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertTrue(condition())
-    }
+class EngagementModulesTest : EngagementTestBase() {
 
     private fun trackedEvents() = instance.coreRepository(app).getDataPoints(100).map { JSONObject(it.details).getString("EVENT_ACTION") }
 
