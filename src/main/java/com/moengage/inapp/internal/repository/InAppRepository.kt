@@ -4,6 +4,7 @@ import android.content.Context
 import com.moengage.core.internal.CoreInternalHelper
 import com.moengage.core.internal.MoEngageInSessionAttributesHandler
 import com.moengage.core.internal.model.SdkInstance
+import com.moengage.core.internal.model.network.BaseRequest
 import com.moengage.core.internal.model.network.UserIdentifiers
 import com.moengage.core.internal.rest.NetworkResponse
 import com.moengage.core.internal.rest.RequestType
@@ -107,7 +108,7 @@ internal class InAppRepository(private val context: Context, private val sdkInst
                 CoreInternalHelper.getUserIdentities(context, sdkInstance)
             )
         )
-        val response = post("v3/sdk/inapp/meta/${sdkInstance.initConfig.appId}", json.encodeToJsonElement(InAppMetaPayload.serializer(), payload).jsonObject)
+        val response = post("v3/sdk/inapp/meta/${sdkInstance.initConfig.appId}", json.encodeToJsonElement(InAppMetaPayload.serializer(), payload).jsonObject, base)
         if (response !is ResponseSuccess) return null
         return json.parseToJsonElement(response.data).jsonObject["campaigns"]?.jsonArray
             ?.map { json.decodeFromJsonElement(CampaignMeta.serializer(), it) }.orEmpty()
@@ -115,11 +116,12 @@ internal class InAppRepository(private val context: Context, private val sdkInst
 
     /** One campaign's payload, or the error the backend gave for it. */
     fun fetchCampaignPayload(request: CampaignRequest): Result<NativeCampaignPayload> {
+        val base = context.getBaseRequest(sdkInstance)
         val body = buildJsonObject {
-            put("query_params", context.getBaseRequest(sdkInstance).defaultParams)
+            put("query_params", base.defaultParams)
             request.campaignContext?.let { put("campaign_context", json.encodeToJsonElement(CampaignContext.serializer(), it)) }
         }
-        return when (val response = post("v3/sdk/inapp/campaign/${request.campaignId}", body)) {
+        return when (val response = post("v3/sdk/inapp/campaign/${request.campaignId}", body, base)) {
             is ResponseSuccess -> try {
                 Result.success(PayloadParser().parseCampaign(json.parseToJsonElement(response.data).jsonObject))
             } catch (t: Throwable) {
@@ -139,7 +141,7 @@ internal class InAppRepository(private val context: Context, private val sdkInst
             put("device_type", request.deviceType.name)
             put("identifiers", request.userIdentifiers)
         }
-        return when (val response = post("v3/sdk/inapp/campaigns/${sdkInstance.initConfig.appId}", body)) {
+        return when (val response = post("v3/sdk/inapp/campaigns/${sdkInstance.initConfig.appId}", body, request)) {
             is ResponseSuccess -> try {
                 val result = json.parseToJsonElement(response.data).jsonObject
                 Result.success(CampaignsResult(
@@ -161,8 +163,7 @@ internal class InAppRepository(private val context: Context, private val sdkInst
 
     private fun NetworkResponse.toCampaignError() = (this as ResponseFailure).let { CampaignError(it.errorCode, it.errorMessage) }
 
-    private fun post(path: String, body: JsonObject): NetworkResponse {
-        val base = context.getBaseRequest(sdkInstance)
+    private fun post(path: String, body: JsonObject, base: BaseRequest = context.getBaseRequest(sdkInstance)): NetworkResponse {
         val uri = getBaseUriBuilder(sdkInstance).appendEncodedPath(path).build()
         val request = getBaseRequestBuilder(uri, RequestType.POST, sdkInstance, base.networkDataEncryptionKey, emptyMap())
             .addBody(body).build()
