@@ -1,6 +1,8 @@
 package com.obviren.travelioapp;
 
+import android.content.Intent;
 import com.facebook.react.ReactActivity;
+import com.moengage.core.MoEAppStateHelper;
 
 public class MainActivity extends ReactActivity {
 
@@ -8,5 +10,13 @@ public class MainActivity extends ReactActivity {
   @Override
   protected String j() {
     return "travelioapp";
+  }
+
+  // singleTask: a link opened while the app runs arrives here rather than in a new activity.
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setIntent(intent);
+    MoEAppStateHelper.onNewIntent(intent);
   }
 }

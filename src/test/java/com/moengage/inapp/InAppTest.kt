@@ -141,10 +141,8 @@ class InAppTest {
     }
 
     @Test
-    fun aNewSessionInTheForegroundShowsItsSessionTriggeredCampaign() {
+    fun theFirstForegroundShowsTheSessionTriggeredCampaignOnceTheMetaSyncLands() {
         server.addInAppCampaign("""{"campaign_id":"welcome","campaign_context":{"cid":"welcome_F"}}""", payload("welcome"))
-        repository.saveSyncedCampaigns(listOf(meta("welcome")))
-        repository.updateCache()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         waitFor { content.findViewWithTag<View>("welcome") != null }

@@ -3,6 +3,7 @@ package com.moengage.modules
 import android.app.Notification
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Icon
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import com.moengage.analytics.internal.AppStatusHandler
@@ -11,6 +12,8 @@ import com.moengage.campaigns.core.internal.repository.CampaignsCoreRepository
 import com.moengage.campaigns.core.internal.ulink.UniversalLinkClickHandler
 import com.moengage.campaigns.personalize.MoEPersonalizeHelper
 import com.moengage.condition.evaluator.ConditionEvaluator
+import com.moengage.core.internal.data.reports.ReportsManager
+import com.moengage.core.internal.model.analytics.TrafficSource
 import com.moengage.core.internal.utils.coreRepository
 import com.moengage.core.model.AppStatus
 import com.moengage.pushbase.internal.BigPictureNotificationBuilder
@@ -26,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +48,7 @@ class EngagementModulesTest : EngagementTestBase() {
         val sessions = SessionHandler.getHandler(app, instance)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         val first = sessions.getSession()!!
+        assertNull(first.source)
         activity.pause().stop()
         activity.restart()
         assertEquals(first.sessionId, sessions.getSession()!!.sessionId)
@@ -52,6 +57,23 @@ class EngagementModulesTest : EngagementTestBase() {
         sessions.getSession()!!.lastInteractionTime -= (instance.remoteConfig.sessionInActiveDuration + 1) * 1000
         activity.restart()
         assertNotEquals(first.sessionId, sessions.getSession()!!.sessionId)
+    }
+
+    @Test
+    fun aLaunchWithUtmParametersGivesTheSessionAndTheNextBatchItsSource() {
+        val link = "https://travel.io/promo/lombok?utm_source=newsletter&utm_medium=email&utm_campaign=dry-season"
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        val sessions = SessionHandler.getHandler(app, instance)
+        waitFor { sessions.getSession() != null }
+        val session = sessions.getSession()!!
+        assertEquals(TrafficSource("newsletter", "email", "dry-season", sourceUrl = link), session.source)
+        ReportsManager.batchData(app, instance, forceBatch = true)
+        assertTrue(ReportsManager.syncData(app, instance))
+        val meta = server.received("report", "TRAVELIO01").map { it["meta"].asJsonObject }.last { it.has("session") }
+        assertEquals(session.sessionId, meta["session"].asJsonObject["sessionId"].asString)
+        val source = meta["source"].asJsonArray.single().asJsonObject
+        assertEquals("dry-season", source["campaign_name"].asString)
+        assertEquals(link, source["source_url"].asString)
     }
 
     @Test
@@ -112,11 +134,19 @@ class EngagementModulesTest : EngagementTestBase() {
             System.setProperty("moengage.base.url", server.url())
         }
         UniversalLinkClickHandler.getInstance(instance).syncUniversalLinkClickData(app)
-        waitFor { server.received("click", "TRAVELIO01").isNotEmpty() }
-        val sent = server.received("click", "TRAVELIO01").single()
+        val clicks = { server.received("click", "TRAVELIO01").filter { it["tracking_data"].asJsonObject["moeq"].asString == "camp-42" } }
+        waitFor { clicks().isNotEmpty() }
+        val sent = clicks().single()
         assertEquals("camp-42", sent["tracking_data"].asJsonObject["moeq"].asString)
         assertEquals(1, sent["debug_meta"].asJsonObject["r_c"].asInt)
         waitFor { CampaignsCoreRepository.repository(instance, app).getUniversalLinkClick(10).isEmpty() }
+    }
+
+    @Test
+    fun aLinkReachingTheRunningActivityIsStoredAndSynced() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+            .newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://travel.io/deal?moeq=ul-raja-3")))
+        waitFor { server.received("click", "TRAVELIO01").any { it["tracking_data"].asJsonObject["moeq"].asString == "ul-raja-3" } }
     }
 
     @Test
@@ -147,6 +177,16 @@ class EngagementModulesTest : EngagementTestBase() {
             assertFalse(BigPictureNotificationBuilder(app, instance).buildNotificationWithBigPicture(
                 builder, NotificationPayload("camp-8"), TextContent("t", "m", null)
             ))
+            // An animated image is kept in a file and handed on through the app's file provider.
+            images.enqueue(MockResponse().setBody("GIF89a"))
+            val animated = NotificationCompat.Builder(app, "deals")
+            assertTrue(BigPictureNotificationBuilder(app, instance).buildNotificationWithBigPicture(
+                animated,
+                NotificationPayload("camp-9", animatedImgUrl = images.url("/waves.gif").toString()),
+                TextContent("Surf week", "Kuta", null)
+            ))
+            val icon = animated.build().extras.getParcelable<Icon>(Notification.EXTRA_PICTURE_ICON)!!
+            assertTrue(icon.uri.toString().startsWith("content://com.obviren.travelioapp.moengage.provider/"))
         }
     }
 }

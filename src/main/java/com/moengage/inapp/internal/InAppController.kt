@@ -30,6 +30,10 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
     @Volatile
     var hasSessionChanged = false
 
+    /** Whether a meta sync has loaded the campaigns into the cache in this process. */
+    @Volatile
+    private var isMetaSynced = false
+
     private fun repository(context: Context) = InAppInstanceProvider.getRepositoryForInstance(context, sdkInstance)
 
     fun onAppOpen(context: Context) {
@@ -60,6 +64,8 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
             val campaigns = repository(context).fetchCampaignMeta() ?: return
             repository(context).saveSyncedCampaigns(campaigns)
             repository(context).updateCache()
+            isMetaSynced = true
+            showSessionTriggeredInAppIfPossible(context)
         } catch (t: Throwable) {
             sdkInstance.logger.log(1, t) { "$tag syncInAppMeta() : " }
         }
@@ -100,11 +106,14 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
 
     /**
      * After a session change, asks for the session-triggered campaigns in priority order and shows
-     * the first one served; those not served go to the response handler.
+     * the first one served; those not served go to the response handler. Before the first meta sync
+     * the change stays pending, and the sync shows it.
      */
     fun showSessionTriggeredInAppIfPossible(context: Context) {
-        if (!hasSessionChanged) return
-        hasSessionChanged = false
+        synchronized(this) {
+            if (!hasSessionChanged || !isMetaSynced) return
+            hasSessionChanged = false
+        }
         val campaigns = InAppInstanceProvider.getCacheForInstance(sdkInstance).sessionTriggeredCampaigns
             .sortedByDescending { it.campaignMeta.priority }
         if (campaigns.isEmpty()) return

@@ -2,6 +2,7 @@ package com.moengage.core.internal.lifecycle
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.listeners.AppBackgroundListenerInternal
@@ -18,6 +19,11 @@ internal object LifecycleManager {
     private var callbacks: Application.ActivityLifecycleCallbacks? = null
     private val backgroundListeners = CopyOnWriteArraySet<AppBackgroundListenerInternal>()
 
+    /** The intent of the activity that last brought the app to the foreground. */
+    @Volatile
+    var foregroundIntent: Intent? = null
+        private set
+
     fun isAppForeground(): Boolean = startedActivities > 0
 
     @Synchronized
@@ -33,6 +39,7 @@ internal object LifecycleManager {
 
             override fun onActivityStarted(activity: Activity) {
                 if (startedActivities++ == 0) {
+                    foregroundIntent = activity.intent
                     Notifier.onAppForeground()
                     SdkInstanceManager.getAllInstances().values.forEach { Notifier.onAppForeground(it) }
                 }
@@ -53,6 +60,14 @@ internal object LifecycleManager {
         }.also(application::registerActivityLifecycleCallbacks)
     }
 
+    /** Hands a running activity's new intent (a link reaching a singleTask activity) to the observers. */
+    fun onNewIntent(intent: Intent) {
+        Notifier.notifyActivityStateChange(AppState.ACTIVITY_ON_NEW_INTENT, intent)
+        SdkInstanceManager.getAllInstances().values.forEach {
+            Notifier.notifyActivityStateChange(AppState.ACTIVITY_ON_NEW_INTENT, intent, it)
+        }
+    }
+
     fun addBackgroundListener(listener: AppBackgroundListenerInternal) {
         backgroundListeners.add(listener)
     }
@@ -68,5 +83,6 @@ internal object LifecycleManager {
         callbacks?.let(application::unregisterActivityLifecycleCallbacks)
         callbacks = null
         startedActivities = 0
+        foregroundIntent = null
     }
 }

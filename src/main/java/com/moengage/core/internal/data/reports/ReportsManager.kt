@@ -1,13 +1,17 @@
 package com.moengage.core.internal.data.reports
 
 import android.content.Context
+import com.moengage.analytics.internal.SessionHandler
 import com.moengage.core.internal.authorization.AuthenticationHandler
 import com.moengage.core.internal.campaignscore.CampaignsCoreManager
 import com.moengage.core.internal.executor.Job
 import com.moengage.core.internal.featureusage.FeaturesUsageTracker
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.data.BatchData
+import com.moengage.core.internal.model.analytics.isNotEmpty
+import com.moengage.core.internal.model.analytics.mapToBatchSource
 import com.moengage.core.internal.model.data.BatchIdentifiers
+import com.moengage.core.internal.model.data.BatchSession
 import com.moengage.core.internal.model.data.Device
 import com.moengage.core.internal.model.data.ReportPayload
 import com.moengage.core.internal.model.data.ReportSyncMeta
@@ -48,6 +52,7 @@ internal object ReportsManager {
             val mapper = ModelMapper(sdkInstance)
             var device: Device? = Device(attributes.map { mapper.deviceAttributeEntityToDataPoint(it) })
                 .takeIf { attributes.isNotEmpty() }
+            val session = SessionHandler.getHandler(context, sdkInstance).getSession()
             do {
                 val views = dataPoints.map { batchSerializer.decodeFromString(ViewInfo.serializer(), it.details) }
                 val usage = FeaturesUsageTracker.getInstance(context, sdkInstance)
@@ -58,6 +63,8 @@ internal object ReportsManager {
                     meta = ReportSyncMeta(
                         bid = UUID.randomUUID().toString(),
                         requestTime = isoString(currentMillis()),
+                        source = listOfNotNull(session?.source?.takeIf { it.isNotEmpty() }?.mapToBatchSource()),
+                        session = session?.let { BatchSession(it.sessionId, it.startTime) },
                         featureUsage = usage.takeIf { it.isNotEmpty() },
                         applicationState = CoreUtils.getAppState(),
                         integratedModules = CampaignsCoreManager.getModuleInfo().associate { it.name to it.version }
