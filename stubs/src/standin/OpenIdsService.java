@@ -6,18 +6,24 @@ import android.os.Binder;
 import android.os.Parcel;
 
 public class OpenIdsService extends Binder {
-  private static final String DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
+  private final String descriptor;
   private final String oaid;
   private final boolean limitTracking;
 
   public OpenIdsService(String oaid, boolean limitTracking) {
+    this("com.uodis.opendevice.aidl.OpenDeviceIdentifierService", oaid, limitTracking);
+  }
+
+  /** A service that answers the same two transactions under another interface. */
+  protected OpenIdsService(String descriptor, String oaid, boolean limitTracking) {
+    this.descriptor = descriptor;
     this.oaid = oaid;
     this.limitTracking = limitTracking;
   }
 
   @Override
   protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-    data.enforceInterface(DESCRIPTOR);
+    data.enforceInterface(descriptor);
     reply.writeNoException();
     if (code == 1) {
       reply.writeString(oaid);

@@ -1,6 +1,7 @@
 // Stand-in for the stores' and Meta's referrer content providers (device services: AppGallery's
-// common data, the Galaxy Store's referrer, the Facebook app's install referrer). Each answers the
-// one row that a test or run put in it, with the columns the query asks for.
+// common data, the Galaxy Store's referrer, the Facebook app's install referrer). A query gets the
+// row that a test or run put in for its URI path and selection arguments, with the columns it asks
+// for; any other query gets no row.
 package standin;
 
 import android.content.ContentProvider;
@@ -8,14 +9,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ReferrerProvider extends ContentProvider {
-  private String[] columns = new String[0];
-  private Object[] row;
+  private final Map<String, String[]> columns = new HashMap<>();
+  private final Map<String, Object[]> rows = new HashMap<>();
 
-  public void put(String[] columns, Object... row) {
-    this.columns = columns;
-    this.row = row;
+  public void put(String path, String[] selectionArgs, String[] columns, Object... row) {
+    String key = path + Arrays.toString(selectionArgs);
+    this.columns.put(key, columns);
+    rows.put(key, row);
   }
 
   @Override
@@ -26,12 +31,14 @@ public class ReferrerProvider extends ContentProvider {
   @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
       String sortOrder) {
-    String[] names = projection == null ? columns : projection;
+    String key = uri.getPath() + Arrays.toString(selectionArgs);
+    Object[] row = rows.get(key);
+    String[] names = projection != null ? projection : columns.getOrDefault(key, new String[0]);
     MatrixCursor cursor = new MatrixCursor(names);
     if (row != null) {
       Object[] values = new Object[names.length];
       for (int i = 0; i < names.length; i++) {
-        values[i] = row[java.util.Arrays.asList(columns).indexOf(names[i])];
+        values[i] = row[Arrays.asList(columns.get(key)).indexOf(names[i])];
       }
       cursor.addRow(values);
     }

@@ -3,6 +3,7 @@ package co.ab180.airbridge
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.IBinder
@@ -18,6 +19,7 @@ import co.ab180.airbridge.internal.installreferrer.Scrapper
 import co.ab180.airbridge.internal.network.model.NetworkInfo
 import co.ab180.airbridge.internal.parser.Parser
 import co.ab180.airbridge.internal.utils.DeviceUuidGenerator
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.obviren.travelioapp.MainApplication
 import java.io.Closeable
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.AdvertisingIdService
 import standin.AppGalleryReferrerService
 import standin.OpenIdsService
 import standin.PlayStoreReferrerService
@@ -69,8 +72,23 @@ class AttributionTest {
             Intent(action).setPackage(component.packageName), component, service)
     }
 
-    private fun provider(authority: String, columns: Array<String>, vararg row: Any?) =
-        Robolectric.setupContentProvider(ReferrerProvider::class.java, authority).also { it.put(columns, *row) }
+    private fun provider(authority: String, path: String, selectionArgs: Array<String>?, columns: Array<String>, vararg row: Any?) =
+        Robolectric.setupContentProvider(ReferrerProvider::class.java, authority).also { it.put(path, selectionArgs, columns, *row) }
+
+    /** Play services and the Play Store, genuine as the device has them, with the advertising-id service. */
+    private fun installPlayServices(service: AdvertisingIdService) {
+        for (name in listOf("com.google.android.gms", "com.android.vending")) {
+            shadowOf(app.packageManager).installPackage(PackageInfo().also {
+                it.packageName = name
+                @Suppress("DEPRECATION")
+                it.versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+                @Suppress("DEPRECATION")
+                it.signatures = arrayOf(AdvertisingIdService.SIGNATURE)
+                it.applicationInfo = ApplicationInfo().also { info -> info.packageName = name; info.enabled = true }
+            })
+        }
+        bind("com.google.android.gms.ads.identifier.service.START", ComponentName("com.google.android.gms", "AdId"), service)
+    }
 
     private fun installPlayStoreReferrer() {
         install("com.android.vending", 83_000_000)
@@ -79,11 +97,11 @@ class AttributionTest {
         shadowOf(app.packageManager).addServiceIfNotPresent(component)
         shadowOf(app.packageManager).addIntentFilterForService(component,
             IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, PlayStoreReferrerService(Bundle().apply {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, PlayStoreReferrerService(mapOf(app.packageName to Bundle().apply {
             putString("install_referrer", "utm_source=play")
             putLong("referrer_click_timestamp_seconds", 1_700_000_000)
             putLong("install_begin_timestamp_seconds", 1_700_000_100)
-        }))
+        })))
     }
 
     @Test
@@ -102,7 +120,7 @@ class AttributionTest {
     @Test
     fun eachStoreGivesItsReferrerWhenPresent() {
         installPlayStoreReferrer()
-        provider("com.sec.android.app.samsungapps.referrer",
+        provider("com.sec.android.app.samsungapps.referrer", "/referrer", arrayOf(app.packageName),
             arrayOf("install_referrer", "referrer_click_timestamp_seconds", "install_begin_timestamp_seconds"),
             "utm_source=galaxy", 1_700_000_001L, 1_700_000_101L)
         install("com.huawei.appmarket")
@@ -122,18 +140,20 @@ class AttributionTest {
 
     @Test
     fun huaweiFallsBackToItsProviderAndMetaNeedsItsAppId() {
-        provider("com.huawei.appmarket.commondata", arrayOf("referrer", "click", "install"), "utm_source=hw", "1700000003", "1700000103")
+        provider("com.huawei.appmarket.commondata", "/item/5", arrayOf(app.packageName), arrayOf("referrer", "click", "install"), "utm_source=hw", "1700000003", "1700000103")
         assertEquals(ReferrerDetails("utm_source=hw", 1_700_000_003, 1_700_000_103),
             await { expandScrapper.fetchHuaweiInstallReferrerDetails() })
 
         val columns = arrayOf("install_referrer", "is_ct", "actual_timestamp", "error")
-        val meta = provider("com.facebook.katana.provider.InstallReferrerProvider", columns, "fb_ref", "1", "1700000004", null)
+        val meta = provider("com.facebook.katana.provider.InstallReferrerProvider", "/1234", null, columns, "fb_ref", "1", "1700000004", null)
         assertNull(await { expandScrapper.fetchMetaInstallReferrerDetails() })
         AirbridgeModule().initialize(app, AirbridgeOption("travelio", "token", facebookAppId = "1234"))
         assertEquals(ReferrerDetails("fb_ref", 1_700_000_004, 1_700_000_004),
             await { expandScrapper.fetchMetaInstallReferrerDetails() })
-        meta.put(columns, null, null, null, "not installed from an ad")
+        meta.put("/1234", null, columns, null, null, null, "not installed from an ad")
         assertThrows(Exception::class.java) { await { expandScrapper.fetchMetaInstallReferrerDetails() } }
+        AirbridgeModule().initialize(app, AirbridgeOption("travelio", "token", facebookAppId = "fb-NOT-REGISTERED-0"))
+        assertNull(await { expandScrapper.fetchMetaInstallReferrerDetails() })
     }
 
     @Test
@@ -167,6 +187,7 @@ class AttributionTest {
     fun scrapperBuildsDeviceInfoAndEventParts() {
         val scrapper = container.get<Scrapper>()
         val deviceInfo = await { scrapper.createDeviceInfo(false, emptyMap(), mapOf("app" to "travelio")) }
+        assertNull(deviceInfo.gaid)
         assertEquals(DeviceUuidGenerator.generate(null, null, "4.7.0", false), deviceInfo.deviceUUID)
         assertEquals(deviceInfo.deviceUUID, await { scrapper.getDeviceUUID() })
         assertEquals("Android", deviceInfo.osName)
@@ -180,6 +201,18 @@ class AttributionTest {
         val part = await { scrapper.createEventBodyPart(true, "session") }
         assertEquals("utm_source=play", part.googleReferrerUrl)
         assertEquals(1_700_000_100_000L, part.googleInstallBeginTimeMillis)
+    }
+
+    @Test
+    fun deviceInfoCarriesTheGoogleAdIdFromPlayServices() {
+        val id = "38400000-8cf0-11bd-b23e-10b96e4ef00d"
+        installPlayServices(AdvertisingIdService(id, false))
+        val deviceInfo = await { container.get<Scrapper>().createDeviceInfo(false, emptyMap(), emptyMap()) }
+        assertEquals(id, deviceInfo.gaid)
+        assertEquals(true, deviceInfo.gaidEnabled)
+        assertEquals(DeviceUuidGenerator.generate(id, null, "4.7.0", false), deviceInfo.deviceUUID)
+        installPlayServices(AdvertisingIdService(id, true))
+        assertEquals(AdvertisingIdInfo(id, true), await { expandScrapper.fetchGoogleAdvertisingIdInfo() })
     }
 
     @Test
