@@ -2,7 +2,8 @@
 // WebSocket. It signs users in with the access tokens it issued, keeps their push tokens, relays
 // direct-call commands between the signed-in users' devices with acknowledgements, and keeps each
 // call's custom items and, once it ends, its log. A user who is not connected gets the pushes the
-// backend would send by FCM, kept per push token. It keeps group rooms too: their participants,
+// backend would send by FCM, kept per push token; a call's commands that a device missed while
+// disconnected are given to it when it asks for its calls' missed signals. It keeps group rooms too: their participants,
 // custom items and media endpoints, answering each endpoint's offer as the media server would and
 // telling the participants what the others do. Bad input gets the backend's error body.
 package standin;
@@ -64,6 +65,8 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     volatile long endedAt;
     volatile String endResult;
     volatile String endedBy;
+    /** Commands relayed to a device (by client id) while it was not connected. */
+    final Map<String, List<JsonObject>> missed = new ConcurrentHashMap<>();
 
     Call(String callerId, String calleeId, boolean isVideoCall, String callerClientId) {
       this.callerId = callerId;
@@ -97,7 +100,9 @@ public class CallsApiServer extends Dispatcher implements Closeable {
   /** A group room: its participants, present and past, and its custom items. */
   private static final class Room {
     final String id = UUID.randomUUID().toString();
-    final long createdAt = System.nanoTime() / 1000;
+    final long createdAt = System.currentTimeMillis();
+    /** Orders rooms created in the same millisecond. */
+    final long sequence = System.nanoTime();
     final String createdBy;
     final String type;
     volatile String state = "open";
@@ -205,7 +210,7 @@ public class CallsApiServer extends Dispatcher implements Closeable {
       case "/v1/sdk/debug_logs":
         return record("debug_logs", json);
       case "/v1/direct_calls/missed_signal":
-        return ok(object("call_signal", new JsonArray()));
+        return missedSignals(userId, String.valueOf(request.getHeader("SBCall-Client-Id")), url.queryParameter("call_ids"));
       default:
         break;
     }
@@ -479,20 +484,32 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     String state = url.queryParameter("state");
     String ids = url.queryParameter("room_ids");
     String creators = url.queryParameter("created_by_user_ids");
+    long createdFrom = longParameter(url, "created_at_start_date", Long.MIN_VALUE);
+    long createdBefore = longParameter(url, "created_at_end_date", Long.MAX_VALUE);
+    long fewestParticipants = longParameter(url, "current_participant_range_gte", Long.MIN_VALUE);
+    long mostParticipants = longParameter(url, "current_participant_range_lte", Long.MAX_VALUE);
     List<Room> matching = new ArrayList<>();
     for (Room room : rooms.values()) {
+      long present = room.participants.stream().filter(participant -> participant.exitedAt == 0).count();
+      if (room.createdAt < createdFrom || room.createdAt >= createdBefore) continue;
+      if (present < fewestParticipants || present > mostParticipants) continue;
       if (type != null && !type.equals("all") && !type.equals(room.type)) continue;
       if (state != null && !state.equals(room.state)) continue;
       if (ids != null && !List.of(ids.split(",")).contains(room.id)) continue;
       if (creators != null && !List.of(creators.split(",")).contains(room.createdBy)) continue;
       matching.add(room);
     }
-    matching.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
+    matching.sort((a, b) -> a.createdAt != b.createdAt ? Long.compare(b.createdAt, a.createdAt) : Long.compare(b.sequence, a.sequence));
     JsonArray page = new JsonArray();
     for (int i = from; i < Math.min(matching.size(), from + limit); i++) page.add(room(matching.get(i)));
     JsonObject answer = object("rooms", page);
     if (from + limit < matching.size()) answer.addProperty("next", String.valueOf(from + limit));
     return ok(answer);
+  }
+
+  private static long longParameter(HttpUrl url, String name, long absent) {
+    String value = url.queryParameter(name);
+    return value == null ? absent : Long.parseLong(value);
   }
 
   /** Tells the room's present participants, but [actor], what happened. */
@@ -578,6 +595,12 @@ public class CallsApiServer extends Dispatcher implements Closeable {
           answer.addProperty("message", "Bad frame: " + e.getMessage());
         }
         if (answer != null) webSocket.send(answer.toString());
+      }
+
+      @Override
+      public void onClosing(WebSocket webSocket, int code, String reason) {
+        if (client.socket == webSocket) client.socket = null;
+        webSocket.close(code, null);
       }
 
       @Override
@@ -690,12 +713,17 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     return ack(requestId, "CALL", "dial_ack", dialed);
   }
 
-  /** Sends to [clientId] of the user if given and connected, else to all their devices. */
+  /**
+   * Sends to [clientId] of the user if given and connected, else to all their devices; a command
+   * that [clientId] did not get is kept as missed for its call.
+   */
   private void sendToUser(String userId, String clientId, JsonObject push) {
     Client target = clientId == null ? null : clients.get(clientId);
-    if (target != null && target.socket != null) {
-      send(target, push);
-      return;
+    if (target != null && send(target, push)) return;
+    if (clientId != null) {
+      JsonObject payload = push.getAsJsonObject("payload");
+      Call call = payload.has("call_id") ? calls.get(payload.get("call_id").getAsString()) : null;
+      if (call != null) call.missed.computeIfAbsent(clientId, key -> new CopyOnWriteArrayList<>()).add(push);
     }
     boolean delivered = false;
     for (Client client : clients.values()) {
@@ -710,6 +738,33 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     for (String token : pushTokens(userId)) {
       fcmMessages.computeIfAbsent(token, key -> new CopyOnWriteArrayList<>()).add(Map.of("sendbird_call", data.toString()));
     }
+  }
+
+  /** The commands of the user's [callIds] that the device [clientId] missed, each given once. */
+  private MockResponse missedSignals(String userId, String clientId, String callIds) {
+    JsonArray lists = new JsonArray();
+    for (String callId : callIds == null ? new String[0] : callIds.split(",")) {
+      Call call = calls.get(callId);
+      if (call == null || !userId.equals(call.callerId) && !userId.equals(call.calleeId)) continue;
+      List<JsonObject> commands = call.missed.remove(clientId);
+      JsonObject list = object("call_id", call.id);
+      list.addProperty("caller_client_id", call.callerClientId);
+      list.addProperty("callee_client_id", call.calleeClientId);
+      list.addProperty("user_role", userId.equals(call.callerId) ? "caller" : "callee");
+      JsonArray sequence = new JsonArray();
+      if (commands != null) commands.forEach(sequence::add);
+      list.add("signal_seq", sequence);
+      lists.add(list);
+    }
+    return ok(object("call_signal", lists));
+  }
+
+  /** Whether a device of the user has its WebSocket open. */
+  public boolean isConnected(String userId) {
+    for (Client client : clients.values()) {
+      if (client.userId.equals(userId) && client.socket != null) return true;
+    }
+    return false;
   }
 
   private boolean send(Client client, JsonObject push) {

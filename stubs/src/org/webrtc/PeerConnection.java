@@ -6,6 +6,8 @@
 // are paired: video frames sent on one arrive on the other's receiver tracks. A test can tell it
 // that ICE disconnected, failed or recovered; a later negotiation with new ICE credentials on both
 // sides (an ICE restart) connects it again. Stats report packet counters that grow with the time connected.
+// While connected with an audio transceiver, its factory's audio device module runs (see
+// JavaAudioDeviceModule).
 package org.webrtc;
 
 import java.math.BigInteger;
@@ -20,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
+import org.webrtc.audio.AudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 public class PeerConnection {
   public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
@@ -154,9 +158,12 @@ public class PeerConnection {
   private int version;
   private boolean disposed;
 
-  PeerConnection(RTCConfiguration configuration, Observer observer) {
+  private final AudioDeviceModule audioDeviceModule;
+
+  PeerConnection(RTCConfiguration configuration, Observer observer, AudioDeviceModule audioDeviceModule) {
     this.configuration = configuration;
     this.observer = observer;
+    this.audioDeviceModule = audioDeviceModule;
     SESSIONS.put(sessionId, this);
   }
 
@@ -287,6 +294,7 @@ public class PeerConnection {
       iceState = state;
       if (state == IceConnectionState.CONNECTED) connectedAtMs = System.currentTimeMillis();
     }
+    runAudio(state == IceConnectionState.CONNECTED || state == IceConnectionState.COMPLETED);
     post(() -> {
       observer.onIceConnectionChange(state);
       observer.onConnectionChange(toPeerConnectionState(state));
@@ -325,6 +333,7 @@ public class PeerConnection {
       connectedAtMs = System.currentTimeMillis();
       peer = describedBy(remoteDescription);
     }
+    runAudio(true);
     if (peer != null) {
       for (RtpTransceiver transceiver : transceivers) {
         RtpTransceiver remote = peer.transceiver(transceiver.getMid());
@@ -337,6 +346,20 @@ public class PeerConnection {
       observer.onIceConnectionChange(IceConnectionState.CONNECTED);
       observer.onConnectionChange(PeerConnectionState.CONNECTED);
     });
+  }
+
+  private void runAudio(boolean running) {
+    if (!(audioDeviceModule instanceof JavaAudioDeviceModule)) return;
+    JavaAudioDeviceModule audio = (JavaAudioDeviceModule) audioDeviceModule;
+    boolean carriesAudio = false;
+    for (RtpTransceiver transceiver : transceivers) {
+      carriesAudio |= transceiver.getMediaType() == MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO;
+    }
+    if (running && carriesAudio) {
+      audio.startSamples();
+    } else {
+      audio.stopSamples();
+    }
   }
 
   private RtpTransceiver transceiver(String mid) {
@@ -409,6 +432,7 @@ public class PeerConnection {
       iceState = IceConnectionState.CLOSED;
     }
     SESSIONS.remove(sessionId);
+    runAudio(false);
     for (RtpTransceiver transceiver : transceivers) transceiver.getSender().sendTo(null);
     callbacks.shutdown();
   }

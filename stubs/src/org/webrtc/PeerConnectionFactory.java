@@ -36,6 +36,8 @@ public class PeerConnectionFactory {
   public static class Options {}
 
   public static class Builder {
+    private AudioDeviceModule audioDeviceModule;
+
     private Builder() {}
 
     public Builder setOptions(Options options) {
@@ -43,6 +45,7 @@ public class PeerConnectionFactory {
     }
 
     public Builder setAudioDeviceModule(AudioDeviceModule audioDeviceModule) {
+      this.audioDeviceModule = audioDeviceModule;
       return this;
     }
 
@@ -55,13 +58,16 @@ public class PeerConnectionFactory {
     }
 
     public PeerConnectionFactory createPeerConnectionFactory() {
-      return new PeerConnectionFactory();
+      return new PeerConnectionFactory(audioDeviceModule);
     }
   }
 
+  private final AudioDeviceModule audioDeviceModule;
   private boolean disposed;
 
-  private PeerConnectionFactory() {}
+  private PeerConnectionFactory(AudioDeviceModule audioDeviceModule) {
+    this.audioDeviceModule = audioDeviceModule;
+  }
 
   public static void initialize(InitializationOptions options) {}
 
@@ -74,7 +80,7 @@ public class PeerConnectionFactory {
   }
 
   public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
-    return disposed ? null : new PeerConnection(configuration, observer);
+    return disposed ? null : new PeerConnection(configuration, observer, audioDeviceModule);
   }
 
   public VideoSource createVideoSource(boolean isScreencast) {

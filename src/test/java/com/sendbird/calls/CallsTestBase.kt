@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import standin.CallsApiServer
 
 /**
@@ -41,8 +42,20 @@ abstract class CallsTestBase {
     private val others = mutableListOf<SendBirdCallMain>()
     private var users = 0
 
+    /**
+     * Ends the calls still going on every device and lets them close here, so that nothing of
+     * theirs runs in a later test's application.
+     */
     @After
-    fun signOthersOut() = others.forEach { it.deauthenticate(null) }
+    fun endCallsAndSignOthersOut() {
+        val mains = others + listOfNotNull(ReflectionHelpers.getStaticField<SendBirdCallMain?>(SendBirdCall::class.java, "_instance"))
+        val calls = mains.flatMap { it.callManager.getOngoingCalls() }
+        calls.forEach { it.end() }
+        waitFor { calls.all { it.isEnded } }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+        others.forEach { it.deauthenticate(null) }
+    }
 
     /** A signed-in user on another device, connected, with the calls that ring for them. */
     protected class Device(val main: SendBirdCallMain) {

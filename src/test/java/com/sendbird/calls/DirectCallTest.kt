@@ -1,5 +1,9 @@
 package com.sendbird.calls
 
+import android.Manifest
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
 import com.obviren.travelioapp.IncomingCallActivity
 import com.sendbird.calls.handler.DirectCallListener
 import com.sendbird.calls.handler.RecordingListener
@@ -16,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.webrtc.PeerConnection
 
 @RunWith(RobolectricTestRunner::class)
@@ -148,6 +154,22 @@ class DirectCallTest : CallsTestBase() {
     }
 
     @Test
+    fun anEndSentWhileTheCalleesWebSocketWasDownReachesItOnReconnecting() {
+        val ayu = device("ayu")
+        val budi = device("budi")
+        val (caller, callee) = connect(ayu, budi)
+        budi.main.disconnectWebSocket()
+        waitFor { !server.isConnected(budi.userId) }
+        caller.first.end()
+        waitFor { "ended" in caller.second.heard }
+        Thread.sleep(200)
+        assertFalse("ended" in callee.second.heard)
+        budi.main.connectWebSocket {}
+        waitFor { "ended" in callee.second.heard }
+        assertEquals(DirectCallEndResult.COMPLETED, callee.first.endResult)
+    }
+
+    @Test
     fun acceptingASecondCallHoldsTheActiveOne() {
         val ayu = device("ayu")
         val budi = device("budi")
@@ -172,7 +194,7 @@ class DirectCallTest : CallsTestBase() {
     }
 
     @Test
-    fun aRecordingStartsOnceConnectedAndEndsWithItsFile() {
+    fun aRecordingStartsOnceConnectedAndEndsWithItsFileOfTheCallsMedia() {
         val ayu = device("ayu")
         val budi = device("budi")
         val outcome = AtomicReference<String>()
@@ -185,24 +207,32 @@ class DirectCallTest : CallsTestBase() {
         val directory = File(app.cacheDir, "recordings").apply { mkdirs() }
         fun record(call: DirectCall): Pair<String?, SendBirdException?> {
             val started = AtomicReference<Pair<String?, SendBirdException?>>()
-            call.startRecording(RecordingOptions(RecordingOptions.RecordingType.REMOTE_AUDIO_ONLY, directory.path, "trip-call")) { id, e ->
+            call.startRecording(RecordingOptions(RecordingOptions.RecordingType.REMOTE_AUDIO_AND_VIDEO, directory.path, "trip-call")) { id, e ->
                 started.set(id to e)
             }
             waitFor { started.get() != null }
             return started.get()
         }
-        val calls = ring(ayu, budi)
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics().also {
+            shadowOf(it).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(640, 480)).build())
+        }
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val calls = ring(ayu, budi, video = true)
         val caller = calls[0].first
         assertEquals(1800610, record(caller).second!!.code)
-        calls[1].first.accept(AcceptParams())
+        calls[1].first.accept(AcceptParams().setCallOptions(CallOptions().setLocalVideoView(SendBirdVideoView(app))))
         waitFor { "connected" in calls[0].second.heard }
 
         val recordingId = record(caller).first!!
         assertEquals(RecordingStatus.RECORDING, caller.localRecordingStatus)
         assertEquals(1800612, record(caller).second!!.code)
+        Thread.sleep(300)
         assertTrue(caller.stopRecording(recordingId))
         waitFor { outcome.get() != null }
         assertEquals(File(directory, "trip-call.mp4").path, outcome.get())
+        assertTrue(File(outcome.get()).length() > 0)
         assertFalse(caller.stopRecording(recordingId))
     }
 }

@@ -52,9 +52,10 @@ class RoomTest : CallsTestBase() {
     }
 
     @Test
-    fun roomsAreCreatedFetchedCachedAndListedNewestFirst() {
+    fun roomsAreCreatedFetchedCachedAndListedNewestFirstAndByFilter() {
         val ayu = device("ayu")
         val budi = device("budi")
+        val start = System.currentTimeMillis()
         val first = create(ayu, RoomType.SMALL_ROOM_FOR_VIDEO, mapOf("topic" to "Bali trip"))
         val second = create(ayu, RoomType.LARGE_ROOM_FOR_AUDIO_ONLY)
         val third = create(ayu, RoomType.SMALL_ROOM_FOR_VIDEO)
@@ -77,6 +78,20 @@ class RoomTest : CallsTestBase() {
         assertTrue(query.hasNext())
         assertEquals(listOf(first.roomId), page().map { it.roomId })
         assertFalse(query.hasNext())
+
+        fun list(params: RoomListQuery.Params): List<String> {
+            val rooms = AtomicReference<List<Room>>()
+            budi.main.createRoomListQuery(params.setCreatedByUserIds(listOf(ayu.userId))).next { list, _ -> rooms.set(list) }
+            waitFor { rooms.get() != null }
+            return rooms.get().map { it.roomId }
+        }
+        val now = System.currentTimeMillis()
+        assertEquals(listOf(third.roomId, second.roomId, first.roomId), list(RoomListQuery.Params().setRangeForCreatedAt(Range.range(start, now))))
+        assertEquals(emptyList<String>(), list(RoomListQuery.Params().setRangeForCreatedAt(Range.greaterThanOrEqualTo(now + 3_600_000))))
+        val occupied = RoomListQuery.Params().setRangeForCurrentParticipantCount(Range.greaterThanOrEqualTo(1))
+        assertEquals(emptyList<String>(), list(occupied))
+        assertNull(enter(second))
+        assertEquals(listOf(second.roomId), list(occupied))
     }
 
     @Test
