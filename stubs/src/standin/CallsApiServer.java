@@ -3,9 +3,10 @@
 // direct-call commands between the signed-in users' devices with acknowledgements, and keeps each
 // call's custom items and, once it ends, its log. A user who is not connected gets the pushes the
 // backend would send by FCM, kept per push token; a call's commands that a device missed while
-// disconnected are given to it when it asks for its calls' missed signals. It keeps group rooms too: their participants,
-// custom items and media endpoints, answering each endpoint's offer as the media server would and
-// telling the participants what the others do. Bad input gets the backend's error body.
+// disconnected are given to it when it asks for its calls' missed signals. It keeps group rooms
+// too: their participants, custom items and media endpoints, answering each endpoint's offer as
+// the media server would and telling the participants what the others do. Bad input gets the
+// backend's error body.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -490,13 +491,13 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     long mostParticipants = longParameter(url, "current_participant_range_lte", Long.MAX_VALUE);
     List<Room> matching = new ArrayList<>();
     for (Room room : rooms.values()) {
-      long present = room.participants.stream().filter(participant -> participant.exitedAt == 0).count();
-      if (room.createdAt < createdFrom || room.createdAt >= createdBefore) continue;
-      if (present < fewestParticipants || present > mostParticipants) continue;
       if (type != null && !type.equals("all") && !type.equals(room.type)) continue;
       if (state != null && !state.equals(room.state)) continue;
       if (ids != null && !List.of(ids.split(",")).contains(room.id)) continue;
       if (creators != null && !List.of(creators.split(",")).contains(room.createdBy)) continue;
+      if (room.createdAt < createdFrom || room.createdAt >= createdBefore) continue;
+      long present = room.participants.stream().filter(participant -> participant.exitedAt == 0).count();
+      if (present < fewestParticipants || present > mostParticipants) continue;
       matching.add(room);
     }
     matching.sort((a, b) -> a.createdAt != b.createdAt ? Long.compare(b.createdAt, a.createdAt) : Long.compare(b.sequence, a.sequence));

@@ -59,11 +59,12 @@ class AttributionTest {
         return runBlocking { result.await() }
     }
 
-    private fun install(packageName: String, versionCode: Int = 1) {
+    private fun install(packageName: String, versionCode: Int = 1, configure: (PackageInfo) -> Unit = {}) {
         shadowOf(app.packageManager).installPackage(PackageInfo().also {
             it.packageName = packageName
             @Suppress("DEPRECATION")
             it.versionCode = versionCode
+            configure(it)
         })
     }
 
@@ -78,14 +79,11 @@ class AttributionTest {
     /** Play services and the Play Store, genuine as the device has them, with the advertising-id service. */
     private fun installPlayServices(service: AdvertisingIdService) {
         for (name in listOf("com.google.android.gms", "com.android.vending")) {
-            shadowOf(app.packageManager).installPackage(PackageInfo().also {
-                it.packageName = name
-                @Suppress("DEPRECATION")
-                it.versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+            install(name, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) {
                 @Suppress("DEPRECATION")
                 it.signatures = arrayOf(AdvertisingIdService.SIGNATURE)
                 it.applicationInfo = ApplicationInfo().also { info -> info.packageName = name; info.enabled = true }
-            })
+            }
         }
         bind("com.google.android.gms.ads.identifier.service.START", ComponentName("com.google.android.gms", "AdId"), service)
     }

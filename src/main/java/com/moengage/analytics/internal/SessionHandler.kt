@@ -17,8 +17,8 @@ import java.util.UUID
 
 /**
  * Tracks the user's session: a session starts when the app comes to the foreground and none is
- * active, with the traffic source of the activity that brought it there, and expires once the app has been in the background for longer than the account's
- * inactive duration.
+ * active, with the traffic source of the activity that brought it there, and expires once the app
+ * has been in the background for longer than the account's inactive duration.
  */
 internal class SessionHandler private constructor(private val sdkInstance: SdkInstance) {
     @Volatile
