@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,8 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     volatile String endedBy;
     /** Commands relayed to a device (by client id) while it was not connected. */
     final Map<String, List<JsonObject>> missed = new ConcurrentHashMap<>();
+    /** The callee's devices (by client id) that the dial reached. */
+    final Set<String> reached = ConcurrentHashMap.newKeySet();
 
     Call(String callerId, String calleeId, boolean isVideoCall, String callerClientId) {
       this.callerId = callerId;
@@ -710,27 +713,31 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     ringing.add("capabilities", payload.has("capabilities") ? payload.get("capabilities") : new JsonArray());
     ringing.add("turn_credential", turnCredential());
     ringing.addProperty("short_lived_token", UUID.randomUUID().toString());
-    sendToUser(calleeId, null, push("CALL", "dial", ringing));
+    call.reached.addAll(sendToUser(calleeId, null, push("CALL", "dial", ringing)));
     return ack(requestId, "CALL", "dial_ack", dialed);
   }
 
   /**
-   * Sends to [clientId] of the user if given and connected, else to all their devices; a command
-   * that [clientId] did not get is kept as missed for its call.
+   * Sends to [clientId] of the user if given and connected, else to all their devices, and gives
+   * the devices that got it; a command that [clientId], or without it a device of the user that
+   * the call's dial reached, did not get is kept as missed for its call.
    */
-  private void sendToUser(String userId, String clientId, JsonObject push) {
+  private Set<String> sendToUser(String userId, String clientId, JsonObject push) {
     Client target = clientId == null ? null : clients.get(clientId);
-    if (target != null && send(target, push)) return;
-    if (clientId != null) {
-      JsonObject payload = push.getAsJsonObject("payload");
-      Call call = payload.has("call_id") ? calls.get(payload.get("call_id").getAsString()) : null;
-      if (call != null) call.missed.computeIfAbsent(clientId, key -> new CopyOnWriteArrayList<>()).add(push);
-    }
-    boolean delivered = false;
+    if (target != null && send(target, push)) return Set.of(clientId);
+    Set<String> delivered = new HashSet<>();
     for (Client client : clients.values()) {
-      if (client.userId.equals(userId) && client.socket != null) delivered |= send(client, push);
+      if (client.userId.equals(userId) && send(client, push)) delivered.add(client.id);
     }
-    if (delivered) return;
+    JsonObject payload = push.getAsJsonObject("payload");
+    Call call = payload.has("call_id") ? calls.get(payload.get("call_id").getAsString()) : null;
+    if (call != null) {
+      Set<String> meant = clientId != null ? Set.of(clientId) : userId.equals(call.calleeId) ? call.reached : Set.of();
+      for (String id : meant) {
+        if (!delivered.contains(id)) call.missed.computeIfAbsent(id, key -> new CopyOnWriteArrayList<>()).add(push);
+      }
+    }
+    if (!delivered.isEmpty()) return delivered;
     JsonObject command = push.deepCopy();
     command.add("delivery_info", object("type", "push"));
     JsonObject data = object("command", command);
@@ -739,6 +746,7 @@ public class CallsApiServer extends Dispatcher implements Closeable {
     for (String token : pushTokens(userId)) {
       fcmMessages.computeIfAbsent(token, key -> new CopyOnWriteArrayList<>()).add(Map.of("sendbird_call", data.toString()));
     }
+    return delivered;
   }
 
   /** The commands of the user's [callIds] that the device [clientId] missed, each given once. */

@@ -21,12 +21,17 @@ public class OpenIdsService extends Binder {
     this.limitTracking = limitTracking;
   }
 
+  /** The id answered to the calling app. */
+  protected String id() {
+    return oaid;
+  }
+
   @Override
   protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
     data.enforceInterface(descriptor);
     reply.writeNoException();
     if (code == 1) {
-      reply.writeString(oaid);
+      reply.writeString(id());
     } else if (code == 2) {
       reply.writeInt(limitTracking ? 1 : 0);
     } else {

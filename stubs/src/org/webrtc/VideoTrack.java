@@ -5,7 +5,10 @@ package org.webrtc;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Hands each frame to its sinks while enabled. */
+/**
+ * Hands each frame to its sinks; while disabled, as WebRTC does, black frames of the same size
+ * (this stand-in's frames are all blank).
+ */
 public class VideoTrack extends MediaStreamTrack {
   private final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
 
@@ -22,7 +25,6 @@ public class VideoTrack extends MediaStreamTrack {
   }
 
   void deliver(VideoFrame frame) {
-    if (!enabled()) return;
     for (VideoSink sink : sinks) sink.onFrame(frame);
   }
 }

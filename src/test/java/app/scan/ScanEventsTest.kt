@@ -1,11 +1,11 @@
 package app.scan
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.work.WorkInfo
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.scan.store.LocalDbEvent
 import app.scan.sync.SyncDependencies
-import com.galnoren.fingerprintsdk.data.retry.RetryScanWorker
 import com.obviren.travelioapp.MainApplication
 import galnoren.EndpointProvider
 import galnoren.GalnorenServiceFactory
@@ -26,10 +26,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.HttpException
 import retry.RetryPolicyManager
 import standin.ScanApiServer
 import utils.StringUtils
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScanEventsTest {
@@ -55,6 +58,14 @@ class ScanEventsTest {
     private fun event(scanId: String, name: String = "checkout", attempts: Int = 0) =
         LocalDbEvent(scanId, "session-1", name, "order-7", "android", "2026-12-14T10:00:00Z",
             """{"abi":"arm64-v8a","cpu_count":"8"}""", attempts)
+
+    /** The app's sync, against an API that is down. */
+    private fun offlineSync(): SyncDependencies {
+        val closed = ScanApiServer("travelio-android").apply { close() }
+        return SyncDependencies(
+            GalnorenServiceFactory(RetrofitClientFactory { EndpointProvider(closed.url()) }).get(),
+            dao, StringUtils(), RetryPolicyManager(), Logger(), CoroutineScope(Dispatchers.IO), "travelio-android")
+    }
 
     @Test
     fun storesReplacesAndDeletesEvents() = runBlocking {
@@ -91,34 +102,34 @@ class ScanEventsTest {
 
     @Test
     fun aFailedSendCountsAnAttemptAndTheTenthDropsTheEvent() = runBlocking {
-        val closed = ScanApiServer("travelio-android").apply { close() }
-        val offline = SyncDependencies(
-            GalnorenServiceFactory(RetrofitClientFactory { EndpointProvider(closed.url()) }).get(),
-            dao, StringUtils(), RetryPolicyManager(), Logger(), CoroutineScope(Dispatchers.IO), "travelio-android")
         dao.insertEvent(event("fresh"))
         dao.insertEvent(event("worn", attempts = 10))
-        assertFalse(offline.syncPendingEvents())
+        assertFalse(offlineSync().syncPendingEvents())
         assertEquals(listOf("fresh" to 1), dao.getEvents().map { it.scanId to it.retryCount })
     }
 
     @Test
-    fun aNewEventSchedulesOneDelayedRetryWorkerThatSyncs() = runBlocking {
-        dao.insertEvent(event("scan-3"))
-        val work = app.workManager
-        var infos = emptyList<WorkInfo>()
-        repeat(100) {
-            if (infos.isEmpty()) {
-                Thread.sleep(50)
-                infos = work.getWorkInfosByTag("galnoren").get().filter { it.state == WorkInfo.State.ENQUEUED }
-            }
-        }
-        val info = infos.single()
+    fun anEventKeptOfflineIsSentByTheAppsRetryWorkOnceTheDelayIsPastAndTheNetworkValidated() = runBlocking {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().apply {
+                shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+        offlineSync().also { dao.insertEvent(event("scan-3")) }.syncPendingEvents()
+        val deadline = System.currentTimeMillis() + 30_000
+        fun retry() = app.workManager.getWorkInfosByTag("galnoren").get().lastOrNull()
+        while (retry()?.state != WorkInfo.State.ENQUEUED && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val info = retry()!!
         assertTrue(info.initialDelayMillis in 10_000L..15_000L)
-        val worker = TestListenableWorkerBuilder<RetryScanWorker>(app)
-            .setId(info.id)
-            .setWorkerFactory((work as WorkManagerImpl).configuration.workerFactory)
-            .build()
-        assertTrue(worker.doWork() is androidx.work.ListenableWorker.Result.Success)
+        // WorkManager's clock is the real one; the main looper's delayed retry runs once it is past.
+        Thread.sleep(info.nextScheduleTimeMillis - System.currentTimeMillis() + 100)
+        while (retry()!!.state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+            Thread.sleep(50)
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, retry()!!.state)
         assertTrue(server.events().any { it["id"].asString == "scan-3" })
+        assertNull(dao.getEventById("scan-3"))
     }
 }

@@ -50,13 +50,39 @@ class EngagementModulesTest : EngagementTestBase() {
         val first = sessions.getSession()!!
         assertNull(first.source)
         activity.pause().stop()
-        activity.restart()
+        activity.restart().resume()
         assertEquals(first.sessionId, sessions.getSession()!!.sessionId)
-        activity.stop()
+        activity.pause().stop()
         // The app has been in the background for longer than the inactive duration.
         sessions.getSession()!!.lastInteractionTime -= (instance.remoteConfig.sessionInActiveDuration + 1) * 1000
-        activity.restart()
+        activity.restart().resume()
         assertNotEquals(first.sessionId, sessions.getSession()!!.sessionId)
+    }
+
+    @Test
+    fun aSessionBegunOnAReturnTakesTheSourceOfTheLinkThatBroughtTheAppBackAndNoneWithoutOne() {
+        val launch = "https://travel.io/spa?utm_source=partner-kai&utm_campaign=jungle-spa"
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(launch))).setup()
+        val sessions = SessionHandler.getHandler(app, instance)
+        fun returnAfterTheTimeout(link: String?) {
+            activity.pause().stop()
+            sessions.getSession()!!.lastInteractionTime -= (instance.remoteConfig.sessionInActiveDuration + 1) * 1000
+            activity.restart()
+            if (link != null) activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            activity.resume()
+        }
+        val link = "https://travel.io/deal?utm_source=sms"
+        returnAfterTheTimeout(link)
+        val session = sessions.getSession()!!
+        assertEquals(TrafficSource("sms", sourceUrl = link), session.source)
+        ReportsManager.batchData(app, instance, forceBatch = true)
+        assertTrue(ReportsManager.syncData(app, instance))
+        val meta = server.received("report", "TRAVELIO01").map { it["meta"].asJsonObject }.last { it.has("session") }
+        assertEquals(session.sessionId, meta["session"].asJsonObject["sessionId"].asString)
+        assertEquals("sms", meta["source"].asJsonArray.single().asJsonObject["source"].asString)
+        returnAfterTheTimeout(null)
+        assertNotEquals(session.sessionId, sessions.getSession()!!.sessionId)
+        assertNull(sessions.getSession()!!.source)
     }
 
     @Test

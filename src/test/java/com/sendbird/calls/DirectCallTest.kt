@@ -157,16 +157,21 @@ class DirectCallTest : CallsTestBase() {
     fun anEndSentWhileTheCalleesWebSocketWasDownReachesItOnReconnecting() {
         val ayu = device("ayu")
         val budi = device("budi")
-        val (caller, callee) = connect(ayu, budi)
-        budi.main.disconnectWebSocket()
-        waitFor { !server.isConnected(budi.userId) }
-        caller.first.end()
-        waitFor { "ended" in caller.second.heard }
-        Thread.sleep(200)
-        assertFalse("ended" in callee.second.heard)
-        budi.main.connectWebSocket {}
-        waitFor { "ended" in callee.second.heard }
-        assertEquals(DirectCallEndResult.COMPLETED, callee.first.endResult)
+        fun endWhileCalleeOffline(calls: List<Pair<DirectCall, Events>>): DirectCallEndResult? {
+            val (caller, callee) = calls
+            budi.main.disconnectWebSocket()
+            waitFor { !server.isConnected(budi.userId) }
+            caller.first.end()
+            waitFor { "ended" in caller.second.heard }
+            Thread.sleep(200)
+            assertFalse("ended" in callee.second.heard)
+            budi.main.connectWebSocket {}
+            waitFor { "ended" in callee.second.heard }
+            return callee.first.endResult
+        }
+        assertEquals(DirectCallEndResult.COMPLETED, endWhileCalleeOffline(connect(ayu, budi)))
+        // A cancel while it still rings: the device the dial reached gets it.
+        assertEquals(DirectCallEndResult.CANCELED, endWhileCalleeOffline(ring(ayu, budi)))
     }
 
     @Test
@@ -198,16 +203,19 @@ class DirectCallTest : CallsTestBase() {
         val ayu = device("ayu")
         val budi = device("budi")
         val outcome = AtomicReference<String>()
-        ayu.main.addRecordingListener("test", object : RecordingListener {
+        val listener = object : RecordingListener {
             override fun onRecordingSucceeded(call: DirectCall, recordingId: String, options: RecordingOptions, outputFilePath: String) =
                 outcome.set(outputFilePath)
 
             override fun onRecordingFailed(call: DirectCall, recordingId: String, e: SendBirdException) = outcome.set("failed ${e.code}")
-        })
+        }
+        ayu.main.addRecordingListener("test", listener)
+        budi.main.addRecordingListener("test", listener)
         val directory = File(app.cacheDir, "recordings").apply { mkdirs() }
-        fun record(call: DirectCall): Pair<String?, SendBirdException?> {
+        fun record(call: DirectCall, type: RecordingOptions.RecordingType = RecordingOptions.RecordingType.REMOTE_AUDIO_AND_VIDEO,
+                   name: String = "trip-call"): Pair<String?, SendBirdException?> {
             val started = AtomicReference<Pair<String?, SendBirdException?>>()
-            call.startRecording(RecordingOptions(RecordingOptions.RecordingType.REMOTE_AUDIO_AND_VIDEO, directory.path, "trip-call")) { id, e ->
+            call.startRecording(RecordingOptions(type, directory.path, name)) { id, e ->
                 started.set(id to e)
             }
             waitFor { started.get() != null }
@@ -234,5 +242,16 @@ class DirectCallTest : CallsTestBase() {
         assertEquals(File(directory, "trip-call.mp4").path, outcome.get())
         assertTrue(File(outcome.get()).length() > 0)
         assertFalse(caller.stopRecording(recordingId))
+
+        // With the camera off, the callee's own video still holds the track's blank frames.
+        val callee = calls[1].first
+        callee.stopVideo()
+        outcome.set(null)
+        val ownVideoId = record(callee, RecordingOptions.RecordingType.LOCAL_AUDIO_AND_VIDEO_REMOTE_AUDIO, "own-video").first!!
+        Thread.sleep(300)
+        assertTrue(callee.stopRecording(ownVideoId))
+        waitFor { outcome.get() != null }
+        assertEquals(File(directory, "own-video.mp4").path, outcome.get())
+        assertTrue(File(outcome.get()).length() > 0)
     }
 }

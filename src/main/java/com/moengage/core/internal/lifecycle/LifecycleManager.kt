@@ -12,14 +12,18 @@ import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Watches the host's activities: the first started activity brings the app to the foreground,
- * the last stopped one sends it to the background. Observers of every instance hear of it.
+ * the last stopped one sends it to the background. Observers of every instance hear of it. An
+ * activity brought back from the background may still get the intent that brought it (onNewIntent
+ * comes after onStart), so its return is told once that intent came or the activity resumed.
  */
 internal object LifecycleManager {
     private var startedActivities = 0
     private var callbacks: Application.ActivityLifecycleCallbacks? = null
     private val backgroundListeners = CopyOnWriteArraySet<AppBackgroundListenerInternal>()
+    private var activityCreated = false
+    private var returning = false
 
-    /** The intent of the activity that last brought the app to the foreground. */
+    /** The intent that last brought the app to the foreground: a created activity's or a new one. */
     @Volatile
     var foregroundIntent: Intent? = null
         private set
@@ -31,6 +35,7 @@ internal object LifecycleManager {
         if (callbacks != null) return
         callbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                activityCreated = true
                 Notifier.notifyActivityStateChange(AppState.ACTIVITY_CREATED, activity)
                 SdkInstanceManager.getAllInstances().values.forEach {
                     Notifier.notifyActivityStateChange(AppState.ACTIVITY_CREATED, activity, it)
@@ -38,30 +43,42 @@ internal object LifecycleManager {
             }
 
             override fun onActivityStarted(activity: Activity) {
+                val created = activityCreated
+                activityCreated = false
                 if (startedActivities++ == 0) {
-                    foregroundIntent = activity.intent
-                    Notifier.onAppForeground()
-                    SdkInstanceManager.getAllInstances().values.forEach { Notifier.onAppForeground(it) }
+                    if (created) onForeground(activity.intent) else returning = true
                 }
             }
 
             override fun onActivityStopped(activity: Activity) {
                 if (startedActivities > 0 && --startedActivities == 0) {
+                    returning = false
                     Notifier.onAppBackground()
                     SdkInstanceManager.getAllInstances().values.forEach { Notifier.onAppBackground(it) }
                     backgroundListeners.forEach { it.onAppBackground(activity.applicationContext) }
                 }
             }
 
-            override fun onActivityResumed(activity: Activity) = Unit
+            override fun onActivityResumed(activity: Activity) {
+                if (returning) onForeground(null)
+            }
+
             override fun onActivityPaused(activity: Activity) = Unit
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
             override fun onActivityDestroyed(activity: Activity) = Unit
         }.also(application::registerActivityLifecycleCallbacks)
     }
 
+    private fun onForeground(intent: Intent?) {
+        returning = false
+        foregroundIntent = intent
+        Notifier.onAppForeground()
+        SdkInstanceManager.getAllInstances().values.forEach { Notifier.onAppForeground(it) }
+    }
+
     /** Hands a running activity's new intent (a link reaching a singleTask activity) to the observers. */
     fun onNewIntent(intent: Intent) {
+        if (returning) onForeground(intent)
         Notifier.notifyActivityStateChange(AppState.ACTIVITY_ON_NEW_INTENT, intent)
         SdkInstanceManager.getAllInstances().values.forEach {
             Notifier.notifyActivityStateChange(AppState.ACTIVITY_ON_NEW_INTENT, intent, it)
@@ -83,6 +100,8 @@ internal object LifecycleManager {
         callbacks?.let(application::unregisterActivityLifecycleCallbacks)
         callbacks = null
         startedActivities = 0
+        activityCreated = false
+        returning = false
         foregroundIntent = null
     }
 }
