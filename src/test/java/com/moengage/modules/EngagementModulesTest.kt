@@ -64,11 +64,13 @@ class EngagementModulesTest : EngagementTestBase() {
         val launch = "https://travel.io/spa?utm_source=partner-kai&utm_campaign=jungle-spa"
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(launch))).setup()
         val sessions = SessionHandler.getHandler(app, instance)
-        fun returnAfterTheTimeout(link: String?) {
+        // Before Android 9 the link reaches the stopped activity before onRestart.
+        fun returnAfterTheTimeout(link: String?, beforeRestart: Boolean = false) {
             activity.pause().stop()
             sessions.getSession()!!.lastInteractionTime -= (instance.remoteConfig.sessionInActiveDuration + 1) * 1000
+            if (link != null && beforeRestart) activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             activity.restart()
-            if (link != null) activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            if (link != null && !beforeRestart) activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             activity.resume()
         }
         val link = "https://travel.io/deal?utm_source=sms"
@@ -83,6 +85,9 @@ class EngagementModulesTest : EngagementTestBase() {
         returnAfterTheTimeout(null)
         assertNotEquals(session.sessionId, sessions.getSession()!!.sessionId)
         assertNull(sessions.getSession()!!.source)
+        val early = "https://travel.io/deal/lombok?utm_source=push&utm_campaign=rinjani"
+        returnAfterTheTimeout(early, beforeRestart = true)
+        assertEquals(TrafficSource("push", campaignName = "rinjani", sourceUrl = early), sessions.getSession()!!.source)
     }
 
     @Test

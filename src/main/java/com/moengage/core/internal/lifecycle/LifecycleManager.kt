@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Watches the host's activities: the first started activity brings the app to the foreground,
  * the last stopped one sends it to the background. Observers of every instance hear of it. An
  * activity brought back from the background may still get the intent that brought it (onNewIntent
- * comes after onStart), so its return is told once that intent came or the activity resumed.
+ * comes after onStart), so its return is told once that intent came or the activity resumed. Before
+ * Android 9 that intent comes while the activity is still stopped: it is kept for the return.
  */
 internal object LifecycleManager {
     private var startedActivities = 0
@@ -22,6 +23,7 @@ internal object LifecycleManager {
     private val backgroundListeners = CopyOnWriteArraySet<AppBackgroundListenerInternal>()
     private var activityCreated = false
     private var returning = false
+    private var intentWhileStopped: Intent? = null
 
     /** The intent that last brought the app to the foreground: a created activity's or a new one. */
     @Volatile
@@ -46,7 +48,8 @@ internal object LifecycleManager {
                 val created = activityCreated
                 activityCreated = false
                 if (startedActivities++ == 0) {
-                    if (created) onForeground(activity.intent) else returning = true
+                    val intent = if (created) activity.intent else intentWhileStopped
+                    if (created || intent != null) onForeground(intent) else returning = true
                 }
             }
 
@@ -71,6 +74,7 @@ internal object LifecycleManager {
 
     private fun onForeground(intent: Intent?) {
         returning = false
+        intentWhileStopped = null
         foregroundIntent = intent
         Notifier.onAppForeground()
         SdkInstanceManager.getAllInstances().values.forEach { Notifier.onAppForeground(it) }
@@ -78,7 +82,7 @@ internal object LifecycleManager {
 
     /** Hands a running activity's new intent (a link reaching a singleTask activity) to the observers. */
     fun onNewIntent(intent: Intent) {
-        if (returning) onForeground(intent)
+        if (returning) onForeground(intent) else if (startedActivities == 0) intentWhileStopped = intent
         Notifier.notifyActivityStateChange(AppState.ACTIVITY_ON_NEW_INTENT, intent)
         SdkInstanceManager.getAllInstances().values.forEach {
             Notifier.notifyActivityStateChange(AppState.ACTIVITY_ON_NEW_INTENT, intent, it)
@@ -102,6 +106,7 @@ internal object LifecycleManager {
         startedActivities = 0
         activityCreated = false
         returning = false
+        intentWhileStopped = null
         foregroundIntent = null
     }
 }
