@@ -15,9 +15,10 @@ class RetryWorkerFactory(
         appContext: Context,
         workerClassName: String,
         workerParameters: WorkerParameters
-    ): ListenableWorker {
-        // workerClassName is ignored; every requested worker is built as RetryScanWorker sharing
-        // this one repository.
+    ): ListenableWorker? {
+        // Only RetryScanWorker is built here, sharing this one repository; null leaves any other
+        // requested worker to WorkManager's default creation.
+        if (workerClassName != RetryScanWorker::class.java.name) return null
         return RetryScanWorker(
             context = appContext,
             params = workerParameters,
