@@ -91,13 +91,13 @@ class ScanEventsTest {
     }
 
     @Test
-    fun aNonRetryableStatusIsThrownAndKeepsTheEvent() {
+    fun aNonRetryableStatusIsThrownAndDropsTheEvent() {
         runBlocking { dao.insertEvent(event("scan-2", name = "")) }
         val error = assertThrows(HttpException::class.java) {
             runBlocking { app.syncDependencies.syncPendingEvents() }
         }
         assertEquals(400, error.code())
-        assertEquals(0, runBlocking { dao.getEventById("scan-2") }!!.attempts)
+        assertNull(runBlocking { dao.getEventById("scan-2") })
     }
 
     @Test

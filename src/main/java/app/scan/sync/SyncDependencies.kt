@@ -72,7 +72,10 @@ class SyncDependencies(
                                         println(e)
                                     }
                                 }
-                            } else throw e // non-retryable HTTP failures propagate to the caller
+                            } else {
+                                localDataSource.deleteEventById(event.id)
+                                throw e // non-retryable HTTP failures propagate to the caller
+                            }
                             // Unsent events are not deleted by the caller, so they are tried on
                             // the next sync.
                             return@withContext false
