@@ -24,7 +24,7 @@ internal class DatabaseMigrationHandler : DBMigrationHandler {
         // Reads rows from the unencrypted store and writes them into the encrypted one, so the
         // encrypted adapter must already hold the table.
         migrateUniversalLinkDataPointsTable(
-            encryptedSdkInstance, encryptedDbAdapter, unencryptedDbAdapter
+            encryptedSdkInstance, unencryptedDbAdapter, encryptedDbAdapter
         )
     }
 
@@ -34,7 +34,7 @@ internal class DatabaseMigrationHandler : DBMigrationHandler {
         unencryptedDbAdapter: DbAdapter,
         encryptedDbAdapter: DbAdapter
     ) {
-        // Copies in the opposite direction from the encrypted case: rows go from the unencrypted
+        // Copies in the same direction as the encrypted case: rows go from the unencrypted
         // adapter into the encrypted one.
         migrateUniversalLinkDataPointsTable(
             sdkInstance, unencryptedDbAdapter, encryptedDbAdapter
