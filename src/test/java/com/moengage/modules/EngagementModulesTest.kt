@@ -13,6 +13,8 @@ import com.moengage.campaigns.core.internal.ulink.UniversalLinkClickHandler
 import com.moengage.campaigns.personalize.MoEPersonalizeHelper
 import com.moengage.condition.evaluator.ConditionEvaluator
 import com.moengage.core.internal.data.reports.ReportsManager
+import com.moengage.core.internal.lifecycle.LifecycleManager
+import com.moengage.core.internal.listeners.AppBackgroundListenerInternal
 import com.moengage.core.internal.model.analytics.TrafficSource
 import com.moengage.core.internal.utils.coreRepository
 import com.moengage.core.model.AppStatus
@@ -21,6 +23,7 @@ import com.moengage.pushbase.internal.model.TextContent
 import com.moengage.pushbase.model.NotificationPayload
 import com.obviren.travelioapp.MainActivity
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -57,6 +60,17 @@ class EngagementModulesTest : EngagementTestBase() {
         sessions.getSession()!!.lastInteractionTime -= (instance.remoteConfig.sessionInActiveDuration + 1) * 1000
         activity.restart().resume()
         assertNotEquals(first.sessionId, sessions.getSession()!!.sessionId)
+    }
+
+    @Test
+    fun turningTheDeviceSendsTheAppNeitherToTheBackgroundNorBack() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val backgrounds = AtomicInteger()
+        val listener = AppBackgroundListenerInternal { backgrounds.incrementAndGet() }
+        LifecycleManager.addBackgroundListener(listener)
+        activity.recreate()
+        assertEquals(0, backgrounds.get())
+        LifecycleManager.removeBackgroundListener(listener)
     }
 
     @Test

@@ -24,6 +24,7 @@ internal object LifecycleManager {
     private var activityCreated = false
     private var returning = false
     private var intentWhileStopped: Intent? = null
+    private var changingConfiguration = false
 
     /** The intent that last brought the app to the foreground: a created activity's or a new one. */
     @Volatile
@@ -47,14 +48,16 @@ internal object LifecycleManager {
             override fun onActivityStarted(activity: Activity) {
                 val created = activityCreated
                 activityCreated = false
-                if (startedActivities++ == 0) {
+                if (startedActivities++ == 0 && !changingConfiguration) {
                     val intent = if (created) activity.intent else intentWhileStopped
                     if (created || intent != null) onForeground(intent) else returning = true
                 }
+                changingConfiguration = false
             }
 
             override fun onActivityStopped(activity: Activity) {
-                if (startedActivities > 0 && --startedActivities == 0) {
+                changingConfiguration = activity.isChangingConfigurations
+                if (startedActivities > 0 && --startedActivities == 0 && !changingConfiguration) {
                     returning = false
                     Notifier.onAppBackground()
                     SdkInstanceManager.getAllInstances().values.forEach { Notifier.onAppBackground(it) }
@@ -107,6 +110,7 @@ internal object LifecycleManager {
         activityCreated = false
         returning = false
         intentWhileStopped = null
+        changingConfiguration = false
         foregroundIntent = null
     }
 }
