@@ -87,7 +87,7 @@ internal class ResponseParser {
 
             is ResponseFailure -> {
                 if (response.errorCode == -1) {
-                    ReportAddResponse(isSuccess = true)
+                    return ReportAddResponse(isSuccess = true)
                 }
 
                 ReportAddResponse(
