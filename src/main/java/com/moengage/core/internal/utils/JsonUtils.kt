@@ -123,6 +123,7 @@ internal fun JsonElement.toPrimitive(): Any? {
     return when (this) {
         is JsonObject -> this.toPrimitiveMap()
         is JsonArray -> this.toPrimitiveList()
+        is JsonNull -> null
         is JsonPrimitive -> {
             // Order matters: boolean first, then Int before Long, so 7 gives Int, 3000000000 gives
             // Long and 1.5 gives Double.
