@@ -212,8 +212,9 @@ class InAppTest {
     @Test
     fun aNudgeSitsAtItsPositionClearOfTheSystemBarsAndAnUnsupportedPositionFails() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        fun layOut(position: String): FrameLayout.LayoutParams {
-            val meta = builderMeta(activity, parse(payload("n", position)))
+        fun layOut(position: String, displaySize: String = ""): FrameLayout.LayoutParams {
+            val json = payload("n", position).replace("\"style\":{", "\"style\":{$displaySize")
+            val meta = builderMeta(activity, parse(json))
             val container = RelativeLayout(activity)
             NudgeBuilder(meta).setPrimaryContainerDimensions(container, meta.payload.primaryContainerStyle, ViewDimension(800, 0))
             return container.layoutParams as FrameLayout.LayoutParams
@@ -221,6 +222,7 @@ class InAppTest {
         val top = layOut("TOP")
         assertEquals(Gravity.TOP or Gravity.CENTER_HORIZONTAL, top.gravity)
         assertEquals(40 + 60, top.topMargin)
+        assertEquals(40 + 60, layOut("TOP", "\"display_size\":\"MINIMISED\",").topMargin)
         val bottom = layOut("BOTTOM_RIGHT")
         assertEquals(Gravity.BOTTOM or Gravity.END, bottom.gravity)
         assertEquals(60 + 90, bottom.bottomMargin)

@@ -85,10 +85,12 @@ internal open class NudgeBuilder(
         )
         setLayoutGravity(widgetBuilderMeta.sdkInstance, params, widgetBuilderMeta.payload.position)
         // The status bar height is added on top of the margin from
-        // transformMarginForInAppPosition, which for a TOP position already includes it once; for
-        // example with a 24px status bar and a 10px margin, a TOP fullscreen nudge gets a top
-        // margin of 58px.
-        val dynamicTopMargin = if (SystemBarInsetsHelper.isStatusBarVisible()) {
+        // transformMarginForInAppPosition only for non-TOP positions, since for a TOP position that
+        // margin already includes it once; for example with a 24px status bar and a 10px margin, a
+        // TOP fullscreen nudge gets a top margin of 34px.
+        val dynamicTopMargin = if (SystemBarInsetsHelper.isStatusBarVisible() &&
+            widgetBuilderMeta.payload.position != InAppPosition.TOP
+        ) {
             widgetBuilderMeta.viewCreationMeta.statusBarHeight
         } else {
             0
