@@ -202,9 +202,9 @@ internal class VideoNudgeBuilder(
                         widgetBuilderMeta.viewCreationMeta.deviceDimensions,
                         primaryContainerStyle
                     ).width
-                    // Adding toExclude back means the video here spans the full percentage width,
-                    // unlike the initial layout.
-                    videoView.layoutParams.width = viewDimensions.width + toExclude.width
+                    // Leaving out toExclude keeps the video at the same width as the initial
+                    // layout.
+                    videoView.layoutParams.width = viewDimensions.width - toExclude.width
                     videoView.layoutParams.height = viewDimensions.height
                     widgetBuilderMeta.sdkInstance.logger.log(
                         message = { "$tag createView(): onPrepareListener(): minimised dimensions: $viewDimensions" }
