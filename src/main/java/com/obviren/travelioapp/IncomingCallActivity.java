@@ -6,7 +6,7 @@ public class IncomingCallActivity extends ReactActivity {
 
   // Name of the React Native component this activity renders.
   @Override
-  protected String j() {
+  protected String getMainComponentName() {
     // Must equal the name registered through AppRegistry.registerComponent.
     return "IncomingCall";
   }

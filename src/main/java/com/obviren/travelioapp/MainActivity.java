@@ -8,7 +8,7 @@ public class MainActivity extends ReactActivity {
 
   // Name of the main React Native component, registered through AppRegistry.registerComponent.
   @Override
-  protected String j() {
+  protected String getMainComponentName() {
     return "travelioapp";
   }
 
