@@ -470,8 +470,7 @@ internal class DirectCallImpl private constructor(
                     // A relayed response carries no authoritative set, so the local user is
                     // removed from the local copy. Otherwise the server's holdedBy replaces it.
                     val updatedHoldedBy = if (command.isRelayed) {
-                        removeIfNotNull(holdedBy, localUser?.userId)
-                        holdedBy
+                        holdedBy.toMutableSet().also { removeIfNotNull(it, localUser?.userId) }
                     } else {
                         command.holdedBy
                     }
@@ -653,12 +652,13 @@ internal class DirectCallImpl private constructor(
                 // non-relayed push replaces the whole set with the server's view.
                 wasHoldCommandRelayed = command.isRelayed
                 val updatedHoldedBy = if (command.isRelayed) {
+                    val nextHoldedBy = holdedBy.toMutableSet()
                     if (command.isPeerOnHold) {
-                        addIfNotNull(holdedBy, remoteUser?.userId)
+                        addIfNotNull(nextHoldedBy, remoteUser?.userId)
                     } else {
-                        removeIfNotNull(holdedBy, remoteUser?.userId)
+                        removeIfNotNull(nextHoldedBy, remoteUser?.userId)
                     }
-                    holdedBy
+                    nextHoldedBy
                 } else {
                     command.holdedBy
                 }
