@@ -273,6 +273,11 @@ internal class SoundManager(private val context: Context) {
             if (mediaPlayer != null && mediaPlayer.isPlaying) {
                 Logger.v("[SoundManager] stopSound(soundType: $soundType)")
                 mediaPlayer.stop()
+                try {
+                    mediaPlayer.prepare()
+                } catch (e: Exception) {
+                    Logger.w("[SoundManager] stopSound(soundType: $soundType) => e: ${e.message}")
+                }
             }
         } else {
             val streamId = soundMetaData.streamId
