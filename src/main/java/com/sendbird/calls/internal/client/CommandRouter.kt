@@ -82,7 +82,7 @@ internal class CommandRouter : CommandSender, WebSocketClient.WebSocketEventList
         }
     }
 
-    /** Runs [callback] once the socket is open, opening it if need be. */
+    /** Runs [callback] once the socket is open or has closed, opening it if need be. */
     fun connectWebSocket(callback: () -> Unit) {
         if (webSocketClient.connectionState == WebSocketClient.ConnectionState.CONNECTED) {
             callback()
@@ -108,7 +108,7 @@ internal class CommandRouter : CommandSender, WebSocketClient.WebSocketEventList
 
     override fun onClosed() {
         Logger.v("[CommandRouter] onClosed()")
-        waitingForSocket.clear()
+        waitingForSocket.toList().also { waitingForSocket.removeAll(it) }.forEach { it() }
     }
 
     override fun onCommandReceived(command: Command) {
