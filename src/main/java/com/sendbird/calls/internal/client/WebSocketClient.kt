@@ -81,21 +81,29 @@ internal class WebSocketClient(
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             Logger.v("[WebSocketClient] onClosing(code: $code, reason: $reason)")
+            if (isStale(webSocket)) return
             connectionState = ConnectionState.CLOSING
             handleDisconnection()
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Logger.v("[WebSocketClient] onClosed(code: $code, reason: $reason)")
+            if (isStale(webSocket)) return
             connectionState = ConnectionState.CLOSED
             handleDisconnection()
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Logger.v("[WebSocketClient] onFailure(t: ${t.message})")
+            if (isStale(webSocket)) return
             connectionState = ConnectionState.CLOSED
             handleDisconnection()
         }
+    }
+
+    private fun isStale(socket: WebSocket): Boolean {
+        val current = webSocket
+        return current != null && current !== socket
     }
 
     private fun handleDisconnection() {
@@ -154,6 +162,11 @@ internal class WebSocketClient(
             Thread.sleep(RECONNECTION_BACK_OFF_PERIOD)
         } catch (e: InterruptedException) {
             e.printStackTrace()
+        }
+
+        if (explicitDisconnect) {
+            stopInternalPingTimer()
+            return
         }
 
         connect()
