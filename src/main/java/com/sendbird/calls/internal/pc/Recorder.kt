@@ -155,13 +155,18 @@ internal class Recorder(
         // Returns a mixed packet once every needed queue holds at least two packets.
         @Synchronized
         fun enqueueAudioPacket(isOutbound: Boolean, packet: JavaAudioDeviceModule.AudioSamples): JavaAudioDeviceModule.AudioSamples? {
+            if (isOutbound && !isLocalAudioNeeded()) return null
             (if (isOutbound) localAudioQueue else remoteAudioQueue).add(packet)
             // A side that the recording type does not need counts as ready.
             val local = if (isLocalAudioNeeded()) localAudioQueue.size >= 2 else true
             val remote = if (isRemoteAudioNeeded()) remoteAudioQueue.size >= 2 else true
-            // Both sides give up their oldest two packets at once. The result is null when either
+            // Each needed side gives up its oldest two packets at once. The result is null when either
             // side holds fewer than two.
-            if (local && remote) return merge(dequeueAudioSamples(true), dequeueAudioSamples(false))
+            if (local && remote) {
+                val remoteSamples = dequeueAudioSamples(false)
+                if (!isLocalAudioNeeded()) return remoteSamples
+                return merge(dequeueAudioSamples(true), remoteSamples)
+            }
             return null
         }
 
@@ -224,7 +229,8 @@ internal class Recorder(
                         mixedResult
                     }
                 }
-                val result = (normalizedMixedResult * 32768.0f).toInt().toShort()
+                val result = (normalizedMixedResult * 32768.0f).toInt()
+                    .coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt()).toShort()
                 mergedBuffer.putShort(result)
             }
             return JavaAudioDeviceModule.AudioSamples(samples1.audioFormat, samples1.channelCount, samples1.sampleRate, mergedBuffer.array())
