@@ -29,9 +29,10 @@ internal class ParticipantCollection(participantObjects: List<ParticipantObject>
     }
 
     /**
-     * Not synchronized, unlike the other accessors, so it reads remoteParticipants without the
-     * lock. The local participant, if set, is appended last.
+     * Synchronized like the other accessors, so it reads remoteParticipants under the lock.
+     * The local participant, if set, is appended last.
      */
+    @Synchronized
     internal fun getParticipants(): List<Participant> {
         val participants = remoteParticipants.filterIsInstance<Participant>().toMutableList()
         localParticipant?.let { participants.add(it) }
