@@ -89,6 +89,9 @@ internal class EndpointOfferingState(
         // The error argument is never read. Any reply that is not one of the two responses,
         // including null, fails the attempt and schedules a retry.
         context.roomContext.commandSender.send(endpointRequest) { command: Command?, _: SendBirdException? ->
+            if (context.currentState !== this@EndpointOfferingState) {
+                return@send
+            }
             val (endpointId, answerSdp) = when (command) {
                 is CreateEndpointResponse -> {
                     Pair(command.endpointId, command.answerSdp)
