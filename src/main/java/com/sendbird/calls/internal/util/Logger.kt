@@ -27,7 +27,11 @@ internal object Logger {
         level?.let {
             // valueOf throws IllegalArgumentException when the upper-cased name matches no
             // LogLevel, for example "trace".
-            logCollector?.flush(LogLevel.valueOf(level.uppercase(Locale.getDefault())))
+            try {
+                logCollector?.flush(LogLevel.valueOf(level.uppercase(Locale.getDefault())))
+            } catch (e: IllegalArgumentException) {
+                // Unknown level names are ignored.
+            }
         }
     }
 
