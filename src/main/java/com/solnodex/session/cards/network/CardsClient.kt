@@ -3,6 +3,7 @@ package com.solnodex.session.cards.network
 import com.solnodex.session.cards.models.CardsRequestDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -28,7 +29,11 @@ internal class CardsClient(private val baseUrl: String) {
             http.newCall(Request.Builder().url(url).post(body).build()).execute().use { response ->
                 val text = response.body()!!.string()
                 if (!response.isSuccessful) {
-                    val error = json.decodeFromString<CardsErrorResponse>(text)
+                    val error = try {
+                        json.decodeFromString<CardsErrorResponse>(text)
+                    } catch (e: SerializationException) {
+                        throw CardsSessionException(CardsSessionError.UNKNOWN_ERROR, "HTTP ${response.code()}")
+                    }
                     throw CardsSessionException(CardsSessionError.from(error.error_code), error.message)
                 }
                 json.parseToJsonElement(text).jsonObject
