@@ -17,10 +17,10 @@ internal fun RuntimePermissionsHandler(
             onResult(it.entries)
         }
     )
-    // A new array is built on every recomposition, and arrays compare by identity, so the effect
-    // key changes each time and may relaunch the request.
-    val permissionsArray = permissionsList.map { it.permission }.toTypedArray()
-    LaunchedEffect(permissionsArray) {
+    // The effect is keyed on the list, which compares by content, so recomposing with the same
+    // permissions does not relaunch the request.
+    LaunchedEffect(permissionsList) {
+        val permissionsArray = permissionsList.map { it.permission }.toTypedArray()
         // Launching with an empty array is skipped, so onResult is not called when no permissions
         // are requested.
         if (permissionsArray.isNotEmpty()) {
