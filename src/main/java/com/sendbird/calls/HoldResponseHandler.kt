@@ -15,10 +15,11 @@ internal class HoldResponseHandler(
 ) : (Command?, SendBirdException?) -> Unit by { it, e ->
     if (e == null && it is HoldResponse) {
         impl.wasHoldCommandRelayed = it.isRelayed
-        // A relayed hold adds the local user to the call's own holder collection
+        // A relayed hold adds the local user to a copy of the call's holder collection, which
+        // onHoldEvent still reads as the state before the hold
         val holdedBy =
             if (it.isRelayed) {
-                impl.holdedBy.apply {
+                impl.holdedBy.toMutableSet().apply {
                     addIfNotNull(impl.localUser?.userId)
                 }
             } else {
