@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.CaptureVideoViewHandler
 internal class CaptureVideoViewError1800600(
     private val handler: CaptureVideoViewHandler?
 ) : () -> Unit by {
-    handler?.onCaptured(null, SendBirdException.getSendBirdException(1800600))
+    handler?.onCaptured(null, SendBirdException.getSendBirdException(SendBirdError.ERR_CAPTURE_NOT_ALLOWED_ON_AUDIO_CALL))
 }

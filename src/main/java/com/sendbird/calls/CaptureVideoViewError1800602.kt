@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.CaptureVideoViewHandler
 internal class CaptureVideoViewError1800602(
     private val handler: CaptureVideoViewHandler?
 ) : () -> Unit by {
-    handler?.onCaptured(null, SendBirdException.getSendBirdException(1800602))
+    handler?.onCaptured(null, SendBirdException.getSendBirdException(SendBirdError.ERR_VIDEO_CALL_NOT_CONNECTED_YET))
 }

@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.CaptureVideoViewHandler
 internal class CaptureVideoViewError1800631(
     private val handler: CaptureVideoViewHandler?
 ) : () -> Unit by {
-    handler?.onCaptured(null, SendBirdException.getSendBirdException(1800631))
+    handler?.onCaptured(null, SendBirdException.getSendBirdException(SendBirdError.ERR_MEDIA_STREAM_NOT_ALLOWED_ON_HOLD))
 }

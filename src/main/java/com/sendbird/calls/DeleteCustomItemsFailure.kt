@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.CustomItemsHandler
 internal class DeleteCustomItemsFailure(
     private val handler: CustomItemsHandler?
 ) : () -> Unit by {
-    handler?.onResult(null, null, SendBirdException.getSendBirdException(1800208))
+    handler?.onResult(null, null, SendBirdException.getSendBirdException(SendBirdError.ERR_MALFORMED_DATA))
 }

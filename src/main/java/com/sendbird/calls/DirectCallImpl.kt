@@ -689,7 +689,7 @@ internal class DirectCallImpl private constructor(
         SendBirdCall.runOnUIThread {
             val result = activePeerConnectionClient?.selectAudioDevice(audioDevice) ?: false
             Logger.v("${tag()}selectAudioDevice result $result")
-            val e = if (result) null else SendBirdException.getSendBirdException(1800402)
+            val e = if (result) null else SendBirdException.getSendBirdException(SendBirdError.ERR_CHANGING_AUDIO_DEVICE)
             SendBirdCall.runOnThreadOption { handler?.onResult(e) }
         }
     }
@@ -1524,15 +1524,15 @@ internal class DirectCallImpl private constructor(
         Logger.v("${tag()}startScreenShare(intent: $mediaProjectionPermissionResultData)")
         when {
             !isVideoCall -> {
-                val e = SendBirdException.getSendBirdException(1800620)
+                val e = SendBirdException.getSendBirdException(SendBirdError.ERR_SCREEN_SHARE_RESTRICTED_FROM_AUDIO_CALL)
                 SendBirdCall.runOnThreadOption { handler?.onResult(e) }
             }
             isLocalScreenShareEnabled -> {
-                val e = SendBirdException.getSendBirdException(1800622)
+                val e = SendBirdException.getSendBirdException(SendBirdError.ERR_SCREEN_SHARE_ALREADY_IN_PROGRESS)
                 SendBirdCall.runOnThreadOption { handler?.onResult(e) }
             }
             isOnHold -> {
-                val e = SendBirdException.getSendBirdException(1800631)
+                val e = SendBirdException.getSendBirdException(SendBirdError.ERR_MEDIA_STREAM_NOT_ALLOWED_ON_HOLD)
                 SendBirdCall.runOnThreadOption { handler?.onResult(e) }
             }
             else -> {
@@ -1545,7 +1545,7 @@ internal class DirectCallImpl private constructor(
                         SendBirdCall.runOnThreadOption { handler?.onResult(e) }
                     }
                 } else {
-                    val e = SendBirdException.getSendBirdException(1800610)
+                    val e = SendBirdException.getSendBirdException(SendBirdError.ERR_CALL_NOT_CONNECTED_YET)
                     SendBirdCall.runOnThreadOption { handler?.onResult(e) }
                 }
             }
@@ -1556,11 +1556,11 @@ internal class DirectCallImpl private constructor(
         Logger.v("${tag()}stopScreenShare()")
         when {
             !isVideoCall -> {
-                val e = SendBirdException.getSendBirdException(1800620)
+                val e = SendBirdException.getSendBirdException(SendBirdError.ERR_SCREEN_SHARE_RESTRICTED_FROM_AUDIO_CALL)
                 SendBirdCall.runOnThreadOption { handler?.onResult(e) }
             }
             !isLocalScreenShareEnabled -> {
-                val e = SendBirdException.getSendBirdException(1800623)
+                val e = SendBirdException.getSendBirdException(SendBirdError.ERR_NO_SCREEN_SHARE_EXISTS)
                 SendBirdCall.runOnThreadOption { handler?.onResult(e) }
             }
             else -> {
@@ -1570,7 +1570,7 @@ internal class DirectCallImpl private constructor(
                     setLocalScreenShareEnabled(false)
                     SendBirdCall.runOnThreadOption { handler?.onResult(null) }
                 } else {
-                    val e = SendBirdException.getSendBirdException(1800610)
+                    val e = SendBirdException.getSendBirdException(SendBirdError.ERR_CALL_NOT_CONNECTED_YET)
                     SendBirdCall.runOnThreadOption { handler?.onResult(e) }
                 }
             }

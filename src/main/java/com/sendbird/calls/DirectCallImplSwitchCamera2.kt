@@ -9,6 +9,6 @@ internal class DirectCallImplSwitchCamera2(
     private val handler: CompletionHandler?
 ) : () -> Unit {
     override fun invoke() {
-        handler?.onResult(SendBirdException.getSendBirdException(1800401))
+        handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_CAMERA_SWITCH))
     }
 }

@@ -9,6 +9,6 @@ internal class DirectCallImplUnhold1(
     private val handler: CompletionHandler?
 ) : () -> Unit {
     override fun invoke() {
-        handler?.onResult(SendBirdException.getSendBirdException(1800802))
+        handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_CALL_NOT_PUT_ON_HOLD_BY_LOCAL_USER))
     }
 }

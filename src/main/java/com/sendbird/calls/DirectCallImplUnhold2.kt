@@ -9,6 +9,6 @@ internal class DirectCallImplUnhold2(
     private val handler: CompletionHandler?
 ) : () -> Unit {
     override fun invoke() {
-        handler?.onResult(SendBirdException.getSendBirdException(1800803))
+        handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_ANOTHER_CALL_IN_PROGRESS))
     }
 }

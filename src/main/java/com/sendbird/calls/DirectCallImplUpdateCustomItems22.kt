@@ -12,7 +12,7 @@ internal class DirectCallImplUpdateCustomItems22(
         handler?.onResult(
             null,
             null,
-            SendBirdException.getSendBirdException(1800208)
+            SendBirdException.getSendBirdException(SendBirdError.ERR_MALFORMED_DATA)
         )
     }
 }

@@ -80,7 +80,7 @@ class DirectCallLogListQuery private constructor(
         // error 1800206 and sends nothing.
         if (!isLoadingFlag.compareAndSet(false, true)) {
             runOnThreadOption {
-                handler?.onResult(null, SendBirdException.getSendBirdException(1800206))
+                handler?.onResult(null, SendBirdException.getSendBirdException(SendBirdError.ERR_QUERY_IN_PROGRESS))
             }
             return
         }
@@ -91,7 +91,7 @@ class DirectCallLogListQuery private constructor(
             // fail as already loading.
             isLoadingFlag.set(false)
             runOnThreadOption {
-                handler?.onResult(null, SendBirdException.getSendBirdException(1800303))
+                handler?.onResult(null, SendBirdException.getSendBirdException(SendBirdError.USER_NOT_AUTHENTICATED))
             }
             return
         }
@@ -123,7 +123,7 @@ class DirectCallLogListQuery private constructor(
                 // An unexpected response type leaves the cursor unchanged and reports error
                 // 1800205.
                 runOnThreadOption {
-                    handler?.onResult(null, SendBirdException.getSendBirdException(1800205))
+                    handler?.onResult(null, SendBirdException.getSendBirdException(SendBirdError.ERR_WRONG_RESPONSE))
                 }
             }
         }

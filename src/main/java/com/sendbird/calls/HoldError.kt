@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.CompletionHandler
 internal class HoldError(
     private val handler: CompletionHandler?
 ) : () -> Unit by {
-    handler?.onResult(SendBirdException.getSendBirdException(1800801))
+    handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_CALL_ALREADY_ON_HOLD))
 }

@@ -37,7 +37,7 @@ public class RoomListQuery private constructor(
             return
         } else if (!_isLoading.compareAndSet(false, true)) {
             SendBirdCall.runOnThreadOption {
-                handler?.onResult(emptyList(), SendBirdException.getSendBirdException(1800206))
+                handler?.onResult(emptyList(), SendBirdException.getSendBirdException(SendBirdError.ERR_QUERY_IN_PROGRESS))
             }
             return
         }
@@ -65,7 +65,7 @@ public class RoomListQuery private constructor(
                 }
             } else {
                 SendBirdCall.runOnThreadOption {
-                    handler?.onResult(emptyList(), SendBirdException.getSendBirdException(1800205))
+                    handler?.onResult(emptyList(), SendBirdException.getSendBirdException(SendBirdError.ERR_WRONG_RESPONSE))
                 }
             }
         }

@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.RecordingStartedHandler
 internal class StartRecordingError1800610(
     private val handler: RecordingStartedHandler?
 ) : () -> Unit by {
-    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(1800610))
+    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(SendBirdError.ERR_CALL_NOT_CONNECTED_YET))
 }

@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.RecordingStartedHandler
 internal class StartRecordingError1800611(
     private val handler: RecordingStartedHandler?
 ) : () -> Unit by {
-    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(1800611))
+    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(SendBirdError.ERR_WRONG_RECORDING_TYPE_FOR_AUDIO_CALL))
 }

@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.RecordingStartedHandler
 internal class StartRecordingError1800612(
     private val handler: RecordingStartedHandler?
 ) : () -> Unit by {
-    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(1800612))
+    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(SendBirdError.ERR_RECORDING_ALREADY_IN_PROGRESS))
 }

@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.RecordingStartedHandler
 internal class StartRecordingError1800614(
     private val handler: RecordingStartedHandler?
 ) : () -> Unit by {
-    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(1800614))
+    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(SendBirdError.ERR_FAILED_TO_START_RECORDING))
 }

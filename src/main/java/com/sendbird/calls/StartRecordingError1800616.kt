@@ -8,5 +8,5 @@ import com.sendbird.calls.handler.RecordingStartedHandler
 internal class StartRecordingError1800616(
     private val handler: RecordingStartedHandler?
 ) : () -> Unit by {
-    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(1800616))
+    handler?.onRecordingStarted(null, SendBirdException.getSendBirdException(SendBirdError.ERR_NOT_SUPPORTED_OS_VERSION_FOR_RECORDING))
 }

@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.DialHandler
 
@@ -8,6 +9,6 @@ internal class DialFailure(
 ) : Function0<Unit> {
     override fun invoke() {
         // Reports no call and always the fixed code 1800101.
-        handler?.onResult(null, SendBirdException.getSendBirdException(1800101))
+        handler?.onResult(null, SendBirdException.getSendBirdException(SendBirdError.MY_USER_ID_NOT_ALLOWED))
     }
 }

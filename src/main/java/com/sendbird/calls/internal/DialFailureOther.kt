@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.DialHandler
 
@@ -8,6 +9,6 @@ internal class DialFailureOther(
 ) : Function0<Unit> {
     override fun invoke() {
         // Same shape as DialFailure, but reports the fixed code 1800303.
-        handler?.onResult(null, SendBirdException.getSendBirdException(1800303))
+        handler?.onResult(null, SendBirdException.getSendBirdException(SendBirdError.USER_NOT_AUTHENTICATED))
     }
 }

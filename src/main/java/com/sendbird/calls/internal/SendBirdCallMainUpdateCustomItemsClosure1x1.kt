@@ -1,6 +1,7 @@
 package com.sendbird.calls.internal
 
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CustomItemsHandler
 import com.sendbird.calls.internal.command.Command
@@ -22,7 +23,7 @@ internal class SendBirdCallMainUpdateCustomItemsClosure1x1(
             // Any other response type, including null, reports error 1800208 with null items and
             // keys, discarding the incoming exception.
             SendBirdCall.runOnThreadOption {
-                handler?.onResult(null, null, SendBirdException.getSendBirdException(1800208))
+                handler?.onResult(null, null, SendBirdException.getSendBirdException(SendBirdError.ERR_MALFORMED_DATA))
             }
         }
     }

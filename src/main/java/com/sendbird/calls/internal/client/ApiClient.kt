@@ -2,6 +2,7 @@ package com.sendbird.calls.internal.client
 
 import android.os.Build
 import android.util.Log
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.internal.command.ApiRequest
 import com.sendbird.calls.internal.command.ApiResponse
@@ -82,7 +83,7 @@ class ApiClient(private val baseUrl: String, internal val clientId: String) {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.e("[ApiClient] onFailure(). request = $request isCanceled = ${call.isCanceled()}, ${Log.getStackTraceString(e)}")
                 if (!call.isCanceled()) {
-                    callback?.invoke(null, SendBirdException.getSendBirdExceptionWithMessage(1800200, e.message))
+                    callback?.invoke(null, SendBirdException.getSendBirdExceptionWithMessage(SendBirdError.ERR_REQUEST_FAILED, e.message))
                 }
             }
 
@@ -109,7 +110,7 @@ class ApiClient(private val baseUrl: String, internal val clientId: String) {
      */
     private fun parseResponse(response: Response): String {
         // A missing body gets the same code, 1800200, as a transport failure in onFailure.
-        if (response.body() == null) throw SendBirdException.getSendBirdExceptionWithMessage(1800200, "Response is null")
+        if (response.body() == null) throw SendBirdException.getSendBirdExceptionWithMessage(SendBirdError.ERR_REQUEST_FAILED, "Response is null")
 
         try {
             // string() consumes and closes the body, so it can be read only once.
@@ -118,7 +119,7 @@ class ApiClient(private val baseUrl: String, internal val clientId: String) {
             return responseJson
         } catch (e: Exception) {
             Logger.e("[ApiClient] Failed to get Response's body. ${e.message}")
-            throw SendBirdException.getSendBirdExceptionWithMessage(1800200, e.message)
+            throw SendBirdException.getSendBirdExceptionWithMessage(SendBirdError.ERR_REQUEST_FAILED, e.message)
         }
     }
 
@@ -150,7 +151,7 @@ class ApiClient(private val baseUrl: String, internal val clientId: String) {
             request.header("SBCall-Session-Token", sessionToken)
         } else if (command.isSessionTokenRequired) {
             Logger.e("[ApiClient] sessionToken is null.")
-            handler?.invoke(null, SendBirdException.getSendBirdException(1800303))
+            handler?.invoke(null, SendBirdException.getSendBirdException(SendBirdError.USER_NOT_AUTHENTICATED))
             return
         }
         // The short-lived token is sent alongside the session token; the two do not replace each
@@ -204,12 +205,12 @@ class ApiClient(private val baseUrl: String, internal val clientId: String) {
                 } else {
                     // Parse and type failures use 1800205, kept apart from the transport and body
                     // failures that use 1800200.
-                    handler?.invoke(null, SendBirdException.getSendBirdExceptionWithMessage(1800205,
+                    handler?.invoke(null, SendBirdException.getSendBirdExceptionWithMessage(SendBirdError.ERR_WRONG_RESPONSE,
                             "Parsed command ${response.javaClass.simpleName} is not a ApiResponse."))
                 }
             } else {
                 Logger.e("[ApiClient] Failed to parse response into Command. request : $command.")
-                handler?.invoke(null, SendBirdException.getSendBirdExceptionWithMessage(1800205,
+                handler?.invoke(null, SendBirdException.getSendBirdExceptionWithMessage(SendBirdError.ERR_WRONG_RESPONSE,
                         "Failed to parse response"))
             }
         }

@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal.client
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.internal.command.ApiRequest
 import com.sendbird.calls.internal.command.Command
@@ -59,7 +60,7 @@ internal class CommandRouter : CommandSender, WebSocketClient.WebSocketEventList
 
     private fun sendOverWebSocket(request: WebSocketRequest, callback: ((Command?, SendBirdException?) -> Unit)?) {
         if (webSocketClient.sessionToken == null) {
-            callback?.invoke(null, SendBirdException.getSendBirdException(1800303))
+            callback?.invoke(null, SendBirdException.getSendBirdException(SendBirdError.USER_NOT_AUTHENTICATED))
             return
         }
         connectWebSocket {
@@ -68,7 +69,7 @@ internal class CommandRouter : CommandSender, WebSocketClient.WebSocketEventList
                 pendingAcks[request.requestId] = onAck
                 ackTimer.schedule(object : TimerTask() {
                     override fun run() {
-                        pendingAcks.remove(request.requestId)?.invoke(null, SendBirdException.getSendBirdException(1800203))
+                        pendingAcks.remove(request.requestId)?.invoke(null, SendBirdException.getSendBirdException(SendBirdError.ERR_NO_RESPONSE_DUE_TO_TIMEOUT))
                     }
                 }, ACK_TIMEOUT_MS)
             }
@@ -161,7 +162,7 @@ internal class CommandRouter : CommandSender, WebSocketClient.WebSocketEventList
         apiClient.sessionToken = ""
         webSocketClient.sessionToken = null
         pendingAcks.keys.toList().forEach { requestId ->
-            pendingAcks.remove(requestId)?.invoke(null, SendBirdException.getSendBirdException(1800204))
+            pendingAcks.remove(requestId)?.invoke(null, SendBirdException.getSendBirdException(SendBirdError.ERR_REQUEST_FAILED_DUE_TO_WEBSOCKET_CONNECTION_LOST))
         }
     }
 

@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.os.Build
 import android.text.TextUtils
 import android.util.AndroidException
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.VideoDevice
 import com.sendbird.calls.internal.util.Logger
@@ -212,10 +213,10 @@ internal class CameraManager constructor(private val context: Context) {
         // Without a capturer, a target device, or any devices, the switch fails right away and no
         // callback from the capturer follows.
         if (cameraVideoCapturer == null || videoDevice == null || _videoDevices.size == 0) {
-            handler?.invoke(SendBirdException.getSendBirdException(1800401))
+            handler?.invoke(SendBirdException.getSendBirdException(SendBirdError.ERR_CAMERA_SWITCH))
             return
         } else if (isSwitchingCamera.get()) {
-            handler?.invoke(SendBirdException.getSendBirdException(1800400))
+            handler?.invoke(SendBirdException.getSendBirdException(SendBirdError.CAMERA_ALREADY_SWITCHING))
             return
         }
 
@@ -230,7 +231,7 @@ internal class CameraManager constructor(private val context: Context) {
             override fun onCameraSwitchError(s: String) {
                 Logger.e("[CameraManager] onCameraSwitchError() => $s")
                 isSwitchingCamera.set(false)
-                handler?.invoke(SendBirdException.getSendBirdException(1800401))
+                handler?.invoke(SendBirdException.getSendBirdException(SendBirdError.ERR_CAMERA_SWITCH))
             }
         }
 

@@ -2,6 +2,7 @@ package com.sendbird.calls.internal.pc
 
 import android.media.projection.MediaProjection
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.SendBirdVideoView
 import com.sendbird.calls.handler.CaptureVideoViewHandler
@@ -12,7 +13,7 @@ import org.webrtc.EglRenderer
 /** No view shows the asked side's video: nothing to capture. */
 internal class CaptureVideoViewFallback(private val handler: CaptureVideoViewHandler?) : () -> Unit {
     override fun invoke() {
-        handler?.onCaptured(null, SendBirdException.getSendBirdException(1800601))
+        handler?.onCaptured(null, SendBirdException.getSendBirdException(SendBirdError.ERR_VIDEO_VIEW_NOT_READY))
     }
 }
 
@@ -24,7 +25,7 @@ internal class CaptureVideoViewTask(
 ) : TimerTask() {
     override fun run() {
         view.removeFrameListener(frameListener)
-        SendBirdCall.runOnThreadOption { handler?.onCaptured(null, SendBirdException.getSendBirdException(1800603)) }
+        SendBirdCall.runOnThreadOption { handler?.onCaptured(null, SendBirdException.getSendBirdException(SendBirdError.FAILED_TO_GET_IMAGE_FROM_THE_MEDIA_STREAM)) }
     }
 }
 

@@ -3,6 +3,7 @@ package com.sendbird.calls.internal.pc
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.internal.util.Logger
 import java.nio.ByteBuffer
@@ -117,7 +118,7 @@ internal class MediaEncoder private constructor(private val type: Type, private 
             codec.start()
             MediaEncoder(type, codec)
         } catch (e: Exception) {
-            throw SendBirdException.getSendBirdExceptionWithMessage(1800614, "No $type encoder: ${e.message}")
+            throw SendBirdException.getSendBirdExceptionWithMessage(SendBirdError.ERR_FAILED_TO_START_RECORDING, "No $type encoder: ${e.message}")
         }
 
         /** AAC at 48 kHz, mono, as WebRTC records the microphone. */

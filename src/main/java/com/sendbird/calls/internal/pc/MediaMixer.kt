@@ -3,6 +3,7 @@ package com.sendbird.calls.internal.pc
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.internal.util.Logger
 import java.io.IOException
@@ -19,7 +20,7 @@ internal class MediaMixer @Throws(SendBirdException::class) constructor(
     private val muxer = try {
         MediaMuxer(filePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
     } catch (e: IOException) {
-        throw SendBirdException.getSendBirdExceptionWithMessage(1800613, e.message)
+        throw SendBirdException.getSendBirdExceptionWithMessage(SendBirdError.ERR_FAILED_TO_OPEN_FILE, e.message)
     }
     private val trackCount = encoders.filterNotNull().onEach { it.mixer = this }.size
     private var addedTracks = 0

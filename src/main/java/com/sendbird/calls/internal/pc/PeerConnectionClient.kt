@@ -8,6 +8,7 @@ import com.sendbird.calls.AudioDevice
 import com.sendbird.calls.CallOptions
 import com.sendbird.calls.RecordingOptions
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.SendBirdVideoView
 import com.sendbird.calls.StopAudioManagerAction
@@ -452,7 +453,7 @@ internal open class PeerConnectionClient constructor(
             cameraManager.invalidateCapturer()
             null
         } else {
-            SendBirdException.getSendBirdException(1800620)
+            SendBirdException.getSendBirdException(SendBirdError.ERR_SCREEN_SHARE_RESTRICTED_FROM_AUDIO_CALL)
         }
         completionHandler?.onResult(e)
     }
@@ -517,7 +518,7 @@ internal open class PeerConnectionClient constructor(
 
     fun switchCamera(completionHandler: CompletionHandler?) {
         if (!peerConnection.isVideoCall) {
-            completionHandler?.onResult(SendBirdException.getSendBirdException(1800401))
+            completionHandler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_CAMERA_SWITCH))
             return
         }
         cameraManager.switchCamera { exception ->
@@ -528,7 +529,7 @@ internal open class PeerConnectionClient constructor(
 
     fun switchCamera(videoDevice: VideoDevice?, completionHandler: CompletionHandler?) {
         if (!peerConnection.isVideoCall) {
-            completionHandler?.onResult(SendBirdException.getSendBirdException(1800401))
+            completionHandler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_CAMERA_SWITCH))
             return
         }
         cameraManager.switchCamera(videoDevice) { exception ->

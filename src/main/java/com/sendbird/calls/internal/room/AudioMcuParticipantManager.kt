@@ -4,6 +4,7 @@ import com.sendbird.calls.AudioDevice
 import com.sendbird.calls.LocalParticipant
 import com.sendbird.calls.RemoteParticipant
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.SendBirdVideoView
 import com.sendbird.calls.handler.CompletionHandler
@@ -35,7 +36,7 @@ internal class AudioMcuParticipantManager(
         Logger.i("[$TAG] switchCamera(participantId: $participantId)")
         // Audio-only rooms have no camera; always report an error.
         SendBirdCall.runOnThreadOption {
-            handler?.onResult(SendBirdException.getSendBirdException(1800401))
+            handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_CAMERA_SWITCH))
         }
     }
 
@@ -77,7 +78,7 @@ internal class AudioMcuParticipantManager(
             val result = endpoint?.peerConnectionClient?.selectAudioDevice(audioDevice) ?: false
             // A failed or impossible selection, including a missing endpoint, reports error
             // 1800402.
-            val exception = if (result) null else SendBirdException.getSendBirdException(1800402)
+            val exception = if (result) null else SendBirdException.getSendBirdException(SendBirdError.ERR_CHANGING_AUDIO_DEVICE)
             SendBirdCall.runOnThreadOption {
                 handler?.onResult(exception)
             }

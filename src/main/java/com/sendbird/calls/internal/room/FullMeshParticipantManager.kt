@@ -6,6 +6,7 @@ import com.sendbird.calls.LocalParticipant
 import com.sendbird.calls.ParticipantState
 import com.sendbird.calls.RemoteParticipant
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.SendBirdVideoView
 import com.sendbird.calls.handler.CompletionHandler
@@ -237,7 +238,7 @@ internal class FullMeshParticipantManager(roomContext: RoomContext, listener: Pa
             // A missing send endpoint is reported the same way as a failed device selection: the
             // handler gets the same exception.
             val e = if (result) null else SendBirdException.getSendBirdException(
-                1800402
+                SendBirdError.ERR_CHANGING_AUDIO_DEVICE
             )
             SendBirdCall.runOnThreadOption(FullMeshParticipantManagerSelectAudioDeviceClosure1x1(handler, e))
         }

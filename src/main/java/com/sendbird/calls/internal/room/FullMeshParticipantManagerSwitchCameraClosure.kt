@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal.room
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CompletionHandler
 
@@ -9,6 +10,6 @@ internal class FullMeshParticipantManagerSwitchCameraClosure(
     override fun invoke() {
         // Always reports a failure with this fixed error code; a null handler means nothing is
         // reported.
-        handler?.onResult(SendBirdException.getSendBirdException(1800401))
+        handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_CAMERA_SWITCH))
     }
 }

@@ -10,6 +10,7 @@ import com.sendbird.calls.RoomListener
 import com.sendbird.calls.RoomState
 import com.sendbird.calls.RoomType
 import com.sendbird.calls.SendBirdCall
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CompletionHandler
 import com.sendbird.calls.handler.CustomItemsHandler
@@ -219,7 +220,7 @@ internal class RoomImpl internal constructor(
         // Exiting without a local participant, because the room was never entered or already left,
         // fails by throwing instead of using a handler.
         val localParticipant = participantCollection.localParticipant ?: run {
-            val error = SendBirdException.getSendBirdException(1800702)
+            val error = SendBirdException.getSendBirdException(SendBirdError.ERR_PARTICIPANT_NOT_IN_ROOM)
             Logger.e("[$tag] exit() failed. $error")
             throw error
         }
@@ -472,7 +473,7 @@ internal class RoomImpl internal constructor(
             participantCollection.localParticipant = null
             stopAliveTimer()
             if (byPushEvent) {
-                dispatchErrorEvent(SendBirdException.getSendBirdException(1800706), participant)
+                dispatchErrorEvent(SendBirdException.getSendBirdException(SendBirdError.ERR_LOCAL_PARTICIPANT_LOST_CONNECTION), participant)
             }
         }
     }

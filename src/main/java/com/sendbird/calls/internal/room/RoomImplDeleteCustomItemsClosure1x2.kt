@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal.room
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CustomItemsHandler
 
@@ -10,6 +11,6 @@ internal class RoomImplDeleteCustomItemsClosure1x2(
     private val handler: CustomItemsHandler?
 ) : () -> Unit {
     override fun invoke() {
-        handler?.onResult(null, null, SendBirdException.getSendBirdException(1800208))
+        handler?.onResult(null, null, SendBirdException.getSendBirdException(SendBirdError.ERR_MALFORMED_DATA))
     }
 }

@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal.room
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CompletionHandler
 
@@ -10,6 +11,6 @@ internal class RoomImplEnterClosure(
     private val handler: CompletionHandler?
 ) : () -> Unit {
     override fun invoke() {
-        handler?.onResult(SendBirdException.getSendBirdException(1800701))
+        handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_ENTERING_ROOM_STILL_IN_PROGRESS))
     }
 }

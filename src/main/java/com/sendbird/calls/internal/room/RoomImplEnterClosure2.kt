@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal.room
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.CompletionHandler
 
@@ -10,6 +11,6 @@ internal class RoomImplEnterClosure2(
     private val handler: CompletionHandler?
 ) : () -> Unit {
     override fun invoke() {
-        handler?.onResult(SendBirdException.getSendBirdException(1800700))
+        handler?.onResult(SendBirdException.getSendBirdException(SendBirdError.ERR_PARTICIPANT_ALREADY_IN_ROOM))
     }
 }

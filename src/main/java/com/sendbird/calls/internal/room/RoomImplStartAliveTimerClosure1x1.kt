@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal.room
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.internal.command.Command
 import java.util.concurrent.atomic.AtomicReference
@@ -15,9 +16,9 @@ internal class RoomImplStartAliveTimerClosure1x1(
         if (e != null) {
             retryCounter.set((retryCounter.get() ?: 0) + 1)
             // 1400126 means the room is gone, so it is torn down as deleted rather than exited.
-            if (e.code == 1400126) {
+            if (e.code == SendBirdError.ERR_INVALID_ROOM) {
                 room.onRoomDeleted()
-            } else if ((e.code == 1400121) || (retryCounter.get() ?: 0) >= 8) {
+            } else if ((e.code == SendBirdError.ERR_INVALID_PARTICIPANT_ID) || (retryCounter.get() ?: 0) >= 8) {
                 room.onLocalParticipantExited(true)
             } else {
                 // keep the timer running and retry on the next tick

@@ -1,5 +1,6 @@
 package com.sendbird.calls.internal.state
 
+import com.sendbird.calls.SendBirdError
 import com.sendbird.calls.SendBirdException
 import com.sendbird.calls.handler.DialHandler
 import com.sendbird.calls.internal.command.directcall.CancelRequest
@@ -13,7 +14,7 @@ internal class DirectCallAbortedState(
     override fun onCreate(context: DirectCallStateManager) {
         // Fails any pending dial result as soon as this state starts. The server acknowledgement
         // can still arrive later and is handled below.
-        dialHandler?.onResult(null, SendBirdException.getSendBirdException(1800100))
+        dialHandler?.onResult(null, SendBirdException.getSendBirdException(SendBirdError.DIAL_CANCELED))
     }
 
     override fun onDestroy(context: DirectCallStateManager) {
