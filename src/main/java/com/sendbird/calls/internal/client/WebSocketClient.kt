@@ -274,13 +274,13 @@ internal class WebSocketClient(
 
     companion object {
         private const val NORMAL_CLOSURE_STATUS = 1000
-        private const val PING_INTERVAL = 5000.toLong()
-        private const val RECONNECTION_BACK_OFF_PERIOD = 1000.toLong()
+        private const val PING_INTERVAL = 5000L
+        private const val RECONNECTION_BACK_OFF_PERIOD = 1000L
         /**
          * The alive period is 600000 ms (1000 * 60 * 10) under tests and 5000 ms otherwise; it
          * serves as both the first delay and the repeat interval.
          */
         private val INTERNAL_ALIVE_TIMER_DELAY =
-            if (BuildConfig.isRunningOnTest.get()) 1000 * 60 * 10.toLong() else 5000.toLong()
+            if (BuildConfig.isRunningOnTest.get()) 1000 * 60 * 10L else 5000L
     }
 }
