@@ -103,12 +103,17 @@ internal class CommandRouter : CommandSender, WebSocketClient.WebSocketEventList
 
     override fun onOpened() {
         Logger.v("[CommandRouter] onOpened()")
-        waitingForSocket.toList().also { waitingForSocket.removeAll(it) }.forEach { it() }
+        runWaitingForSocket()
         eventReceiver.dispatchInternalCommand(WebSocketConnectedCommand)
     }
 
     override fun onClosed() {
         Logger.v("[CommandRouter] onClosed()")
+        runWaitingForSocket()
+    }
+
+    /** Runs and forgets the callbacks queued until the socket opened or closed. */
+    private fun runWaitingForSocket() {
         waitingForSocket.toList().also { waitingForSocket.removeAll(it) }.forEach { it() }
     }
 
