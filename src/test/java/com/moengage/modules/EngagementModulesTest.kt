@@ -69,8 +69,8 @@ class EngagementModulesTest : EngagementTestBase() {
         val listener = AppBackgroundListenerInternal { backgrounds.incrementAndGet() }
         LifecycleManager.addBackgroundListener(listener)
         activity.recreate()
-        assertEquals(0, backgrounds.get())
         LifecycleManager.removeBackgroundListener(listener)
+        assertEquals(0, backgrounds.get())
     }
 
     @Test
