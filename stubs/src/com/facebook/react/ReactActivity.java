@@ -1,5 +1,6 @@
 // Stand-in for React Native's ReactActivity: the JS engine can't run here, so the activity asks
-// the application's host to create the native modules and start the component that getMainComponentName() names.
+// the application's host to create the native modules and start the component that
+// getMainComponentName() names.
 package com.facebook.react;
 
 import android.app.Activity;
