@@ -3,6 +3,8 @@ package com.sendbird.calls
 import android.Manifest
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.util.Size
 import com.obviren.travelioapp.IncomingCallActivity
 import com.sendbird.calls.handler.DirectCallListener
@@ -15,11 +17,13 @@ import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.webrtc.PeerConnection
@@ -127,6 +131,18 @@ class DirectCallTest : CallsTestBase() {
         assertFalse(callee.first.isRemoteVideoEnabled)
         caller.first.startVideo()
         waitFor { "remote video true" in callee.second.heard }
+    }
+
+    @Test
+    fun aBluetoothHeadsetThatConnectsDuringACallTakesTheAudioUntilItGoes() {
+        val (caller, _) = connect(device("ayu"), device("budi"))
+        val audio = shadowOf(app.getSystemService(AudioManager::class.java))
+        val headset = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()
+        audio.addOutputDevice(headset, true)
+        waitFor { caller.first.currentAudioDevice == AudioDevice.BLUETOOTH }
+        audio.removeOutputDevice(headset, true)
+        waitFor { AudioDevice.BLUETOOTH !in caller.first.availableAudioDevices }
+        assertNotEquals(AudioDevice.BLUETOOTH, caller.first.currentAudioDevice)
     }
 
     @Test

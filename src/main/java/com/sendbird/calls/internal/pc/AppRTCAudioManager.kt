@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.media.AudioDeviceCallback
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import com.sendbird.calls.AudioDevice
@@ -32,6 +33,12 @@ internal class AppRTCAudioManager private constructor(private val context: Conte
         override fun onReceive(context: Context, intent: Intent) = updateAudioDeviceState()
     }
 
+    /** A Bluetooth headset connecting or going away sends no headset-plug broadcast. */
+    private val deviceCallback = object : AudioDeviceCallback() {
+        override fun onAudioDevicesAdded(addedDevices: Array<out AudioDeviceInfo>) = updateAudioDeviceState()
+        override fun onAudioDevicesRemoved(removedDevices: Array<out AudioDeviceInfo>) = updateAudioDeviceState()
+    }
+
     fun start(audioManagerEvents: AudioManagerEvents) {
         Logger.d("[AppRTCAudioManager] start()")
         events = audioManagerEvents
@@ -39,6 +46,7 @@ internal class AppRTCAudioManager private constructor(private val context: Conte
         savedSpeakerphoneOn = audioManager.isSpeakerphoneOn
         audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
         context.registerReceiver(headsetReceiver, IntentFilter(AudioManager.ACTION_HEADSET_PLUG))
+        audioManager.registerAudioDeviceCallback(deviceCallback, null)
         updateAudioDeviceState()
     }
 
@@ -47,6 +55,9 @@ internal class AppRTCAudioManager private constructor(private val context: Conte
         if (events == null) return
         events = null
         context.unregisterReceiver(headsetReceiver)
+        audioManager.unregisterAudioDeviceCallback(deviceCallback)
+        @Suppress("DEPRECATION")
+        audioManager.stopBluetoothSco()
         audioManager.isSpeakerphoneOn = savedSpeakerphoneOn
         audioManager.mode = savedMode
     }
