@@ -6,14 +6,18 @@ package co.ab180.airbridge.internal.parser
  */
 internal abstract class ParserRule<T : Any>(private val type: Class<T>) {
     fun parse(source: Map<String, Any?>): T {
-        val fields = type.declaredFields.filter { it.isAnnotationPresent(ParsedKey::class.java) }
+        val annotated = type.declaredFields.filter { it.isAnnotationPresent(ParsedKey::class.java) }
+        // Declared fields come in no set order (ART sorts them by name), so the arguments follow the
+        // constructor's parameter names.
+        val constructor = type.declaredConstructors.single { it.parameterCount == annotated.size }
+        val fields = constructor.parameters.map { parameter -> annotated.single { it.name == parameter.name } }
         val args = fields.map { field ->
             val key = field.getAnnotation(ParsedKey::class.java)!!.value
             val value = convert(source[key], field.type)
             require(value != null || !field.type.isPrimitive) { "No value for $key" }
             value
         }
-        return type.getDeclaredConstructor(*fields.map { it.type }.toTypedArray()).newInstance(*args.toTypedArray())
+        return type.cast(constructor.newInstance(*args.toTypedArray()))
     }
 
     private fun convert(value: Any?, target: Class<*>): Any? = when {
