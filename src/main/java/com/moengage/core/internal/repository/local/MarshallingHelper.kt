@@ -47,13 +47,15 @@ internal class MarshallingHelper(private val context: Context, private val sdkIn
         UserAttributeLevel.valueOf(cursor.getString(5))
     )
 
-    /** The campaign row; with storage encryption on, only the security module could store it. */
+    /**
+     * The campaign row; with storage encryption on, only the security module could store it, and
+     * this build has no handler for it, so the payload is never written in plain text.
+     */
     @Throws(CryptographyFailedException::class, SecurityModuleMissingException::class)
     fun contentValuesFromInboxData(entity: InboxEntity): ContentValues {
-        if (sdkInstance.initConfig.storageSecurityConfig.storageEncryptionConfig.isEncryptionEnabled &&
-            !SecurityManager.hasModule()
-        ) {
-            throw SecurityModuleMissingException("Storage encryption needs the security module")
+        if (sdkInstance.initConfig.storageSecurityConfig.storageEncryptionConfig.isEncryptionEnabled) {
+            if (!SecurityManager.hasModule()) throw SecurityModuleMissingException("Storage encryption needs the security module")
+            throw CryptographyFailedException("No encryption handler for the campaign payload")
         }
         return ContentValues().apply {
             put("campaign_id", entity.campaignId)
